@@ -1,0 +1,71 @@
+package tw.org.renmevik.phonereg;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.TextView;
+
+import tw.org.renmevik.phonereg.dataclass.CNews;
+
+//最新消息_
+public class M10_I02_new2List extends Activity {
+
+	private ProgressDialog myDialog;
+	private String hospitalID;
+	private String hospitalName;
+	private String newsType;
+	CNews myNewsList[];     
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.m10_i01_news);
+		Bundle myExtras = getIntent().getExtras();
+		hospitalID=myExtras.getString("hospital");	
+		hospitalName=myExtras.getString("hospitalName");
+		newsType =myExtras.getString("newsType");
+		TextView title = (TextView)findViewById(R.id.txt_m10i01_title);
+		// The title is always news2, whatever newsType holds; newsType is still passed to getNews.
+		title.setText(getResources().getString(R.string.news2));
+		getData();	
+	}
+	
+	private void getData(){
+		
+		myDialog = ProgressDialog.show(this, "", getString(R.string.loading), true);
+		// Created on the main thread, so handleMessage runs there and may touch the dialog and
+		// alert.
+		final Handler handler = new Handler(){
+			@Override
+			public void handleMessage(Message msg){
+				//判斷有沒有錯誤訊息
+				if (!CNews.strErrorID.equals(""))
+				{
+					myDialog.dismiss();
+					AlertDialog.Builder SNote=new AlertDialog.Builder(M10_I02_new2List.this);
+					CCommon.showErrorMessage(getApplicationContext(),  CNews.strErrorID, CNews.strErrMsg, SNote);
+				}
+				else 
+				{
+					myDialog.dismiss();
+
+				}
+			}
+		};
+		
+		Thread td1 = new Thread(){
+			public void run(){
+				// Runs on a worker thread. The message is posted only after getNews returns, so
+				// the handler sees its result.
+				CNews.getNews(hospitalID,newsType);
+				handler.sendEmptyMessage(0);
+			}
+		};
+		td1.start();				
+		
+	}
+
+}

@@ -1,0 +1,4 @@
+package tw.org.renmevik.phonereg.common;
+
+public final class CMyFamily$$ExternalSyntheticBackport0 {
+}

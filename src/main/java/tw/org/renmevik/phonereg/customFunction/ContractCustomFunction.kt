@@ -1,0 +1,28 @@
+package tw.org.renmevik.phonereg.customFunction
+
+import android.os.Bundle
+import android.support.v7.preference.Preference
+import android.support.v7.preference.PreferenceManager
+import android.support.v7.preference.PreferenceScreen
+
+/**
+ * Contract between the preference fragment (IView) and its presenter, which reads the fragment's
+ * arguments and builds the screen it shows.
+ */
+interface ContractCustomFunction {
+
+    interface IView {
+        fun getMyPreferenceScreen(): PreferenceScreen?
+        fun getBundle(): Bundle?
+        fun setView(visibility: Int)
+        fun getPreferenceManager(): PreferenceManager?
+        fun checkPermission(actionId:Int)
+    }
+    interface IPresenter{
+        fun getView()
+        fun getData()
+        fun addPreferences(): PreferenceScreen?
+        fun onPreferenceTreeClick(preference: Preference?): Boolean
+    }
+
+}

@@ -1,0 +1,37 @@
+package tw.org.renmevik.phonereg.dataclass;
+
+import android.content.Context;
+
+import tw.org.renmevik.phonereg.R;
+
+public class MyKey {
+    private static MyKey mInstance = null;
+
+    public String key;
+
+    private MyKey(){ // 생성자 private 처리
+
+    }
+
+    /**
+     * The key is read from resources once and kept for the life of the process.
+     */
+    public static MyKey getInstance(Context context) {
+        if (mInstance == null) {
+            synchronized (MyKey.class) {
+                if (mInstance == null) {
+                    mInstance = new MyKey();
+                    // This nested call finds mInstance already set and returns it, so it goes no
+                    // further; the lock is reentrant.
+                    getInstance(context).key = context.getString(R.string.DB_PASSWORD);
+                } else {
+                    System.out.print("key is exist");
+                }
+            }
+        }else {
+            System.out.print("mInstance is exist");
+        }
+
+        return mInstance;
+    }
+}

@@ -1,0 +1,8 @@
+package tw.org.renmevik.phonereg.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CCommon
+{
+}
