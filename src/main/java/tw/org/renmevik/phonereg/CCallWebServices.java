@@ -58,15 +58,16 @@ import tw.org.renmevik.phonereg.dataclass.CNotificationItem;
 import tw.org.renmevik.phonereg.dataclass.CNotificationList;
 import tw.org.renmevik.phonereg.dataclass.CNotificationRead;
 import tw.org.renmevik.phonereg.dataclass.CODPDate;
-import tw.org.renmevik.phonereg.dataclass.COPDSeq;
-import tw.org.renmevik.phonereg.dataclass.CPersonalRegRecord;
+import tw.org.renmevik.phonereg.M06.BaseClass.COPDSeq;
+import tw.org.renmevik.phonereg.M11.dataclass.CPersonalRegRecord;
 import tw.org.renmevik.phonereg.dataclass.CPhyMeasure;
-import tw.org.renmevik.phonereg.dataclass.CRegisterion;
+import tw.org.renmevik.phonereg.M04_RegQuery.BaseClass.CRegisterion;
 import tw.org.renmevik.phonereg.dataclass.CSHF;
-import tw.org.renmevik.phonereg.dataclass.CSchedule;
-import tw.org.renmevik.phonereg.dataclass.CSchedulePeriod;
+import tw.org.renmevik.phonereg.M03_Reg.BaseClass.CSchedule;
+import tw.org.renmevik.phonereg.M03_Reg.BaseClass.CSchedulePeriod;
 import tw.org.renmevik.phonereg.dataclass.CWS59C;
 import tw.org.renmevik.phonereg.util.LogUtils;
+import tw.org.renmevik.phonereg.common.CMD5;
 
 /**
  * Client for the registration and record services. Each instance method reports its outcome

@@ -32,8 +32,8 @@ import java.util.Vector;
 import tw.org.renmevik.phonereg.M15.M15_I01_Activity;
 import tw.org.renmevik.phonereg.M21.CM21I04_QuickResQry;
 import tw.org.renmevik.phonereg.dataclass.CODPDate;
-import tw.org.renmevik.phonereg.dataclass.CSchedule;
-import tw.org.renmevik.phonereg.dataclass.CSchedulePeriod;
+import tw.org.renmevik.phonereg.M03_Reg.BaseClass.CSchedule;
+import tw.org.renmevik.phonereg.M03_Reg.BaseClass.CSchedulePeriod;
 import tw.org.renmevik.phonereg.util.model.FinishActivity;
 import tw.org.renmevik.phonereg.util.view.DialogHelper;
 

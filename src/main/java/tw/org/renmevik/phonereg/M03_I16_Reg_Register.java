@@ -43,9 +43,9 @@ import java.util.List;
 import simonvt.net.holopicker.OnDialogFragmentListener;
 
 import tw.org.renmevik.phonereg.dataclass.CFirstRegister;
-import tw.org.renmevik.phonereg.dataclass.CSchedule;
+import tw.org.renmevik.phonereg.M03_Reg.BaseClass.CSchedule;
 import tw.org.renmevik.phonereg.dataclass.CTaiwanCity;
-import tw.org.renmevik.phonereg.dataclass.CWS141;
+import tw.org.renmevik.phonereg.M03_Reg.BaseClass.CWS141;
 import tw.org.renmevik.phonereg.util.model.DataBaseHelper;
 import tw.org.renmevik.phonereg.util.model.FamilyTableColumn;
 import tw.org.renmevik.phonereg.util.model.FinishActivity;

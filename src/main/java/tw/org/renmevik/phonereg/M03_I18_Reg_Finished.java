@@ -54,11 +54,11 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import simonvt.net.holopicker.OnDialogFragmentListener;
 
-import tw.org.renmevik.phonereg.M100.HMBCommon.CCommonAPI;
+import tw.org.renmevik.phonereg._common_ys.CCommonAPI;
 import tw.org.renmevik.phonereg.dataclass.CFirstRegister;
 import tw.org.renmevik.phonereg.dataclass.CTaiwanCity;
-import tw.org.renmevik.phonereg.dataclass.CWS142;
-import tw.org.renmevik.phonereg.dataclass.CWS241;
+import tw.org.renmevik.phonereg.M03_Reg.BaseClass.CWS142;
+import tw.org.renmevik.phonereg.M03_Reg.BaseClass.CWS241;
 import tw.org.renmevik.phonereg.dataclass.CWS242;
 import tw.org.renmevik.phonereg.dataclass.MyDB;
 import tw.org.renmevik.phonereg.dataclass.MyKey;

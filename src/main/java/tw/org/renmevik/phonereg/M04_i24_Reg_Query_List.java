@@ -30,7 +30,7 @@ import java.util.Date;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import tw.org.renmevik.phonereg.dataclass.CRegisterion;
+import tw.org.renmevik.phonereg.M04_RegQuery.BaseClass.CRegisterion;
 import tw.org.renmevik.phonereg.dataclass.MyDB;
 import tw.org.renmevik.phonereg.dataclass.MyKey;
 import tw.org.renmevik.phonereg.util.GoogleCalendar;

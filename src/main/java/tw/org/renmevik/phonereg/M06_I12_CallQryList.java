@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import tw.org.renmevik.phonereg.dataclass.COPDSeq;
+import tw.org.renmevik.phonereg.M06.BaseClass.COPDSeq;
 import tw.org.renmevik.phonereg.util.model.FinishActivity;
 
 /**

@@ -49,7 +49,7 @@ import tw.org.renmevik.phonereg.M100.HMBBaseClass.CHMB_R09;
 import tw.org.renmevik.phonereg.M100.HMBBaseClass.CHMB_R10;
 import tw.org.renmevik.phonereg.M100.HMBBaseClass.CHMB_R11;
 import tw.org.renmevik.phonereg.M100.HMBBaseClass.CHMB_Users;
-import tw.org.renmevik.phonereg.M100.HMBCommon.CCommonAPI;
+import tw.org.renmevik.phonereg._common_ys.CCommonAPI;
 import tw.org.renmevik.phonereg.M100.HMBCommon.CDatabase;
 import tw.org.renmevik.phonereg.M100.HMBCommon.CHMBBase;
 import tw.org.renmevik.phonereg.R;

@@ -23,7 +23,7 @@ import tw.org.renmevik.phonereg.M100.HMBBaseClass.CHMB_R09D;
 import tw.org.renmevik.phonereg.M100.HMBBaseClass.CHMB_R11;
 import tw.org.renmevik.phonereg.M100.HMBBaseClass.CHMB_R11D;
 import tw.org.renmevik.phonereg.M100.HMBBaseClass.CHMB_Users;
-import tw.org.renmevik.phonereg.M100.HMBCommon.CCommonAPI;
+import tw.org.renmevik.phonereg._common_ys.CCommonAPI;
 import tw.org.renmevik.phonereg.M100.HMBCommon.CHMBBase;
 import tw.org.renmevik.phonereg.R;
 

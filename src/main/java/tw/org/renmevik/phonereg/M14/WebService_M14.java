@@ -13,7 +13,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 import tw.org.renmevik.phonereg.CCallWebServices;
 import tw.org.renmevik.phonereg.CCommon;
-import tw.org.renmevik.phonereg.CMD5;
+import tw.org.renmevik.phonereg.common.CMD5;
 import tw.org.renmevik.phonereg.dataclass.CWS30;
 import tw.org.renmevik.phonereg.dataclass.CWS32;
 

@@ -30,7 +30,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import tw.org.renmevik.phonereg.CCallWebServices;
 import tw.org.renmevik.phonereg.CCommon;
-import tw.org.renmevik.phonereg.CMD5;
+import tw.org.renmevik.phonereg.common.CMD5;
 import tw.org.renmevik.phonereg.M16.M16_Model.UploadResult;
 import tw.org.renmevik.phonereg.M16.M16_Presenter.IProgressListener;
 import tw.org.renmevik.phonereg.dataclass.CWSEP01;

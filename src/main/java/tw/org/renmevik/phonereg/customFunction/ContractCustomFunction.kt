@@ -1,9 +1,9 @@
 package tw.org.renmevik.phonereg.customFunction
 
 import android.os.Bundle
-import android.support.v7.preference.Preference
-import android.support.v7.preference.PreferenceManager
-import android.support.v7.preference.PreferenceScreen
+import androidx.preference.Preference
+import androidx.preference.PreferenceManager
+import androidx.preference.PreferenceScreen
 
 /**
  * Contract between the preference fragment (IView) and its presenter, which reads the fragment's

@@ -2,10 +2,10 @@ package tw.org.renmevik.phonereg.customFunction
 
 import android.app.Activity
 import android.content.Context
-import android.support.v7.preference.CheckBoxPreference
-import android.support.v7.preference.Preference
-import android.support.v7.preference.PreferenceFragmentCompat
-import android.support.v7.preference.PreferenceScreen
+import androidx.preference.CheckBoxPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceScreen
 import android.util.Log
 import android.view.View
 import tw.org.renmevik.phonereg.CCommon

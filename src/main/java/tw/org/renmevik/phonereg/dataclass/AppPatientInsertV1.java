@@ -21,7 +21,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.org.renmevik.phonereg.CMD5;
+import tw.org.renmevik.phonereg.common.CMD5;
 
 /**
  * WSNewTocc sends the CTocc argument's fields, not this object's. Failure is reported through

@@ -1,7 +1,7 @@
 package tw.org.renmevik.phonereg.main
 
 import android.content.Context
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import java.lang.ref.WeakReference
 
 /**

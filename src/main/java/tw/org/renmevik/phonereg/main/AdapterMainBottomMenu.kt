@@ -3,7 +3,7 @@ package tw.org.renmevik.phonereg.main
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Point
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.WindowManager

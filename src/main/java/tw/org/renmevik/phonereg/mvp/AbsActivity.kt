@@ -2,7 +2,7 @@ package tw.org.renmevik.phonereg.mvp
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import tw.org.renmevik.phonereg.CCommon
 import tw.org.renmevik.phonereg.util.GeneralPresenter
 import tw.org.renmevik.phonereg.util.view.DialogHelper

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
 import tw.org.renmevik.phonereg.CImageViewer;
-import tw.org.renmevik.phonereg.CMD5;
+import tw.org.renmevik.phonereg.common.CMD5;
 import tw.org.renmevik.phonereg.CMenu;
 import tw.org.renmevik.phonereg.R;
 import tw.org.renmevik.phonereg.util.model.DataBaseHelper;
