@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by the pom (generate-sources): what the Android Gradle plugin would do, with plain tools.
 # 1. unpack each AAR (classes into target/classes, test AARs into target/test-classes) and fix its res for aapt v1;
-# 2. run Debian's aapt: R.java for the app and each library package, and the resources apk Robolectric loads;
+# 2. make the asset databases from src/main/db/*.sql; run Debian's aapt: R.java for the app and each library package, and the resources apk Robolectric loads;
 # 3. make the stand-in server's TLS key store and the JVM's trust store (keytool).
 # usage: android-build.sh BASEDIR TARGET FRAMEWORK_RES_APK TLS_PASSWORD
 set -euo pipefail
@@ -51,10 +51,22 @@ mkdir -p "$ids"
     sed 's/.*/  <item type="id" name="&"\/>/'
   echo '</resources>'; } > "$ids/ids.xml"
 
+# assets: src/main/assets plus the asset databases the start copies, made from their schema scripts
+assets=$target/assets
+rm -rf "$assets" && mkdir -p "$assets" && cp -r "$base/src/main/assets/." "$assets/"
+for sql in "$base"/src/main/db/*.sql; do
+  python3 -c 'import sqlite3,sys; c=sqlite3.connect(sys.argv[1]); c.executescript(open(sys.argv[2],encoding="utf-8").read()); c.commit()' \
+    "$assets/$(basename "$sql" .sql).db" "$sql"
+done
+
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_dirs[@]}" \
-  -S "$target/generated-res" -A "$base/src/main/assets" -I "$framework" -J "$target/generated-sources/r" \
+  -S "$target/generated-res" -A "$assets" -I "$framework" -J "$target/generated-sources/r" \
   -F "$target/resources.ap_" --extra-packages "$extra"
+
+# SQLCipher's native library, as the app loads it (stand-in: empty)
+mkdir -p "$target/native"
+gcc -shared -fPIC -o "$target/native/libsqlcipher.so" "$base/stubs/sqlcipher/native/sqlcipher.c"
 
 # the stand-in server's certificate (for every host in stubs/hosts) and the trust store the JVM is given
 tls=$target/tls

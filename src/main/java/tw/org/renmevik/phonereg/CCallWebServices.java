@@ -132,7 +132,7 @@ public class CCallWebServices {
 	public String strErrMsg;
 	public String strErrorID;
 	public String strNotices;
-	protected String strUserName;
+	public String strUserName;
 	
 	//用來儲存錯誤代碼,後續再定義錯誤訊息
 	private void initMsg()

@@ -1,5 +1,13 @@
 package tw.org.renmevik.phonereg;
 
+import tw.org.renmevik.phonereg.M04_RegQuery.M04_i07_Reg_Query;
+
+import tw.org.renmevik.phonereg.M04_RegQuery.M04_I08_Reg_Query_User;
+
+import tw.org.renmevik.phonereg.M06.M06_I09_CallDeptList;
+
+import tw.org.renmevik.phonereg.M06.M06_I00_UserList;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -93,7 +101,7 @@ import tw.org.renmevik.phonereg.M15.F_M15;
 import tw.org.renmevik.phonereg.M15.M15_I01_Activity;
 import tw.org.renmevik.phonereg.M15.WebService_M15;
 import tw.org.renmevik.phonereg.dataclass.CGetOprPtdynamic;
-import tw.org.renmevik.phonereg.dataclass.CWSIT01;
+import tw.org.renmevik.phonereg.M15.BaseClass.CWSIT01;
 import tw.org.renmevik.phonereg.dataclass.MyDB;
 import tw.org.renmevik.phonereg.dataclass.MyKey;
 import tw.org.renmevik.phonereg.util.ConfigUtils;

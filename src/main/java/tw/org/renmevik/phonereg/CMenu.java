@@ -1,5 +1,15 @@
 package tw.org.renmevik.phonereg;
 
+import tw.org.renmevik.phonereg.M05.M05_i26_Notices_List;
+
+import tw.org.renmevik.phonereg.M04_RegQuery.M04_i07_Reg_Query;
+
+import tw.org.renmevik.phonereg.M04_RegQuery.M04_I08_Reg_Query_User;
+
+import tw.org.renmevik.phonereg.M06.M06_I09_CallDeptList;
+
+import tw.org.renmevik.phonereg.M05.M05_I00_RegRec;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;

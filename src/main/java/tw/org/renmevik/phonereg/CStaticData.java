@@ -1,5 +1,7 @@
 package tw.org.renmevik.phonereg;
 
+import tw.org.renmevik.phonereg.M06.M06_I09_CallDeptList;
+
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;

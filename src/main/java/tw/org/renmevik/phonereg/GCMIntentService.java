@@ -1,5 +1,7 @@
 package tw.org.renmevik.phonereg;
 
+import tw.org.renmevik.phonereg.M05.M05_I27_PushNotificationList;
+
 import static tw.org.renmevik.phonereg.CommonUtilities.displayMessage;
 
 import android.app.Notification;

@@ -26,6 +26,8 @@ import android.widget.ToggleButton;
 import java.util.ArrayList;
 import java.util.List;
 
+import tw.org.renmevik.phonereg.common.CCommon;
+
 /**
  * First-run setup: a three-page pager (intro, hospital list, finish page with auto-save toggle)
  * with one dot per page. Choosing a hospital is required before the settings can be saved.

@@ -1,5 +1,9 @@
 package tw.org.renmevik.phonereg;
 
+import tw.org.renmevik.phonereg.M04_RegQuery.M04_i07_Reg_Query;
+
+import tw.org.renmevik.phonereg.M05.M05_I00_RegRec;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;

@@ -1,5 +1,6 @@
 package tw.org.renmevik.phonereg;
 
+import tw.org.renmevik.phonereg.common.CEHorizontalScrollView;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;

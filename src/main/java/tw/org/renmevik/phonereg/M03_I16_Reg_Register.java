@@ -1,5 +1,9 @@
 package tw.org.renmevik.phonereg;
 
+import tw.org.renmevik.phonereg.M03_Reg.M03_I18_Reg_Finished;
+
+import tw.org.renmevik.phonereg.M05.M05_I00_RegRec;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -1,5 +1,7 @@
 package tw.org.renmevik.phonereg;
 
+import tw.org.renmevik.phonereg.M03_Reg.M03_I18_Reg_Finished;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;

@@ -63,7 +63,7 @@ import tw.org.renmevik.phonereg.M04_RegQuery.BaseClass.CRegisterion;
 import tw.org.renmevik.phonereg.dataclass.CTaiwanCity;
 import tw.org.renmevik.phonereg.M03_Reg.BaseClass.CWS241;
 import tw.org.renmevik.phonereg.dataclass.CWS244;
-import tw.org.renmevik.phonereg.dataclass.CWSIT01;
+import tw.org.renmevik.phonereg.M15.BaseClass.CWSIT01;
 import tw.org.renmevik.phonereg.dataclass.MyDB;
 import tw.org.renmevik.phonereg.dataclass.MyKey;
 import tw.org.renmevik.phonereg.util.GoogleCalendar;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import tw.org.renmevik.phonereg.common.CCommon;
 import tw.org.renmevik.phonereg.dataclass.CNotificationRead;
 
 /**

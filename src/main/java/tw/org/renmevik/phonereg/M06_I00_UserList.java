@@ -1,5 +1,11 @@
 package tw.org.renmevik.phonereg;
 
+import tw.org.renmevik.phonereg.M04_RegQuery.M04_i07_Reg_Query;
+
+import tw.org.renmevik.phonereg.M06.M06_I09_CallDeptList;
+
+import tw.org.renmevik.phonereg.M06.M06_I01_User_OPD;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;

@@ -7,7 +7,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.Button;
 
-import tw.org.renmevik.phonereg.util.model.SingleLineTextView;
+import tw.org.renmevik.phonereg.util.view.SingleLineTextView2;
 
 /**
  * Screen that shows one link built from a string resource, plus a back button.
@@ -22,7 +22,7 @@ public class M10_I10_Exam_Msg extends Activity implements View.OnClickListener {
     }
 
     void bindView(){
-        SingleLineTextView link = (SingleLineTextView) this.findViewById(R.id.link);
+        SingleLineTextView2 link = (SingleLineTextView2) this.findViewById(R.id.link);
         // The same resource string is both the href and the visible text. A tap goes through
         // onClick to goHospital, not through the HTML link.
         link.setText(Html.fromHtml("<a href=\""+  getString(R.string.m10i10_msg01_Link) +"\">"+  getString(R.string.m10i10_msg01_Link) +"</a>"));

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import java.util.List;
 
 import tw.org.renmevik.phonereg.dataclass.Data_Menu;
-import tw.org.renmevik.phonereg.util.model.SingleLineTextView;
+import tw.org.renmevik.phonereg.util.view.SingleLineTextView2;
 
 /**
  * Adapter that presents the whole nine-cell menu as a single list row.
@@ -82,7 +82,7 @@ public class Menu_Adapter extends BaseAdapter{
         if (holder.layouts != null){
             for (int i=0;i<holder.layouts.length;i++){
                 holder.image = (ImageView) holder.layouts[i].findViewById(R.id.menu_icon);
-                holder.textView = (SingleLineTextView) holder.layouts[i].findViewById(R.id.text_function_name);
+                holder.textView = (SingleLineTextView2) holder.layouts[i].findViewById(R.id.text_function_name);
                 // mData must hold at least nine entries; fewer throws IndexOutOfBoundsException.
                 holder.image.setImageResource(mData.get(i).iconID);
                 // The tag carries the cell index, so a listener can tell which of the nine cells
@@ -105,6 +105,6 @@ public class Menu_Adapter extends BaseAdapter{
         PercentRelativeLayout percentRelativeLayout;
         PercentRelativeLayout[] layouts = new PercentRelativeLayout[items.length];
         ImageView image;
-        SingleLineTextView textView;
+        SingleLineTextView2 textView;
     }
 }

@@ -81,10 +81,10 @@ public class M03_I17_Reg_First extends CM03Base {
 		spointID = extras.getString("spointID");
 
 		var tabTip = (TabLayout)findViewById(R.id.tab_m03i17_fee_type);
-		// typePay is assigned inside this argument, so removing or moving the call also drops the
-		// stored fee type.
-		tabTip.setSelectedTabIndicator(
-				typePay = extras.getInt("theFeeType"));
+		// Selects the fee tab chosen on the registration screen. typePay is assigned inside this
+		// argument, so removing or moving the call also drops the stored fee type.
+		tabTip.selectTab(tabTip.getTabAt(
+				typePay = extras.getInt("theFeeType")));
 		
 		txtConDate = findViewById(R.id.txt_m03i17_consult_date);
 		txtConNoon = findViewById(R.id.txt_m03i17_consult_noon);

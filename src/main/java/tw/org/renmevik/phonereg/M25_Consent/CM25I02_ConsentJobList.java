@@ -452,7 +452,7 @@ public class CM25I02_ConsentJobList extends CM25Base {
             holder.txt_hospital_name.setText(CM25I02_ConsentJobList.this.hospitalName);
             holder.txt_create_time.setText(thisJob.jobinfo.CREATE_TIME);
 
-            CConsentSignStatus tempStatus = CConsentSignStatus.getConsentSignStatusTWFromENG(thisJob.jobinfo.JOB_ATTR7);
+            String tempStatus = CConsentSignStatus.getConsentSignStatusTWFromENG(thisJob.jobinfo.JOB_ATTR7);
             holder.txt_jobattr7.setText(thisJob.jobinfo.JOB_ATTR7);
             // Recycled rows still hold the previous job's sign rows, so they are removed before
             // this job's are added.

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import tw.org.renmevik.phonereg.R;
-import tw.org.renmevik.phonereg.util.model.SingleLineTextView;
+import tw.org.renmevik.phonereg.util.view.SingleLineTextView2;
 
 /**
  * A view binding class for the layout v_image_viewer.xml.
@@ -60,7 +60,7 @@ public final class VImageViewerBinding implements ViewBinding {
   public final RelativeLayout pBar;
 
   @NonNull
-  public final SingleLineTextView txtImageViwerTitle;
+  public final SingleLineTextView2 txtImageViwerTitle;
 
   /**
    * Private so that instances come only from bind(), which has already found every view it passes
@@ -72,7 +72,7 @@ public final class VImageViewerBinding implements ViewBinding {
       @NonNull Button btnImageViewerNextPage, @NonNull Button btnImageViewerPrevoiusPage,
       @NonNull Button btnImageViewerReload, @NonNull LinearLayout llImageViewerButtom,
       @NonNull WebView mybrowser, @NonNull RelativeLayout pBar,
-      @NonNull SingleLineTextView txtImageViwerTitle) {
+      @NonNull SingleLineTextView2 txtImageViwerTitle) {
     this.rootView = rootView;
     this.RelativeLayout1 = RelativeLayout1;
     this.btnBackHome = btnBackHome;
@@ -180,7 +180,7 @@ public final class VImageViewerBinding implements ViewBinding {
       }
 
       id = R.id.txtImageViwerTitle;
-      SingleLineTextView txtImageViwerTitle = ViewBindings.findChildViewById(rootView, id);
+      SingleLineTextView2 txtImageViwerTitle = ViewBindings.findChildViewById(rootView, id);
       if (txtImageViwerTitle == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import tw.org.renmevik.phonereg.R
 import tw.org.renmevik.phonereg.m18.m18Model.CWS80KT
-import tw.org.renmevik.phonereg.util.model.SingleLineTextView
+import tw.org.renmevik.phonereg.util.view.SingleLineTextView2
 
 /**
  * One row per pharmacy, showing dspsidCnm and maxgetdgno. getItem returns null and every id is 0.
@@ -37,8 +37,8 @@ class M18I02Adapter(context: Context, private val mData: List<CWS80KT>) : BaseAd
     private class ViewHolder(v: View) {
         var pharmacy: TextView = v.findViewById<View>(R.id.tv_pharmacy) as TextView
         /**
-         * This cast throws if tv_pharmacy_count in the layout is not a SingleLineTextView.
+         * This cast throws if tv_pharmacy_count in the layout is not a SingleLineTextView2.
          */
-        var pharmacyCount: SingleLineTextView = v.findViewById<View>(R.id.tv_pharmacy_count) as SingleLineTextView
+        var pharmacyCount: SingleLineTextView2 = v.findViewById<View>(R.id.tv_pharmacy_count) as SingleLineTextView2
     }
 }

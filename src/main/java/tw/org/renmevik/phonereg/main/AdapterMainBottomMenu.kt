@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageButton
 import tw.org.renmevik.phonereg.R
-import tw.org.renmevik.phonereg.util.model.SingleLineTextView
+import tw.org.renmevik.phonereg.util.view.SingleLineTextView2
 import java.lang.ref.WeakReference
 
 /**
@@ -31,7 +31,7 @@ class AdapterMainBottomMenu(private val context: WeakReference<Context>) : Adapt
 
         val menuIcon = itemView.findViewById(R.id.main_menu_icon) as ImageButton
 
-        val menuTitle = itemView.findViewById(R.id.main_menu_title) as SingleLineTextView
+        val menuTitle = itemView.findViewById(R.id.main_menu_title) as SingleLineTextView2
 
         itemHolder = CViewHolder(itemView, menuIcon, menuTitle)
         return itemHolder

@@ -27,7 +27,7 @@ import tw.org.renmevik.phonereg.common.CCommon
  * still there.
  */
 class GeneralPresenter(
-    private val wContext: WeakReference<Context>,
+    private val wContext: WeakReference<out Context>,
     private val view: GeneralContract.View
 ) : GeneralContract.Location, GeneralContract.General {
 

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
  * Request codes double as the flags passed back to the view.
  */
 class PermissionPresenter(
-    private val wContext: WeakReference<Context>,
+    private val wContext: WeakReference<out Context>,
     private val view: GeneralContract.PermissionView
 ) : GeneralContract.Permission {
 

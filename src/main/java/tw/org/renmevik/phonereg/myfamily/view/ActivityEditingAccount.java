@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import tw.org.renmevik.phonereg.R;
 import tw.org.renmevik.phonereg.myfamily.model.UserInfo;
-import tw.org.renmevik.phonereg.util.view.ActivityParent;
+import tw.org.renmevik.phonereg.util.view.AppCompatActivityParent;
 
 /**
  * Edits a payment account. The stored account string is a three-character bank id followed by the
  * account number.
  */
-public class ActivityEditingAccount extends ActivityParent {
+public class ActivityEditingAccount extends AppCompatActivityParent {
 
 	private String display_id;
 	private UserInfo userInfo;

@@ -3,6 +3,7 @@ package tw.org.renmevik.phonereg.util.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -13,6 +14,14 @@ public class SingleLineTextView2 extends androidx.appcompat.widget.AppCompatText
 
     public SingleLineTextView2(Context context) {
         super(context);
+    }
+
+    public SingleLineTextView2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SingleLineTextView2(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     @Override

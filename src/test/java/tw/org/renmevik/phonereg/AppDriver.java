@@ -1,0 +1,92 @@
+package tw.org.renmevik.phonereg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Does the host's part under Robolectric: starts activities the way Android would (each intent the app fires
+ * starts the next screen), runs the main looper while background work finishes, and reads what a screen shows.
+ */
+public final class AppDriver {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** Starts the activity the intent names and follows the screens it starts, for up to the given time. */
+    public Activity start(Intent intent, long millis) throws Exception {
+        launch(intent);
+        return settle(millis);
+    }
+
+    /** Runs the looper and follows started activities until nothing changes for a while, or the time is up. */
+    public Activity settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end && quiet < 15) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity top = top();
+            Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
+            if (next == null && top != null) {
+                next = shadowOf(top.getApplication()).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                launch(next);
+                quiet = 0;
+                continue;
+            }
+            while (!stack.isEmpty() && top() != null && top().isFinishing()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                quiet = 0;
+            }
+            quiet++;
+            Thread.sleep(40);
+        }
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** The texts a user sees on the activity: every shown TextView (buttons included) with text, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
