@@ -23,6 +23,13 @@ public final class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
+    /** The launcher's intent for the app's start activity. */
+    public static Intent launcher() {
+        new java.io.File(CgmhActivity.DB_PATH).getParentFile().mkdirs(); // the app's data folder, as installed
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(androidx.test.core.app.ApplicationProvider.getApplicationContext(), CgmhActivity.class.getName());
+    }
+
     /** Starts the activity the intent names and follows the screens it starts, for up to the given time. */
     public Activity start(Intent intent, long millis) throws Exception {
         launch(intent);

@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -37,10 +35,7 @@ public class AppStart {
     @Test
     public void a_start() throws Exception {
         StandIn.server();
-        new File(CgmhActivity.DB_PATH).getParentFile().mkdirs(); // the app's data folder, as installed
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(ApplicationProvider.getApplicationContext(), CgmhActivity.class.getName());
-        Activity shown = new AppDriver().start(launcher, 20000);
+        Activity shown = new AppDriver().start(AppDriver.launcher(), 20000);
         System.out.println("== screen: " + shown.getClass().getName());
         for (String text : AppDriver.visibleTexts(shown)) {
             System.out.println(text);

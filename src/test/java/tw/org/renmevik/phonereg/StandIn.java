@@ -32,7 +32,17 @@ public final class StandIn {
             kmf.init(keys, password);
             SSLContext tls = SSLContext.getInstance("TLS", "Conscrypt");
             tls.init(kmf.getKeyManagers(), null, null);
-            server = StandInServer.start(tls, 443);
+            // port 443 is taken while another test JVM on this machine runs: wait for it
+            for (int tries = 0; server == null; tries++) {
+                try {
+                    server = StandInServer.start(tls, 443);
+                } catch (java.net.BindException busy) {
+                    if (tries == 300) {
+                        throw busy;
+                    }
+                    Thread.sleep(1000);
+                }
+            }
         }
         server.reset();
         return server;
