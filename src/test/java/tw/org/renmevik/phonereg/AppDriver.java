@@ -23,9 +23,16 @@ public final class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
+    /** The app as installed: its data folder exists and its install-time permissions are granted. */
+    public AppDriver() {
+        new java.io.File(CgmhActivity.DB_PATH).getParentFile().mkdirs();
+        shadowOf(androidx.test.core.app.ApplicationProvider.<android.app.Application>getApplicationContext())
+                .grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
+                        android.Manifest.permission.ACCESS_WIFI_STATE, android.Manifest.permission.HIDE_OVERLAY_WINDOWS);
+    }
+
     /** The launcher's intent for the app's start activity. */
     public static Intent launcher() {
-        new java.io.File(CgmhActivity.DB_PATH).getParentFile().mkdirs(); // the app's data folder, as installed
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(androidx.test.core.app.ApplicationProvider.getApplicationContext(), CgmhActivity.class.getName());
     }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tw.org.renmevik.phonereg.M00.M00_I01_FirstTimeRun;
 import tw.org.renmevik.phonereg.M999_MainMenu.CM999I01_MainMenu;
+import tw.org.renmevik.phonereg.common.CCommonPatientLogon;
 import tw.org.renmevik.phonereg.M999_MainMenu.CM999I02_FunctionSequence;
 import tw.org.renmevik.phonereg.dataclass.Common.CHospitals;
 
@@ -42,6 +43,7 @@ public class StartTest {
     @Before
     public void startServer() throws Exception {
         StandIn.server();
+        CgmhActivity.schemeFunction = ""; // a new process: the deep link of an earlier test is gone
     }
 
     @Test
@@ -92,6 +94,17 @@ public class StartTest {
         Activity menu = new AppDriver().start(AppDriver.launcher(), 20000);
         assertEquals(CM999I01_MainMenu.class, menu.getClass());
         assertEquals(hospitalName("3"), ((TextView) menu.findViewById(R.id.txt_m999i01_hospitalname)).getText().toString());
+    }
+
+    @Test
+    public void theConsentDeepLinkOpensTheLoginGatewayForConsentForms() throws Exception {
+        context.getSharedPreferences("USERDATA", 0).edit().putString("hospitalID", "3").commit();
+        Intent link = AppDriver.launcher().setAction(Intent.ACTION_VIEW)
+                .setData(android.net.Uri.parse("tw.org.renmevik.phonereg://consent"));
+        Activity gateway = new AppDriver().start(link, 20000);
+        assertEquals(CCommonPatientLogon.class, gateway.getClass());
+        assertEquals("Consent", gateway.getIntent().getStringExtra("theFunctionID"));
+        assertEquals("3", gateway.getIntent().getStringExtra("hospital"));
     }
 
     @Test
