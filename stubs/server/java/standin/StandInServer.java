@@ -44,6 +44,7 @@ public final class StandInServer {
     /** Every area's methods and endpoints; a new area adds one line to each. */
     static void registerAll(SoapRegistry soap, JsonEndpoints json) {
         CommonMethods.register(soap);
+        MenuMethods.register(soap);
     }
 
     private StandInServer(SSLContext tls, int port) throws IOException {
