@@ -45,6 +45,23 @@ public final class StandInServer {
     static void registerAll(SoapRegistry soap, JsonEndpoints json) {
         CommonMethods.register(soap);
         MenuMethods.register(soap);
+        // registration, query, cancel
+        // saved records, push, reminders, call numbers
+        // health exam
+        // health manager
+        // surgery board, quick reservation
+        // check-in, upload tool, doctor info
+        // exam schedule, pick-up numbers
+        // TOCC declaration
+        // prenatal care
+        // drug alerts
+        // admission, consent, inpatient services
+        // to-do, invoices, home care, exam rooms
+        // Health Connect, e-prescription, ER
+        // health bank
+        // family, mobile pay, shortcuts, wheelchair
+        // legacy homes
+        // the rest
     }
 
     private StandInServer(SSLContext tls, int port) throws IOException {
