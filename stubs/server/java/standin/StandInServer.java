@@ -49,6 +49,7 @@ public final class StandInServer {
         // saved records, push, reminders, call numbers
         // health exam
         // health manager
+        HealthMethods.register(soap);
         // surgery board, quick reservation
         // check-in, upload tool, doctor info
         // exam schedule, pick-up numbers
