@@ -493,6 +493,11 @@ public class CStaticData extends AppCompatActivityParent implements GeneralContr
         {
             getWS143();
         }
+        // The health manager's menu offers to upload measurements kept on the phone.
+        if(b.getString("type").equals("healthmgr_list"))
+        {
+            dataCheck();
+        }
     }
 
     /**
