@@ -50,6 +50,7 @@ public final class StandInServer {
         // health exam
         // health manager
         // surgery board, quick reservation
+        SurgeryReserveMethods.register(soap);
         // check-in, upload tool, doctor info
         // exam schedule, pick-up numbers
         // TOCC declaration

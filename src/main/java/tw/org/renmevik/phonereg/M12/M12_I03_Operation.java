@@ -87,21 +87,19 @@ public class M12_I03_Operation extends AppCompatActivityParent implements
 
         // Fragments are only added on first creation. After recreation the fragment manager
         // restores the previous one. Checking btnSelectUser does not fire its click listener, so
-        // it shows no fragment by itself.
+        // the family list is shown here.
         if (savedInstanceState == null)
         {
             if (CCommon.isFamilyExist(getApplicationContext()))
             {
                 btnSelectUser.setChecked(true);
+                showFragment(Flag_Fragment_User); //顯示預設的畫面
             }
             else
             {
                 initFragment(Fragment_Query.newInstance(1));
             }
         }
-        // Runs on every create, including recreation, and replaces whatever is in R.id.frame with
-        // the family list.
-        showFragment(Flag_Fragment_User); //顯示預設的畫面
 
     }
 
