@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StandInServer;
 import standin.SurgeryReserveMethods;
 import tw.org.renmevik.phonereg.M12.Fragment_Family;
 import tw.org.renmevik.phonereg.M12.Fragment_Query;
@@ -55,7 +56,7 @@ public class M12Test {
 
     @Test
     public void boardByPatientShowsTodaysProgressAndItMovesOn() throws Exception {
-        StandIn.server();
+        StandInServer server = StandIn.server();
         AppDriver d = new AppDriver();
         Activity board = openBoard(d);
 
@@ -69,7 +70,7 @@ public class M12Test {
         d.settle(300);
         assertTrue(board.getFragmentManager().findFragmentById(R.id.frame) instanceof Fragment_Query);
         assertTrue("back pops the result, the screen stays", !board.isFinishing());
-        SurgeryReserveMethods.of(StandIn.server().state()).clockOffsetMinutes = 80;
+        SurgeryReserveMethods.of(server.state()).clockOffsetMinutes = 80;
         query(d, board, "E123456783", 1966, 7, 8);
         assertEquals(Collections.singletonList("吳O國 恢復室觀察中"), resultRows(d, board));
     }
