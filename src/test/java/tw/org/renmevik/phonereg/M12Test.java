@@ -194,8 +194,8 @@ public class M12Test {
         gate.findViewById(R.id.btn_common_patient_logon_query).performClick();
         Activity list = PatientLogonTest.awaitScreen(d, M12_I02_Surgery_List.class, 15000);
         ListView rows = awaitList(d, list, R.id.lst_m12_surgery);
-        String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd"));
-        String later = java.time.LocalDate.now().plusDays(14).format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+        String today = standin.Data.today().format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+        String later = standin.Data.today().plusDays(14).format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd"));
         assertEquals(Arrays.asList(
                 "手術日期 " + today + " 地點 第三院區 3樓 第一手術房 手術說明 腹腔鏡膽囊切除術",
                 "手術日期 " + later + " 地點 第三院區 3樓 第二手術房 手術說明 腹腔鏡膽囊切除術術後傷口處置"),

@@ -46,7 +46,7 @@ public class M13Test {
 
         awaitReserveList(d, screen);
         assertEquals(Collections.singletonList("家庭醫學科 領藥號 105"), rows(screen, R.id.lay_m13_reserved));
-        LocalDate today = LocalDate.now();
+        LocalDate today = standin.Data.today();
         String range = today.plusDays(3).format(SLASHED) + "~" + today.plusDays(12).format(SLASHED);
         assertEquals(Collections.singletonList("心臟內科 " + range + " 預約"), rows(screen, R.id.lay_m13_can_reserve));
 
