@@ -51,6 +51,7 @@ public final class StandInServer {
         // health manager
         HealthMethods.register(soap);
         // surgery board, quick reservation
+        SurgeryReserveMethods.register(soap);
         // check-in, upload tool, doctor info
         // exam schedule, pick-up numbers
         // TOCC declaration
