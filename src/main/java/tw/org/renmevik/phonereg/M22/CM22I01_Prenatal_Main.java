@@ -639,8 +639,8 @@ public class CM22I01_Prenatal_Main extends AppCompatActivity {
                 CCommonAPI.dismissLoadingDialog(loadingDialog);
                 loadingDialog = null;
 
-                if(!myWebServices.strErrorID.equals("")) {
-                    CCommonAPI.showMessageDlg(CM22I01_Prenatal_Main.this, "", myWebServices.strErrMsg);
+                if(!CWS07_ABI.strErrorID.equals("")) {
+                    CCommonAPI.showMessageDlg(CM22I01_Prenatal_Main.this, "", CWS07_ABI.strErrMsg);
                     return;
                 }
 

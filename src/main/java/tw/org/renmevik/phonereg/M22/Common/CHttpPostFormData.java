@@ -17,7 +17,7 @@ public class CHttpPostFormData {
      * Posts map as a form-urlencoded body and returns the response text. After any exception it
      * logs and returns what was read so far, often an empty string.
      */
-    public static String httpConnectionPost(String strURL, Map<String, Object> map){
+    public static String httpConnectionPost(String strURL, Map<String, ?> map){
 
         StringBuilder response = new StringBuilder();
         HttpURLConnection connection = null;
@@ -27,7 +27,7 @@ public class CHttpPostFormData {
             URL url = new URL(strURL);
 
             StringBuilder formData = new StringBuilder();
-            for( Map.Entry<String, Object> entry : map.entrySet() ) {
+            for( Map.Entry<String, ?> entry : map.entrySet() ) {
                 // Pairs are joined with '&' in map iteration order, and keys and values are UTF-8
                 // URL-encoded. For example, {a=1, b="x y"} gives "a=1&b=x+y". A null value is sent
                 // as the text "null".
