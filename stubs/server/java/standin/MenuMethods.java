@@ -214,6 +214,7 @@ public final class MenuMethods {
 
     /** A patient's (idNumbe, sic) results of one lab test (dptKd), newest first; none is a refusal. */
     static String ws81(Request r, State s) {
+        if (PrenatalMethods.handles(r)) return PrenatalMethods.ws81(r, s);
         hospital(s, r.get("hospitalID"));
         String id = r.get("idNumbe", "idNumber").trim();
         if (id.isEmpty()) return fail("請輸入身分證號");

@@ -54,6 +54,7 @@ public final class StandInServer {
         // exam schedule, pick-up numbers
         // TOCC declaration
         // prenatal care
+        PrenatalMethods.register(soap, json);
         // drug alerts
         // admission, consent, inpatient services
         // to-do, invoices, home care, exam rooms
