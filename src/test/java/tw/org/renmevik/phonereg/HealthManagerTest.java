@@ -61,7 +61,7 @@ public class HealthManagerTest {
     /** The member data.json seeds (陳大文). */
     static final String ACCOUNT = "dawen.chen@example.com", PASSWORD = "Health2024", ID = "A123456789";
 
-    static final List<String> MENU = Arrays.asList("自我量測紀錄", "腎功能檢驗值(肌酸酐)", "衛教園地", "藥品查詢與衛教說明");
+    static final List<String> MENU = Arrays.asList("自我量測紀錄", "腎功能檢驗值(肌酸酐)", "衛教園地", "藥品查詢與衛教說明", "孕婦健康手冊");
 
     @Test
     public void signUpVerifyThenLogInShowsTheHealthManagerMenu() throws Exception {
@@ -119,6 +119,7 @@ public class HealthManagerTest {
     @Test
     public void signUpChecksTheFormAndTheServerRefusesATakenIdOrAccount() throws Exception {
         StandInServer server = StandIn.server();
+        int members = HealthMethods.of(server.state()).members.size();
         AppDriver d = new AppDriver();
         Activity login = healthLogin(d);
         login.findViewById(R.id.btn_m11i01_reg).performClick();
@@ -132,7 +133,7 @@ public class HealthManagerTest {
         assertEquals(reg.getString(R.string.m11i02_input_idnumber) + "\n" + reg.getString(R.string.m11i02_input_name) + "\n"
                 + reg.getString(R.string.HelperPleaseSelectBirthday) + "\n" + reg.getString(R.string.m11i02_input_complete), msg);
         MenusTest.closeDialog();
-        assertEquals(1, HealthMethods.of(server.state()).members.size());
+        assertEquals(members, HealthMethods.of(server.state()).members.size());
 
         // the ID of a member who is already signed up: told to log in, the member stays as it was
         fillSignUp(reg, "someone.else@example.com", "pw", ID, "陳大文", "0912000001");
