@@ -59,6 +59,7 @@ for sql in "$base"/src/main/db/*.sql; do
     "$assets/$(basename "$sql" .sql).db" "$sql"
 done
 
+packages+=(com.calvazo.mhbsdk) # the vendored health-bank SDK in src/main/java reads its own R
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_dirs[@]}" \
   -S "$target/generated-res" -A "$assets" -I "$framework" -J "$target/generated-sources/r" \

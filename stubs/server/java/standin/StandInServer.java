@@ -59,6 +59,7 @@ public final class StandInServer {
         // to-do, invoices, home care, exam rooms
         // Health Connect, e-prescription, ER
         // health bank
+        HealthBankMethods.register(json);
         // family, mobile pay, shortcuts, wheelchair
         // legacy homes
         // the rest
