@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 public final class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private boolean returning;
 
     /** The app as installed: its data folder exists and its install-time permissions are granted. */
     public AppDriver() {
@@ -60,13 +61,41 @@ public final class AppDriver {
                 continue;
             }
             while (!stack.isEmpty() && top() != null && top().isFinishing()) {
-                stack.remove(stack.size() - 1).pause().stop().destroy();
+                ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                done.pause().stop().destroy();
+                if (returning) {
+                    returnTo(done.get());
+                }
                 quiet = 0;
             }
             quiet++;
             Thread.sleep(40);
         }
         return top();
+    }
+
+    /**
+     * From now on, as Android does when a screen closes: the screen shown again gets the closed one's result (when
+     * it started it for one) and is resumed.
+     */
+    public AppDriver returning() {
+        returning = true;
+        return this;
+    }
+
+    private void returnTo(Activity closed) {
+        if (stack.isEmpty() || top().isFinishing()) {
+            return;
+        }
+        ActivityController<? extends Activity> shown = stack.get(stack.size() - 1);
+        shown.pause();
+        try {
+            shadowOf(shown.get()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(),
+                    shadowOf(closed).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started with startActivity: no result to hand back
+        }
+        shown.resume();
     }
 
     public Activity top() {

@@ -314,7 +314,7 @@ public class CM100I01_Main extends CHMBBase implements View.OnClickListener {
                     e.printStackTrace();
                 }
 
-                String strJSON = null;
+                String strJSON = "";
                 try {
                     strJSON = CCommonAPI.convertStreamToString(inputStreamJSON);
                 } catch (Exception e) {

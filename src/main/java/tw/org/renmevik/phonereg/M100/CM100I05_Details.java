@@ -276,6 +276,9 @@ public class CM100I05_Details extends CHMBBase {
         public View getView(final int position, View convertView,
                             ViewGroup parent) {
             ViewHolder holder = null;
+            // The values are only filled in when a row is built, so a recycled row would keep
+            // showing another detail; build it anew for every position.
+            convertView = null;
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.hmb_li_detail_row, null);
                 holder = new ViewHolder();
