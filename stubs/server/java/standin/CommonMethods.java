@@ -210,7 +210,7 @@ public final class CommonMethods {
         return ok(rows);
     }
 
-    /** The hospital's notices of kind num ("1" registration, "2" TOCC); may be none. */
+    /** The hospital's notices of kind num ("1" registration, "2" TOCC, "4" companion booking); may be none. */
     static String ws143(Request r, State s) {
         String h = r.get("hospitalID");
         if (s.data.hospital(h) == null) return fail("院區代碼錯誤: " + h);

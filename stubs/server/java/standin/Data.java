@@ -80,7 +80,7 @@ public final class Data {
         public String limitAccess = "N";
     }
 
-    /** num "1" registration notices, "2" TOCC/care notices. In text, {date+N} stands for today + N days (yyyy/MM/dd). */
+    /** num "1" registration notices, "2" TOCC/care notices, "4" companion booking notices. In text, {date+N} stands for today + N days (yyyy/MM/dd). */
     public static final class Notice {
         public List<String> hospitals = new ArrayList<>();
         public String num, text;

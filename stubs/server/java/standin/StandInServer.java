@@ -53,6 +53,7 @@ public final class StandInServer {
         // check-in, upload tool, doctor info
         // exam schedule, pick-up numbers
         // TOCC declaration
+        ToccMethods.register(soap, json);
         // prenatal care
         // drug alerts
         // admission, consent, inpatient services

@@ -576,10 +576,9 @@ public void onCreate(Bundle savedInstanceState) {
             @Override
             public void run() {
                 CCommonAPI.DLog("IDTYPE",String.valueOf(spnIdType.getSelectedItemPosition()));
-                // With the two entries in spnContentAryLst, position 0 sends ID type "1" and
-                // position 1 sends "2". The branch that sends "4" needs a third entry in that
-                // list.
-                String mIdType = spnIdType.getSelectedItemPosition()==0?"1":(spnIdType.getSelectedItemPosition()==2?"4":"2");
+                // Position 0 (身分證號) sends ID type "2" and position 1 (居留證號) sends "4", as the
+                // family result in onActivityResult selects them.
+                String mIdType = spnIdType.getSelectedItemPosition()==0?"2":(spnIdType.getSelectedItemPosition()==1?"4":"2");
                 myWs161 = myWebServices.getWS(hospitalID,
                         txt_m2103_idnumber.
                                 getText().toString().toUpperCase().trim(),

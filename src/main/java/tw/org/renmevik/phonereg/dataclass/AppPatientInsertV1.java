@@ -21,6 +21,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tw.org.renmevik.phonereg.M21.DataClass.CTocc;
 import tw.org.renmevik.phonereg.common.CMD5;
 
 /**
