@@ -55,6 +55,7 @@ public final class StandInServer {
         // check-in, upload tool, doctor info
         // exam schedule, pick-up numbers
         // TOCC declaration
+        ToccMethods.register(soap, json);
         // prenatal care
         PrenatalMethods.register(soap, json);
         // drug alerts
