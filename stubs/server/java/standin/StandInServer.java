@@ -58,6 +58,7 @@ public final class StandInServer {
         // admission, consent, inpatient services
         // to-do, invoices, home care, exam rooms
         // Health Connect, e-prescription, ER
+        HealthRxErMethods.register(soap);
         // health bank
         // family, mobile pay, shortcuts, wheelchair
         // legacy homes

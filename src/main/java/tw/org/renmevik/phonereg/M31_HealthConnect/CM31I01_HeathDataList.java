@@ -46,6 +46,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.JvmClassMappingKt;
 
@@ -228,7 +229,7 @@ public class CM31I01_HeathDataList extends CM31Base {
 
                     // The response comes newest first because ascending is false; reversed()
                     // appends this type to thekeyList oldest first.
-                    for (HeightRecord datapointObj : response.getRecords().reversed()) {
+                    for (HeightRecord datapointObj : CollectionsKt.reversed(response.getRecords())) {
 
                         CCommonAPI.DLog("HeightRecord","datapointObj:"+datapointObj.toString());
 
@@ -317,7 +318,7 @@ public class CM31I01_HeathDataList extends CM31Base {
                                     request,
                                     continuation));
 
-                    for (WeightRecord datapointObj : response.getRecords().reversed()) {
+                    for (WeightRecord datapointObj : CollectionsKt.reversed(response.getRecords())) {
 
                         CCommonAPI.DLog("WeightRecord","datapointObj:"+datapointObj.toString());
 
@@ -401,7 +402,7 @@ public class CM31I01_HeathDataList extends CM31Base {
                                     request,
                                     continuation));
 
-                    for (BloodPressureRecord datapointObj : response.getRecords().reversed()) {
+                    for (BloodPressureRecord datapointObj : CollectionsKt.reversed(response.getRecords())) {
 
                         CCommonAPI.DLog("DistanceRecord","datapointObj:"+datapointObj.toString());
 
@@ -489,7 +490,7 @@ public class CM31I01_HeathDataList extends CM31Base {
                                     request,
                                     continuation));
 
-                    for (BloodGlucoseRecord datapointObj : response.getRecords().reversed()) {
+                    for (BloodGlucoseRecord datapointObj : CollectionsKt.reversed(response.getRecords())) {
 
                         CCommonAPI.DLog("BloodGlucoseRecord","datapointObj:"+datapointObj.toString());
 
@@ -569,7 +570,7 @@ public class CM31I01_HeathDataList extends CM31Base {
                                     continuation));
                     // Heart rate records are only logged. Nothing from them is added to
                     // thekeyList, so no heart rate entry reaches buildData or the upload.
-                    for (HeartRateRecord datapointObj : response.getRecords().reversed()) {
+                    for (HeartRateRecord datapointObj : CollectionsKt.reversed(response.getRecords())) {
 
                         CCommonAPI.DLog("datapointObj",datapointObj.toString());
                         CCommonAPI.DLog("startTime", datapointObj.getStartTime().toString());
@@ -635,7 +636,7 @@ public class CM31I01_HeathDataList extends CM31Base {
                             (scope, continuation) -> healthConnectClient.readRecords(
                                     request,
                                     continuation));
-                    for (ExerciseSessionRecord datapointObj : response.getRecords().reversed()) {
+                    for (ExerciseSessionRecord datapointObj : CollectionsKt.reversed(response.getRecords())) {
 
                         CCommonAPI.DLog("ExerciseSessionRecord","datapointObj:"+datapointObj.toString());
 
@@ -736,7 +737,7 @@ public class CM31I01_HeathDataList extends CM31Base {
                             (scope, continuation) -> healthConnectClient.readRecords(
                                     request,
                                     continuation));
-                    for (DistanceRecord datapointObj : response.getRecords().reversed()) {
+                    for (DistanceRecord datapointObj : CollectionsKt.reversed(response.getRecords())) {
 
                         CCommonAPI.DLog("DistanceRecord","datapointObj:"+datapointObj.toString());
                         CCommonAPI.DLog("DistanceRecord", "startTime:" + datapointObj.getStartTime().toString());

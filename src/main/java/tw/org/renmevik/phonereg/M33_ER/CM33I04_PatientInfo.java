@@ -19,7 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import tw.org.renmevik.phonereg.M32_Prescription.WebServices.CWSeRx01;
 import tw.org.renmevik.phonereg.M33_ER.Common.CM33Base;
 import tw.org.renmevik.phonereg.M33_ER.DataClass.CER04TreatmentProgressList;
 import tw.org.renmevik.phonereg.M33_ER.DataClass.CER04_BaseInfo;
@@ -288,10 +287,10 @@ public class CM33I04_PatientInfo extends CM33Base {
                 // the success path.
                 CCommonAPI.dismissLoadingDialog(loadingDialog);
                 loadingDialog = null;
-                // Any non-empty CWSeRx01.strErrMsg stops here before thePatientinfo is read. A
+                // Any non-empty CWSER04_PatientInfo.strErrMsg stops here before thePatientinfo is read. A
                 // dialog shows the message and then goes back.
-                if (!CWSeRx01.strErrMsg.equals("")) {
-                    CCommonAPI.showMessageDlgAndBack(CM33I04_PatientInfo.this, "", CWSeRx01.strErrMsg);
+                if (!CWSER04_PatientInfo.strErrMsg.equals("")) {
+                    CCommonAPI.showMessageDlgAndBack(CM33I04_PatientInfo.this, "", CWSER04_PatientInfo.strErrMsg);
                     return;
                 }
 
