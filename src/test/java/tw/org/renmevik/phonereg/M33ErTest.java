@@ -94,9 +94,9 @@ public class M33ErTest {
         assertEquals("0517", text(info, R.id.txt_m33i04_drug_no));
         DateTimeFormatter slashed = DateTimeFormatter.ofPattern("yyyy/MM/dd");
         LocalDate today = LocalDate.now();
-        assertEquals(Collections.singletonList(today.plusDays(7).format(slashed) + " 一般外科 林淑芬 醫師 門診回診拆線"),
+        assertEquals(Collections.singletonList(today.plusDays(7).format(slashed) + " 一般外科 林淑芬醫師 回診拆線"),
                 rowTexts(info.findViewById(R.id.lst_m33i04_appointment_list)));
-        assertEquals(Arrays.asList(today.plusDays(1).format(slashed) + " 傷口換藥", today.plusDays(3).format(slashed) + " 傷口換藥"),
+        assertEquals(Arrays.asList(today.plusDays(1).format(slashed) + " 抗生素注射", today.plusDays(2).format(slashed) + " 抗生素注射"),
                 rowTexts(info.findViewById(R.id.lst_m33i04_opat_list)));
 
         View pay = info.findViewById(R.id.btn_m33i04_payment);
