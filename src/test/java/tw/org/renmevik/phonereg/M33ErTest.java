@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static tw.org.renmevik.phonereg.MenusTest.awaitDialog;
 import static tw.org.renmevik.phonereg.MenusTest.awaitMessage;
 import static tw.org.renmevik.phonereg.MenusTest.closeDialog;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import tw.org.renmevik.phonereg.M24_Inpatientappointment.Common.CM24Common_Logon;
 import tw.org.renmevik.phonereg.M33_ER.CM33I01_Main;
 import tw.org.renmevik.phonereg.M33_ER.CM33I04_PatientInfo;
 import tw.org.renmevik.phonereg.common.CCommonPatientLogon;
@@ -142,6 +144,38 @@ public class M33ErTest {
         assertEquals(CM33I04_PatientInfo.class, info.getClass());
         closeDialog();
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void erMenuSendsConsentToTheGatewayAdmissionToItsLogonAndPayToTheInstallPrompt() throws Exception {
+        StandIn.server();
+        AppDriver d = new AppDriver();
+        Activity menu = mainMenu(d, "3");
+        menu.findViewById(R.id.btn_m999i01_er).performClick();
+        Activity er = d.settle(5000);
+        assertEquals(CM33I01_Main.class, er.getClass());
+
+        tapGroup(er, "同意書簽署");
+        Intent consent = shadowOf(er).getNextStartedActivity();
+        assertEquals(CCommonPatientLogon.class.getName(), consent.getComponent().getClassName());
+        assertEquals("Consent", consent.getStringExtra("theFunctionID"));
+        assertEquals("3", consent.getStringExtra("hospital"));
+
+        ExpandableListView list = er.findViewById(R.id.lv_m33i01_functions);
+        int admission = groupTexts(er).indexOf("住院服務");
+        list.expandGroup(admission);
+        View child = list.getExpandableListAdapter().getChildView(admission, 0, true, null, list);
+        assertEquals("住院登記", ((TextView) child.findViewById(R.id.childto)).getText().toString());
+        child.performClick();
+        Intent logon = shadowOf(er).getNextStartedActivity();
+        assertEquals(CM24Common_Logon.class.getName(), logon.getComponent().getClassName());
+        assertEquals("doReg", logon.getStringExtra("theNext"));
+        assertEquals("3", logon.getStringExtra("hospitalID"));
+
+        // the payment app is not installed: the menu offers to get it
+        tapGroup(er, "行動支付");
+        String msg = awaitMessage(d, m -> m.length() > 0, 5000);
+        assertEquals(er.getString(R.string.payment_disable_msg), msg);
     }
 
     // ---- what a user does ---------------------------------------------------------------------------------
