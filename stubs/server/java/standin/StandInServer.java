@@ -62,6 +62,7 @@ public final class StandInServer {
         // admission, consent, inpatient services
         // to-do, invoices, home care, exam rooms
         // Health Connect, e-prescription, ER
+        HealthRxErMethods.register(soap);
         // health bank
         HealthBankMethods.register(json);
         // family, mobile pay, shortcuts, wheelchair
