@@ -54,6 +54,7 @@ public final class StandInServer {
         SurgeryReserveMethods.register(soap);
         // check-in, upload tool, doctor info
         // exam schedule, pick-up numbers
+        ExamPharmacyMethods.register(soap);
         // TOCC declaration
         // prenatal care
         // drug alerts

@@ -58,7 +58,7 @@ public class MenusTest {
         assertTrue(notices, notices.contains("起門診掛號請攜帶健保卡報到"));
         closeDialog();
 
-        assertEquals(Arrays.asList("網路掛號", "掛號查詢及取消", "看診進度查詢", "掛號紀錄", "報到", "慢箋快速預約", "掛號須知", "門診時刻表"),
+        assertEquals(Arrays.asList("網路掛號", "掛號查詢及取消", "看診進度查詢", "掛號紀錄", "報到", "慢箋快速預約", "檢查排程查詢", "領藥號碼查詢", "掛號須知", "門診時刻表"),
                 rowTexts(list.findViewById(R.id.lst_static_data)));
 
         tapRow(list.findViewById(R.id.lst_static_data), "網路掛號");

@@ -33,20 +33,20 @@ class M18I00ActivityKT : AppCompatActivityParent(), M18ContractKT.IView {
 
         // The click handlers below read the lateinit presenter, so it has to be assigned before
         // any button can be tapped.
-        presenter = M18PresenterKT(this, this, getHospitalID())
+        presenter = M18PresenterKT(this, this, hospitalID)
 
-        // getHospitalID() is read again on every tap instead of reusing the value given to the
+        // hospitalID is read again on every tap instead of reusing the value given to the
         // constructor.
-        findViewById<Button>(R.id.btnWS73_1).setOnClickListener {
-            presenter.ws73(getHospitalID(), "500", "1")
+        findViewById<Button>(R.id.btnWS73_1)?.setOnClickListener {
+            presenter.ws73(hospitalID, "500", "1")
         }
 
-        findViewById<Button>(R.id.btnWS73_2).setOnClickListener {
-            presenter.ws73(getHospitalID(), "T000000288", "2")
+        findViewById<Button>(R.id.btnWS73_2)?.setOnClickListener {
+            presenter.ws73(hospitalID, "T000000288", "2")
         }
 
-        findViewById<Button>(R.id.btnWS80).setOnClickListener {
-            presenter.ws80(getHospitalID())
+        findViewById<Button>(R.id.btnWS80)?.setOnClickListener {
+            presenter.ws80(hospitalID)
         }
 
     }

@@ -32,7 +32,7 @@ class M18I01Activity : AppCompatActivityParent(), RadioGroup.OnCheckedChangeList
         setContentView(binding.root)
         setHeaderBar(R.string.RegSchedule_Title, leftListener, 0, null, 0)
         bindData()
-        presenter = M18PresenterKT(getContext(), this, getHospitalID())
+        presenter = M18PresenterKT(context, this, hospitalID)
         binding.radio?.setOnCheckedChangeListener(this)
         // Skipped when state is being restored, so the family check runs once per fresh launch and
         // not on every recreation.
@@ -71,7 +71,7 @@ class M18I01Activity : AppCompatActivityParent(), RadioGroup.OnCheckedChangeList
         // Kept so the list screen receives the id that produced this result.
         this.mid = mid
         midType = idType
-        presenter.ws73(getHospitalID(), mid, idType)
+        presenter.ws73(hospitalID, mid, idType)
     }
     @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
     override fun onCallBackListener(t: Any?): Any? {

@@ -26,7 +26,7 @@ class M18I01List : AppCompatActivityParent() {
         setHeaderBar(R.string.RegSchedule_Title, leftListener, 0, null, 0)
         bindData()
         // getData also adds one calendar event per record every time this screen is created.
-        binding.list?.adapter = M18I01Adapter(getContext(), getData())
+        binding.list?.adapter = M18I01Adapter(context, getData())
     }
     fun getData(): List<CWS73KT> {
         // Requires the WS73A_DATA extra set by M18I01Activity. If the extra is missing, this

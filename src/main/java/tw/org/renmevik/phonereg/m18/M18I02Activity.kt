@@ -23,9 +23,9 @@ class M18I02Activity : AppCompatActivityParent(), M18ContractKT.IView {
         setContentView(binding.root)
         setHeaderBar(R.string.PharmacyQuery_Title, leftListener, 0, null, 0)
         bindData()
-        presenter = M18PresenterKT(getContext(), this, getHospitalID())
+        presenter = M18PresenterKT(context, this, hospitalID)
         binding.btnRefresh?.setOnClickListener {
-            presenter.ws80(getHospitalID())
+            presenter.ws80(hospitalID)
         }
     }
     /**
@@ -34,7 +34,7 @@ class M18I02Activity : AppCompatActivityParent(), M18ContractKT.IView {
      */
     override fun onResume() {
         super.onResume()
-        presenter.ws80(getHospitalID())
+        presenter.ws80(hospitalID)
     }
     @Suppress("UNCHECKED_CAST")
     override fun taskOnPostExecute(aData: Any) {
@@ -48,11 +48,11 @@ class M18I02Activity : AppCompatActivityParent(), M18ContractKT.IView {
         )
         // Only the first element's type is checked before the whole list is cast.
         if (aData is MutableList<*> && aData[0] is CWS80KT) {
-            binding.list?.adapter = M18I02Adapter(getContext(), aData as MutableList<CWS80KT>)
+            binding.list?.adapter = M18I02Adapter(context, aData as MutableList<CWS80KT>)
         } else {
             // A non-list result ends the screen with RESULT_OK and errMsg on its own intent, for
             // the caller to show.
-            intent.putExtra("errMsg", getContext().getString(R.string.Dialog_Error_01))
+            intent.putExtra("errMsg", context.getString(R.string.Dialog_Error_01))
             setResult(RESULT_OK, intent)
             finish()
         }
