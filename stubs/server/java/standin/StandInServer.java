@@ -46,6 +46,7 @@ public final class StandInServer {
         CommonMethods.register(soap);
         MenuMethods.register(soap);
         // registration, query, cancel
+        RegMethods.register(soap, json);
         // saved records, push, reminders, call numbers
         // health exam
         // health manager
