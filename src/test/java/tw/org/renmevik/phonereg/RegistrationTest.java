@@ -11,6 +11,9 @@ import static tw.org.renmevik.phonereg.MenusTest.tapRow;
 import static tw.org.renmevik.phonereg.PatientLogonTest.awaitScreen;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.database.Cursor;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -30,14 +33,18 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.Data;
 import standin.RegMethods;
 import standin.StandInServer;
 import tw.org.renmevik.phonereg.M03_Reg.M03_I06_Reg_Dept_List;
 import tw.org.renmevik.phonereg.M03_Reg.M03_I13_Reg_Doctor_List;
 import tw.org.renmevik.phonereg.M03_Reg.M03_I16_Reg_Register;
+import tw.org.renmevik.phonereg.M03_Reg.M03_I17_Reg_First;
 import tw.org.renmevik.phonereg.M03_Reg.M03_I18_Reg_Finished;
+import tw.org.renmevik.phonereg.util.model.DataBaseHelper;
 import tw.org.renmevik.phonereg.util.model.captcha.Captcha;
 
 /**
@@ -50,9 +57,11 @@ public class RegistrationTest {
     @Test
     public void knownPatientRegistersAndTheResultShowsTheSessionsNumber() throws Exception {
         StandInServer server = StandIn.server();
+        PatientLogonTest.forgetFamily("A123456789");
         AppDriver d = new AppDriver();
         Activity schedule = openSchedule(d, "3", "家庭醫學科");
         Activity reg = tapFirstSession(d, schedule);
+        String date = reg.getIntent().getStringExtra("OPDDate"), noon = reg.getIntent().getStringExtra("OPDTimeID");
 
         fillIn(d, reg, "A123456789", 1980, 1, 1);
         reg.findViewById(R.id.btn_m03i16_reg_ok).performClick();
@@ -60,8 +69,133 @@ public class RegistrationTest {
 
         List<RegMethods.Registration> regs = RegMethods.of(server.state()).registrations;
         assertEquals(1, regs.size());
-        assertEquals("A123456789", regs.get(0).idNumber);
+        RegMethods.Registration g = regs.get(0);
+        assertEquals("A123456789", g.idNumber);
+        assertEquals(date, g.opdDate);
+        assertEquals(noon, g.opdTimeID);
         assertEquals("1", ((TextView) done.findViewById(R.id.txt_m03i18_seq)).getText().toString());
+        assertEquals(g.estiTime, ((TextView) done.findViewById(R.id.txt_m03i18_consult_time)).getText().toString());
+        assertEquals(g.roomLocation, ((TextView) done.findViewById(R.id.txt_m03i18_consult_room_location)).getText().toString());
+        assertTrue(AppDriver.visibleTexts(done).contains("陳大文 " + done.getString(R.string.YourRegInfo)));
+
+        // OK sets the reminder, then offers to add the patient to the family list
+        done.findViewById(R.id.btn_m03i18_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) done.getSystemService(Context.ALARM_SERVICE));
+        assertNotNull("a reminder is set", alarms.getNextScheduledAlarm());
+        Dialog ask = MenusTest.awaitDialog(d, dlg -> MenusTest.messageOf(dlg).equals(done.getString(R.string.ask_add_family)), 5000);
+        MenusTest.press(ask, DialogInterface.BUTTON_POSITIVE);
+        Cursor family = DataBaseHelper.getUser(done).rawQuery("SELECT Name FROM Family WHERE Id=?", new String[] {"A123456789"});
+        assertEquals(1, family.getCount());
+        family.close();
+        PatientLogonTest.forgetFamily("A123456789");
+    }
+
+    @Test
+    public void newPatientGoesThroughTheFirstVisitFormAndGetsAChartNumber() throws Exception {
+        StandInServer server = StandIn.server();
+        AppDriver d = new AppDriver();
+        Activity reg = tapFirstSession(d, openSchedule(d, "3", "家庭醫學科"));
+
+        fillIn(d, reg, "Q120935179", 1995, 5, 5);
+        reg.findViewById(R.id.btn_m03i16_reg_ok).performClick();
+        Dialog want = MenusTest.awaitDialog(d, dlg -> MenusTest.messageOf(dlg).equals(reg.getString(R.string.WantRegFirst)), 15000);
+        MenusTest.press(want, DialogInterface.BUTTON_POSITIVE);
+        Dialog notice = MenusTest.awaitDialog(d, dlg -> "個人資料蒐集告知說明".equals(MenusTest.titleOf(dlg)), 5000);
+        MenusTest.press(notice, DialogInterface.BUTTON_NEGATIVE); // 我已閱讀
+        Activity first = awaitScreen(d, M03_I17_Reg_First.class, 5000);
+
+        ((EditText) first.findViewById(R.id.edt_m03i17_tel2)).setText("0912345678");
+        ((EditText) first.findViewById(R.id.edt_m03i17_address)).setText("桃園市龜山區復興街 5 號");
+        ((EditText) first.findViewById(R.id.btn_m03i16_InputCaptcha)).setText(captchaShown(d, first));
+        first.findViewById(R.id.btn_m03i17_reg_ok).performClick();
+        Activity done = awaitScreen(d, M03_I18_Reg_Finished.class, 20000);
+
+        RegMethods.Registration g = RegMethods.of(server.state()).registrations.get(0);
+        assertTrue(g.firstVisit);
+        assertEquals("20000001", g.chartNo);
+        assertEquals("20000001", server.state().findPatient("Q120935179").chartNo);
+        assertEquals("1", ((TextView) done.findViewById(R.id.txt_m03i18_seq)).getText().toString());
+        String reminder = anyMessage(d, m -> m.contains("初診手續"), 5000);
+        assertTrue(reminder, reminder.contains("提前30分鐘"));
+    }
+
+    @Test
+    public void theSameRegistrationTwiceShowsTheServersRefusal() throws Exception {
+        StandInServer server = StandIn.server();
+        AppDriver d = new AppDriver();
+        Activity reg = tapFirstSession(d, openSchedule(d, "3", "家庭醫學科"));
+        // someone registered this patient in the session already (e.g. at the counter)
+        RegMethods.Registration earlier = RegMethods.of(server.state()).add(session(server, reg),
+                server.state().findPatient("F128460528"), "N");
+
+        fillIn(d, reg, "F128460528", 1975, 11, 20);
+        reg.findViewById(R.id.btn_m03i16_reg_ok).performClick();
+        String msg = awaitMessage(d, m -> m.startsWith("[H]"), 20000);
+        assertTrue(msg, msg.contains("請勿重複掛號") && msg.contains("掛號號碼 " + earlier.number + " 號"));
+        assertEquals(M03_I16_Reg_Register.class, d.top().getClass());
+        assertEquals(1, RegMethods.of(server.state()).registrations.size());
+    }
+
+    @Test
+    public void aSessionThatFillsUpMeanwhileIsRefused() throws Exception {
+        StandInServer server = StandIn.server();
+        AppDriver d = new AppDriver();
+        Activity reg = tapFirstSession(d, openSchedule(d, "3", "家庭醫學科"));
+        // the others take every number left while the patient fills in the form
+        Data.Session x = session(server, reg);
+        RegMethods.RegState rs = RegMethods.of(server.state());
+        for (int i = 0; i < x.capacity; i++) {
+            Data.Patient other = new Data.Patient();
+            other.idNumber = "X" + (100000000 + i);
+            other.chartNo = String.valueOf(30000000 + i);
+            other.name = "病人" + i;
+            rs.add(x, other, "N");
+        }
+
+        fillIn(d, reg, "A123456789", 1980, 1, 1);
+        reg.findViewById(R.id.btn_m03i16_reg_ok).performClick();
+        String msg = awaitMessage(d, m -> m.startsWith("[H]"), 20000);
+        assertTrue(msg, msg.contains("額滿"));
+        assertEquals(x.capacity, rs.session(x.hospitalID, x.opdDate, x.opdTimeID, x.doctorID).size());
+    }
+
+    @Test
+    public void theFormChecksIdBirthdayAndCaptchaBeforeAnyCall() throws Exception {
+        StandInServer server = StandIn.server();
+        AppDriver d = new AppDriver();
+        Activity reg = tapFirstSession(d, openSchedule(d, "3", "家庭醫學科"));
+        EditText captcha = reg.findViewById(R.id.btn_m03i16_InputCaptcha);
+
+        // nothing typed but the captcha: ID and birthday are asked for
+        captcha.setText(captchaShown(d, reg));
+        reg.findViewById(R.id.btn_m03i16_reg_ok).performClick();
+        String msg = awaitMessage(d, m -> m.length() > 0, 5000);
+        assertEquals(reg.getString(R.string.PleaseInputID) + "\n" + reg.getString(R.string.PleaseInputBirthday), msg);
+        closeDialog();
+
+        // everything typed, the captcha wrong
+        fillIn(d, reg, "A123456789", 1980, 1, 1);
+        String answer = captcha.getText().toString();
+        captcha.setText(answer.charAt(0) == '9' ? "0" + answer.substring(1) : "9" + answer.substring(1));
+        reg.findViewById(R.id.btn_m03i16_reg_ok).performClick();
+        msg = awaitMessage(d, m -> m.length() > 0, 5000);
+        assertEquals(reg.getString(R.string.CaptchaWrong), msg);
+        assertEquals(M03_I16_Reg_Register.class, d.top().getClass());
+        assertTrue(RegMethods.of(server.state()).registrations.isEmpty());
+    }
+
+    @Test
+    public void aWrongBirthdayGetsTheServersAnswer() throws Exception {
+        StandInServer server = StandIn.server();
+        AppDriver d = new AppDriver();
+        Activity reg = tapFirstSession(d, openSchedule(d, "3", "家庭醫學科"));
+
+        fillIn(d, reg, "A123456789", 1980, 2, 1);
+        reg.findViewById(R.id.btn_m03i16_reg_ok).performClick();
+        String msg = awaitMessage(d, m -> m.length() > 0 && !m.equals(reg.getString(R.string.loading)), 20000);
+        assertTrue(msg, msg.contains("出生日期與病歷資料不符"));
+        assertTrue(RegMethods.of(server.state()).registrations.isEmpty());
     }
 
     // ---- what a user does ---------------------------------------------------------------------------------
@@ -145,6 +279,27 @@ public class RegistrationTest {
         assertNotNull("a captcha is shown", f.get(screen));
         d.settle(800);
         return ((Captcha) f.get(screen)).answer;
+    }
+
+    /** The stand-in's session the confirmation screen is for. */
+    static Data.Session session(StandInServer server, Activity reg) {
+        String date = reg.getIntent().getStringExtra("OPDDate"), noon = reg.getIntent().getStringExtra("OPDTimeID");
+        String doctor = reg.getIntent().getStringExtra("doctorID"), hospital = reg.getIntent().getStringExtra("hospitalID");
+        java.time.LocalDate day = java.time.LocalDate.parse(date, Data.YMD);
+        for (Data.Session x : server.state().data.sessions(hospital, day, day))
+            if (x.opdTimeID.equals(noon) && x.doctorID.equals(doctor)) return x;
+        throw new AssertionError("no session " + date + " " + noon + " " + doctor);
+    }
+
+    /** Runs the app until some showing dialog's message (not only the latest's) passes the test; answers it. */
+    static String anyMessage(AppDriver d, java.util.function.Predicate<String> test, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            d.settle(150);
+            for (Dialog dlg : ShadowDialog.getShownDialogs())
+                if (dlg.isShowing() && test.test(MenusTest.messageOf(dlg))) return MenusTest.messageOf(dlg);
+        }
+        throw new AssertionError("no such message");
     }
 
     /** Runs the app until no progress dialog shows. */

@@ -246,6 +246,9 @@ public class M03_I17_Reg_First extends CM03Base {
 						bundle.putString("notices", myWebServices.strNotices);
 						bundle.putString("patNumber",myReg.patNumber);
 						bundle.putString("isFirst", "Y");
+						// A first visit is never a video visit (M03_I16 refuses that), and the
+						// finish screen reads isVideo unguarded.
+						bundle.putString("isVideo", "N");
 						bundle.putString("pointID",pointID);
 						bundle.putString("spointID",spointID);
 						bundle.putSerializable("regInfo",myReg);
