@@ -41,7 +41,8 @@ import static standin.Answer.row;
  * doctorID / doctorName, opdDate (yyyyMMdd), opdTimeID ("1" morning, "2" afternoon, "3" evening), roomID,
  * roomLocation, number (the registration number in its session), estiTime (HH:mm), the patient's idNumber,
  * chartNo, idType, name and birthday, video ("Y" / "N"), status ({@link Registration#REGISTERED}, or
- * {@link Registration#CHECKED_IN} once an area marks it so) and registeredAt. A cancel removes the registration
+ * {@link Registration#CHECKED_IN} once an area marks it so) and registeredAt. WS07e1's videouse is "N" for a
+ * session without video, "Y" (a meeting can be booked) or "E" (booked: the video visit can be started). A cancel removes the registration
  * from the list, which frees its number. {@link RegState#session} lists one session's registrations by number;
  * {@link RegState#calledNumbers} (session key to the number called, none = 0) is what WS07e1 shows as
  * calledNumber; {@link RegState#add} registers without the app (for tests and other areas' set-ups).
@@ -505,7 +506,7 @@ public final class RegMethods {
                     "doctorName", g.doctorName, "doctorID", g.doctorID, "subDoctorName", "", "estiTime", g.estiTime,
                     "roomLocation", g.roomLocation, "calledNumber", String.valueOf(m.calledNumber(g)), "name", g.name,
                     "hospitalID", g.hospitalID, "hospitalName", hosp.name, "idNumber", g.idNumber,
-                    "videodpt", videoDept ? "Y" : "N", "videouse", g.video,
+                    "videodpt", videoDept ? "Y" : "N", "videouse", !videoDept ? "N" : "Y".equals(g.video) ? "E" : "Y",
                     "videourl", "Y".equals(g.video) ? meetingUrl(m.data, g) : "", "videoestiTime", videoAt,
                     "WebdeptID", "", "pointID", "P" + g.roomID,
                     "insuuid", g.feeType, "insuuidNM", "*".equals(g.feeType) ? "自費" : "健保",

@@ -30,6 +30,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -118,6 +120,36 @@ public class RegistrationTest {
         assertEquals("1", ((TextView) done.findViewById(R.id.txt_m03i18_seq)).getText().toString());
         String reminder = anyMessage(d, m -> m.contains("初診手續"), 5000);
         assertTrue(reminder, reminder.contains("提前30分鐘"));
+    }
+
+    @Test
+    public void aReturningPatientBooksAVideoVisitAtAVideoSession() throws Exception {
+        StandInServer server = StandIn.server();
+        AppDriver d = new AppDriver();
+        Activity schedule = openSchedule(d, "3", "家庭醫學科");
+        // 王大明 sees patients by video too on Wednesday afternoons
+        java.time.LocalDate wed = Data.today();
+        while (wed.getDayOfWeek() != java.time.DayOfWeek.WEDNESDAY) wed = wed.plusDays(1);
+        Activity reg = tapSession(d, schedule, wed, R.id.btn_m03i14_item_noon_2, "王大明");
+        assertEquals(View.VISIBLE, reg.findViewById(R.id.ll_m03i16_video_option).getVisibility());
+
+        TabLayout how = reg.findViewById(R.id.tab_m03i16_method_meeting);
+        how.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, reg.findViewById(R.id.ll_m03i16_video_cellphone).getVisibility());
+        ((EditText) reg.findViewById(R.id.edt_m03i16_vedio_cellphone)).setText("0911222333");
+        fillIn(d, reg, "F128460528", 1975, 11, 20);
+        reg.findViewById(R.id.btn_m03i16_reg_ok).performClick();
+        // a video visit is paid by the patient: the screen asks once more
+        Dialog self = MenusTest.awaitDialog(d, dlg -> reg.getString(R.string.m03_fee_self).equals(MenusTest.titleOf(dlg)), 15000);
+        MenusTest.press(self, DialogInterface.BUTTON_POSITIVE);
+        Activity done = awaitScreen(d, M03_I18_Reg_Finished.class, 20000);
+
+        RegMethods.Registration g = RegMethods.of(server.state()).registrations.get(0);
+        assertEquals("Y", g.video);
+        assertEquals("0911222333", g.phone);
+        assertEquals(wed.format(Data.YMD), g.opdDate);
+        assertEquals(String.valueOf(g.number), ((TextView) done.findViewById(R.id.txt_m03i18_seq)).getText().toString());
     }
 
     @Test
@@ -253,6 +285,31 @@ public class RegistrationTest {
             }
         }
         throw new AssertionError("no session to register in");
+    }
+
+    /** Checks the date in the schedule's date strip, then taps the session in that column showing the doctor. */
+    static Activity tapSession(AppDriver d, Activity schedule, java.time.LocalDate date, int column, String doctor) throws Exception {
+        android.widget.RadioGroup dates = schedule.findViewById(R.id.rg_m03i13_dates);
+        String label = date.format(java.time.format.DateTimeFormatter.ofPattern("MM/dd"));
+        android.widget.RadioButton found = null;
+        for (int i = 0; i < dates.getChildCount(); i++) {
+            android.widget.RadioButton b = (android.widget.RadioButton) dates.getChildAt(i);
+            if (b.getVisibility() == View.VISIBLE && b.getText().toString().startsWith(label)) found = b;
+        }
+        assertNotNull("no date " + label + " in the strip", found);
+        found.performClick();
+        d.settle(300);
+        ListView rows = schedule.findViewById(R.id.lst_m03_i13_doctor_list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Button b = rows.getAdapter().getView(i, null, rows).findViewById(column);
+            if (b.getText().toString().contains(doctor)) {
+                b.performClick();
+                Activity reg = awaitScreen(d, M03_I16_Reg_Register.class, 15000);
+                awaitNoProgress(d, 15000);
+                return reg;
+            }
+        }
+        throw new AssertionError("no session of " + doctor + " on " + label);
     }
 
     /** Types the ID (the birthday picker opens at the tenth character), picks the birthday and types the captcha. */
