@@ -40,6 +40,8 @@ import standin.Data;
 import standin.RegMethods;
 import standin.StandInServer;
 import tw.org.renmevik.phonereg.M04_RegQuery.M04_I08_Reg_Query_User;
+import tw.org.renmevik.phonereg.M999_MainMenu.CM999I01_MainMenu;
+import tw.org.renmevik.phonereg.common.CCommonPatientLogon;
 import tw.org.renmevik.phonereg.M04_RegQuery.M04_i07_Reg_Query;
 import tw.org.renmevik.phonereg.M04_RegQuery.M04_i24_Reg_Query_List;
 import tw.org.renmevik.phonereg.util.model.DataBaseHelper;
@@ -102,6 +104,29 @@ public class RegQueryTest {
         } finally {
             PatientLogonTest.forgetFamily("F128460528");
         }
+    }
+
+    @Test
+    public void theMainMenusRegQueryFunctionListsThemThroughTheLoginGateway() throws Exception {
+        StandInServer server = StandIn.server();
+        RegMethods.Registration g = registerAtTheCounter(server, "A123456789", "D1001");
+        noFamilySaved();
+        AppDriver d = new AppDriver();
+        Activity menu = mainMenu(d, "3");
+        int i = 0;
+        while (!CM999I01_MainMenu.aryFunctions.get(i).function_id.equals("RegQuery")) i++;
+        menu.findViewById(menu.getResources().getIdentifier("btn_m999i01_functions_" + i, "id", menu.getPackageName())).performClick();
+        Activity gate = awaitScreen(d, CCommonPatientLogon.class, 5000);
+        assertEquals("RegQuery", gate.getIntent().getStringExtra("theFunctionID"));
+
+        PatientLogonTest.fillIn(d, gate, "A123456789", 1980, 1, 1);
+        gate.findViewById(R.id.btn_common_patient_logon_query).performClick();
+        Activity list = awaitScreen(d, M04_i24_Reg_Query_List.class, 15000);
+        awaitNoProgress(d, 15000);
+        ListView rows = list.findViewById(R.id.lst_m04i24_register);
+        assertEquals(1, rows.getAdapter().getCount());
+        List<String> row = textsIn(rows.getAdapter().getView(0, null, rows));
+        assertTrue(row.toString(), row.contains("王大明") && row.contains(String.valueOf(g.number)));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -30,7 +31,11 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
+import androidx.test.core.app.ApplicationProvider;
+
 import com.google.android.material.tabs.TabLayout;
+
+import net.sqlcipher.database.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,6 +155,70 @@ public class RegistrationTest {
         assertEquals("0911222333", g.phone);
         assertEquals(wed.format(Data.YMD), g.opdDate);
         assertEquals(String.valueOf(g.number), ((TextView) done.findViewById(R.id.txt_m03i18_seq)).getText().toString());
+    }
+
+    @Test
+    public void theSavedRecordReRegistersAnotherDateTheWayM05StartsIt() throws Exception {
+        StandInServer server = StandIn.server();
+        Context ctx = ApplicationProvider.getApplicationContext();
+        SQLiteDatabase user = DataBaseHelper.getUser(ctx);
+        user.delete("REG_RECORD", "IDNAMBER=?", new String[] {"A123456789"});
+        // the patient had set 成功掛號後自動儲存 in the settings
+        ctx.getSharedPreferences("USERDATA", 0).edit().putString("regAutoSave", "Y").commit();
+        try {
+            AppDriver d = new AppDriver();
+            Activity reg = tapFirstSession(d, openSchedule(d, "3", "家庭醫學科"));
+            fillIn(d, reg, "A123456789", 1980, 1, 1);
+            reg.findViewById(R.id.btn_m03i16_reg_ok).performClick();
+            awaitScreen(d, M03_I18_Reg_Finished.class, 20000);
+            RegMethods.Registration first = RegMethods.of(server.state()).registrations.get(0);
+
+            // the record M05's list shows, and the extras its 掛號 button gives the registration screen
+            Cursor c = user.rawQuery("SELECT * FROM REG_RECORD WHERE IDNAMBER=?", new String[] {"A123456789"});
+            assertTrue("the registration is saved", c.moveToFirst());
+            Intent again = new Intent(ctx, M03_I16_Reg_Register.class)
+                    .putExtra("hospitalID", c.getString(c.getColumnIndexOrThrow("HOSPITAL")))
+                    .putExtra("hospitalName", "示範醫院 第三院區")
+                    .putExtra("divID", c.getString(c.getColumnIndexOrThrow("DEPTCODE")))
+                    .putExtra("divID_qry", c.getString(c.getColumnIndexOrThrow("DEPTCODE_QRY")))
+                    .putExtra("IDType", c.getString(c.getColumnIndexOrThrow("IDTYPE")))
+                    .putExtra("divCName", c.getString(c.getColumnIndexOrThrow("DEPTNAME")))
+                    .putExtra("doctorCName", c.getString(c.getColumnIndexOrThrow("DOCTOR")))
+                    .putExtra("doctorID", c.getString(c.getColumnIndexOrThrow("DOCTORID")))
+                    .putExtra("IDNAMBER", c.getString(c.getColumnIndexOrThrow("PATNUMBER")))
+                    .putExtra("PASSWORD", c.getString(c.getColumnIndexOrThrow("PASSWORD")))
+                    .putExtra("BIRTHDAY", c.getString(c.getColumnIndexOrThrow("BIRTHDAY")))
+                    .putExtra("USERNAME", c.getString(c.getColumnIndexOrThrow("USERNAME")))
+                    .putExtra("isFirst", c.getString(c.getColumnIndexOrThrow("ISFIRST")))
+                    .putExtra("OPDDate", "").putExtra("OPDTimeID", "").putExtra("roomCName", "").putExtra("roomID", "")
+                    .putExtra("memo", "").putExtra("subDoctorID", "").putExtra("isQuick", "Y");
+            c.close();
+            assertEquals("10000001", again.getStringExtra("IDNAMBER"));
+
+            AppDriver d2 = new AppDriver();
+            Activity quick = d2.start(again, 5000);
+            awaitNoProgress(d2, 15000);
+            assertEquals(View.GONE, quick.findViewById(R.id.ll_m03i16_reg_data_keyin).getVisibility());
+            // the first session offered is the one registered already: the patient picks the next one
+            quick.findViewById(R.id.btn_m03i26_otherdate).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.AlertDialog dates = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            dates.getListView().performItemClick(null, 1, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            quick.findViewById(R.id.btn_m03i16_reg_ok).performClick();
+            Activity done = awaitScreen(d2, M03_I18_Reg_Finished.class, 20000);
+
+            List<RegMethods.Registration> regs = RegMethods.of(server.state()).registrations;
+            assertEquals(2, regs.size());
+            RegMethods.Registration second = regs.get(1);
+            assertEquals(first.doctorID, second.doctorID);
+            assertTrue(second.opdDate + second.opdTimeID + " after " + first.opdDate + first.opdTimeID,
+                    (second.opdDate + second.opdTimeID).compareTo(first.opdDate + first.opdTimeID) > 0);
+            assertEquals(String.valueOf(second.number), ((TextView) done.findViewById(R.id.txt_m03i18_seq)).getText().toString());
+        } finally {
+            ctx.getSharedPreferences("USERDATA", 0).edit().remove("regAutoSave").commit();
+            user.delete("REG_RECORD", "IDNAMBER=?", new String[] {"A123456789"});
+        }
     }
 
     @Test
