@@ -17,6 +17,8 @@ import static tw.org.renmevik.phonereg.RegistrationTest.awaitNoProgress;
 import static tw.org.renmevik.phonereg.RegistrationTest.captchaShown;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -26,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -34,6 +37,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Data;
@@ -127,6 +131,40 @@ public class RegQueryTest {
         assertEquals(1, rows.getAdapter().getCount());
         List<String> row = textsIn(rows.getAdapter().getView(0, null, rows));
         assertTrue(row.toString(), row.contains("王大明") && row.contains(String.valueOf(g.number)));
+    }
+
+    @Test
+    public void theDetailOpensTheIndoorMapAndSetsAReminder() throws Exception {
+        StandInServer server = StandIn.server();
+        registerAtTheCounter(server, "A123456789", "D1002");
+        noFamilySaved();
+        AppDriver d = new AppDriver();
+        Activity query = openQuery(d, M04_i07_Reg_Query.class);
+        fillIn(d, query, "A123456789", 1980, 1, 1);
+        query.findViewById(R.id.btn_m04i07_query).performClick();
+        Activity list = awaitScreen(d, M04_i24_Reg_Query_List.class, 15000);
+        awaitNoProgress(d, 15000);
+        ListView rows = list.findViewById(R.id.lst_m04i24_register);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Activity detail = awaitScreen(d, M04_i25_Reg_Query_Detail.class, 5000);
+
+        // 第三院區 has indoor navigation: the map icon opens it for the department
+        detail.findViewById(R.id.map_icon).performClick();
+        Activity map = awaitScreen(d, CImageViewer.class, 15000);
+        assertEquals(CImageViewer.getNavigationUrl("3", null, "0100"), map.getIntent().getStringExtra("URL"));
+        map.finish();
+        d.settle(500);
+
+        ToggleButton remind = detail.findViewById(R.id.tb_m04i25_notifity);
+        if (remind.isChecked()) remind.performClick(); // off first: a reminder may be set already
+        remind.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(remind.isChecked());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tbr_m04i25_alarm_datetime).getVisibility());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) detail.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertNotNull("a reminder is set", alarm);
+        assertEquals(CgmhActivity.BC_ACTION, shadowOf(alarm.operation).getSavedIntent().getAction());
     }
 
     @Test

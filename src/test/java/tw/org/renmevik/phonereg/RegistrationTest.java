@@ -222,6 +222,35 @@ public class RegistrationTest {
     }
 
     @Test
+    public void specialDepartmentsAreRoutedByTheServerAndTheDrawerSwitchesHospital() throws Exception {
+        StandIn.server();
+        AppDriver d = new AppDriver();
+        Activity dept = openDeptList(d, "3");
+        // 婦產科: a message first, then the schedule
+        tapDept(dept, "婦產科");
+        String msg = awaitMessage(d, m -> m.contains("孕婦健康手冊"), 15000);
+        closeDialog();
+        Activity schedule = awaitScreen(d, M03_I13_Reg_Doctor_List.class, 15000);
+        awaitNoProgress(d, 15000);
+        assertTrue(AppDriver.visibleTexts(schedule).contains("婦產科"));
+        schedule.finish();
+        d.settle(500);
+
+        // the drawer: 第二院區 has no 小兒科, 第一院區 has one but takes no online registrations for it
+        ListView hospitals = dept.findViewById(R.id.drawer_list_right);
+        hospitals.performItemClick(hospitals.getAdapter().getView(1, null, hospitals), 1, 1);
+        awaitNoProgress(d, 15000);
+        assertTrue(deptNames(dept).toString(), !deptNames(dept).contains("小兒科") && deptNames(dept).contains("家庭醫學科"));
+        hospitals.performItemClick(hospitals.getAdapter().getView(0, null, hospitals), 0, 0);
+        awaitNoProgress(d, 15000);
+        tapDept(dept, "小兒科");
+        msg = awaitMessage(d, m -> m.contains("電話預約"), 15000);
+        closeDialog();
+        d.settle(1000);
+        assertEquals(M03_I06_Reg_Dept_List.class, d.top().getClass());
+    }
+
+    @Test
     public void theSameRegistrationTwiceShowsTheServersRefusal() throws Exception {
         StandInServer server = StandIn.server();
         AppDriver d = new AppDriver();
@@ -317,7 +346,14 @@ public class RegistrationTest {
 
     /** The department list, then a tap on the department with this name: the doctors' schedule once loaded. */
     static Activity openSchedule(AppDriver d, String hospitalID, String deptName) throws Exception {
-        Activity dept = openDeptList(d, hospitalID);
+        tapDept(openDeptList(d, hospitalID), deptName);
+        Activity schedule = awaitScreen(d, M03_I13_Reg_Doctor_List.class, 15000);
+        awaitNoProgress(d, 15000);
+        return schedule;
+    }
+
+    /** Taps the department with this name in the department list. */
+    static void tapDept(Activity dept, String deptName) {
         ExpandableListView list = dept.findViewById(R.id.lst_m03_i06_depr_list);
         ExpandableListAdapter a = list.getExpandableListAdapter();
         assertNotNull("the department list is shown", a);
@@ -329,12 +365,21 @@ public class RegistrationTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
                 list.performItemClick(child, flat, a.getChildId(g, c));
-                Activity schedule = awaitScreen(d, M03_I13_Reg_Doctor_List.class, 15000);
-                awaitNoProgress(d, 15000);
-                return schedule;
+                return;
             }
         }
-        throw new AssertionError("no department " + deptName);
+        throw new AssertionError("no department " + deptName + " in " + deptNames(dept));
+    }
+
+    /** The department names the list shows. */
+    static List<String> deptNames(Activity dept) {
+        ExpandableListView list = dept.findViewById(R.id.lst_m03_i06_depr_list);
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        List<String> names = new java.util.ArrayList<>();
+        for (int g = 0; g < a.getGroupCount(); g++)
+            for (int c = 0; c < a.getChildrenCount(g); c++)
+                names.addAll(MenusTest.textsIn(a.getChildView(g, c, false, null, list)));
+        return names;
     }
 
     /** Taps the first session of the schedule that can be registered: the confirmation screen. */
