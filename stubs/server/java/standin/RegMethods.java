@@ -479,7 +479,10 @@ public final class RegMethods {
 
     // ---- query and cancel ---------------------------------------------------------------------------------
 
-    /** The patient's registrations at the hospital from today on, by date and session (videoonly: video ones). */
+    /**
+     * The patient's registrations at the hospital from today on, by date and session (videoonly: video ones);
+     * "N" with a message when there are none.
+     */
     static String ws07(Request r, State s) {
         String h = r.get("hospitalID");
         Data.Hospital hosp = hospital(s, h);
@@ -513,6 +516,7 @@ public final class RegMethods {
                     "CkeckingDate", g.checkedInAt);
             rows.add(row);
         }
+        if (rows.isEmpty()) return fail("查無" + (videoOnly ? "視訊" : "") + "掛號資料");
         return ok(rows);
     }
 

@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 public final class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Per stack entry: the intent that started it when it was started for a result, else null. */
+    private final List<Intent> forResult = new ArrayList<>();
 
     /** The app as installed: its data folder exists and its install-time permissions are granted. */
     public AppDriver() {
@@ -50,17 +52,27 @@ public final class AppDriver {
         while (System.currentTimeMillis() < end && quiet < 15) {
             shadowOf(Looper.getMainLooper()).idle();
             Activity top = top();
+            org.robolectric.shadows.ShadowActivity.IntentForResult asked =
+                    top == null ? null : shadowOf(top).peekNextStartedActivityForResult();
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
             if (next == null && top != null) {
                 next = shadowOf(top.getApplication()).getNextStartedActivity();
             }
             if (next != null && next.getComponent() != null) {
+                boolean wantsResult = asked != null && asked.requestCode >= 0 && asked.intent.filterEquals(next);
+                if (wantsResult) shadowOf(top).getNextStartedActivityForResult();
                 launch(next);
+                forResult.set(forResult.size() - 1, wantsResult ? next : null);
                 quiet = 0;
                 continue;
             }
             while (!stack.isEmpty() && top() != null && top().isFinishing()) {
+                Activity done = top();
+                Intent request = forResult.remove(forResult.size() - 1);
                 stack.remove(stack.size() - 1).pause().stop().destroy();
+                // as Android does: the result goes back to the screen that asked for it
+                if (request != null && top() != null)
+                    shadowOf(top()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 quiet = 0;
             }
             quiet++;
@@ -77,6 +89,7 @@ public final class AppDriver {
     private void launch(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.add(Robolectric.buildActivity(type, intent).setup());
+        forResult.add(null);
     }
 
     /** The texts a user sees on the activity: every shown TextView (buttons included) with text, in layout order. */

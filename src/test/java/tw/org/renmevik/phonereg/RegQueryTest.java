@@ -193,6 +193,20 @@ public class RegQueryTest {
     }
 
     @Test
+    public void aPatientWithoutRegistrationsIsToldSoOnTheForm() throws Exception {
+        StandIn.server();
+        noFamilySaved();
+        AppDriver d = new AppDriver();
+        Activity query = openQuery(d, M04_i07_Reg_Query.class);
+        fillIn(d, query, "A123456789", 1980, 1, 1);
+        query.findViewById(R.id.btn_m04i07_query).performClick();
+        // the list screen closes and hands the server's answer back to the form
+        String msg = awaitMessage(d, m -> m.contains("查無"), 15000);
+        assertEquals("查無掛號資料", msg);
+        assertEquals(M04_i07_Reg_Query.class, d.top().getClass());
+    }
+
+    @Test
     public void theQueryFormChecksCaptchaAndIdBeforeAnyCall() throws Exception {
         StandIn.server();
         noFamilySaved();
