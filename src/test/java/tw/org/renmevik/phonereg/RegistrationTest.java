@@ -257,10 +257,14 @@ public class RegistrationTest {
         Activity reg = tapFirstSession(d, openSchedule(d, "3", "家庭醫學科"));
         // someone registered this patient in the session already (e.g. at the counter)
         RegMethods.Registration earlier = RegMethods.of(server.state()).add(session(server, reg),
-                server.state().findPatient("F128460528"), "N");
+                server.state().findPatient("B220135795"), "N");
 
-        fillIn(d, reg, "F128460528", 1975, 11, 20);
+        fillIn(d, reg, "B220135795", 1990, 3, 15);
         reg.findViewById(R.id.btn_m03i16_reg_ok).performClick();
+        // this patient has a network password: it is asked before registering
+        Dialog ask = MenusTest.awaitDialog(d, dlg -> dlg.findViewById(R.id.edt_dialog_password) != null, 15000);
+        ((EditText) ask.findViewById(R.id.edt_dialog_password)).setText("1234");
+        MenusTest.press(ask, DialogInterface.BUTTON_POSITIVE);
         String msg = awaitMessage(d, m -> m.startsWith("[H]"), 20000);
         assertTrue(msg, msg.contains("請勿重複掛號") && msg.contains("掛號號碼 " + earlier.number + " 號"));
         assertEquals(M03_I16_Reg_Register.class, d.top().getClass());
