@@ -41,11 +41,13 @@ import static standin.Answer.row;
  * doctorID / doctorName, opdDate (yyyyMMdd), opdTimeID ("1" morning, "2" afternoon, "3" evening), roomID,
  * roomLocation, number (the registration number in its session), estiTime (HH:mm), the patient's idNumber,
  * chartNo, idType, name and birthday, video ("Y" / "N"), status ({@link Registration#REGISTERED}, or
- * {@link Registration#CHECKED_IN} once an area marks it so) and registeredAt. WS07e1's videouse is "N" for a
- * session without video, "Y" (a meeting can be booked) or "E" (booked: the video visit can be started). A cancel removes the registration
- * from the list, which frees its number. {@link RegState#session} lists one session's registrations by number;
+ * {@link Registration#CHECKED_IN} once an area marks it so; checkedInAt is then what WS07e1 shows as CkeckingDate)
+ * and registeredAt. A cancel removes the registration from the list, which frees its number. (WS07e1's videouse
+ * is "N" for a session without video, "Y" while a meeting can be booked, "E" once booked.) {@link RegState#session} lists one session's registrations by number;
  * {@link RegState#calledNumbers} (session key to the number called, none = 0) is what WS07e1 shows as
- * calledNumber; {@link RegState#add} registers without the app (for tests and other areas' set-ups).
+ * calledNumber; {@link RegState#add} registers without the app (for tests and other areas' set-ups). The server's
+ * handlers run under the State's lock: code outside a handler that changes these lists while the app may be
+ * calling should hold it too ({@code synchronized (state) {...}}).
  */
 public final class RegMethods {
     private RegMethods() {}
