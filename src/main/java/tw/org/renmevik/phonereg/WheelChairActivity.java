@@ -30,9 +30,9 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tw.org.renmevik.phonereg.M04_RegQuery.M04_I08_Reg_Query_User;
 import tw.org.renmevik.phonereg._WebService.CWA01;
 import tw.org.renmevik.phonereg._WebService.CWA02;
-import tw.org.renmevik.phonereg._common_ys.CCommonAPI;
 import tw.org.renmevik.phonereg.common.CMD5;
 
 /**
@@ -318,8 +318,15 @@ public class WheelChairActivity extends AppCompatActivity {
         conLytInputArea.setVisibility(View.GONE);
     }
 
+    /**
+     * Picks the renter from the family list (M04_I08 mode 5, 租借輪椅); onActivityResult reads back
+     * IDType and IDNumber.
+     */
     private void openFamily() {
-        CCommonAPI.DLog("Wheel", "待處理 openFamily");
+        Intent intent = new Intent(this, M04_I08_Reg_Query_User.class);
+        intent.putExtra("hospital", hospitalID);
+        intent.putExtra("Flag_Query", 5);
+        startActivityForResult(intent, FAMILY_REQUEST_CODE);
     }
 
     View.OnClickListener mOnClickListener = (v) -> v.getId();

@@ -34,7 +34,7 @@ class CustomFunction : AppCompatActivityParent() {/* Activity Life Cycle */
             // to the back stack so the left button can return. Nothing happens until a fragment is
             // shown.
             supportFragmentManager.beginTransaction().replace(R.id.frame,
-                    CustomFunctionFragment.newInstance(false, -1,HospitalID,HospitalName)
+                    CustomFunctionFragment.newInstance(false, -1,hospitalID,hospitalName)
             ).addToBackStack(null).commit()
         }
     }
@@ -48,7 +48,7 @@ class CustomFunction : AppCompatActivityParent() {/* Activity Life Cycle */
         bindData()
         supportFragmentManager
                 .beginTransaction()
-                .replace(R.id.frame, CustomFunctionFragment.newInstance(true, flagFunction,HospitalID,HospitalName))
+                .replace(R.id.frame, CustomFunctionFragment.newInstance(true, flagFunction,hospitalID,hospitalName))
                 .commit()
     }
 

@@ -54,11 +54,10 @@ class CustomFunctionFragment : BasePreferenceFragmentCompat(), ContractCustomFun
 
 
     /**
-     * The presenter needs the host activity, so it is made here. Without an activity no view is
-     * built and the presenter stays uninitialised.
+     * The presenter needs the host activity, so it is made here (the fragment is attached to it
+     * while its view is built).
      */
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        if (activity == null) return null
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         presenter = activity?.let { PresenterCustomFunction(mContext = it, iView = this) }!!
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -75,7 +74,7 @@ class CustomFunctionFragment : BasePreferenceFragmentCompat(), ContractCustomFun
 
     }
 
-    override fun onPreferenceTreeClick(preference: Preference?): Boolean {
+    override fun onPreferenceTreeClick(preference: Preference): Boolean {
         return presenter.onPreferenceTreeClick(preference)
     }
 
@@ -89,7 +88,7 @@ class CustomFunctionFragment : BasePreferenceFragmentCompat(), ContractCustomFun
         presenter.getData()
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // Only hosts implementing PermissionView get a permission presenter; otherwise
         // checkPermission does nothing.

@@ -57,16 +57,16 @@ class PresenterCustomFunction(private val mContext: Context, private val iView: 
         val currentBundle = iView.getBundle() ?: return null
         // A stored Boolean true under a preference's key means that function was ticked in the
         // editor.
-        val sharedPreferences: Map<String, *>? = preferenceManager.preferenceScreen.sharedPreferences.all
+        val sharedPreferences: Map<String, *>? = preferenceManager.preferenceScreen.sharedPreferences?.all
         if (iView.getBundle()?.getBoolean(CustomFunctionFragment.KEY_FUNCTION_EDIT) == true) {
             // List mode: entries appear in key order rather than XML order. Only keys that match
             // an XML entry and hold true are shown.
             val sortedPreferences = sharedPreferences?.toSortedMap() ?: return null
             sortedPreferences.forEach {
-                if (presentScreen?.findPreference(it.key) != null) {
+                if (presentScreen?.findPreference<Preference>(it.key) != null) {
                     if (it.value is Boolean) {
                         if (it.value as Boolean) {
-                            val preference = presentScreen.findPreference(it.key)
+                            val preference = presentScreen.findPreference<Preference>(it.key)
                             val p = Preference(mContext)
                             p.layoutResource = R.layout.layout_preference2
                             p.title = preference?.title
@@ -98,10 +98,10 @@ class PresenterCustomFunction(private val mContext: Context, private val iView: 
                     cb.title = c.title
                     cb.intent = c.intent
                     cb.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
-                        override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
+                        override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
                             cb.isChecked = newValue as Boolean
                             // Writes the Boolean that list mode later reads under the same key.
-                            return preferenceManager.sharedPreferences.edit().putBoolean(c.key, newValue).commit()
+                            return preferenceManager.sharedPreferences!!.edit().putBoolean(c.key, newValue).commit()
                         }
 
                     }
@@ -119,14 +119,14 @@ class PresenterCustomFunction(private val mContext: Context, private val iView: 
         if (iView.getBundle()?.getBoolean(CustomFunctionFragment.KEY_FUNCTION_EDIT) == true) {
             preference.intent?.putExtra("hospital",iView.getBundle()?.getString("hospital"))
             preference.intent?.putExtra("hospitalName",iView.getBundle()?.getString("hospitalName"))
-            if (preference.intent.component?.className == "")
+            if (preference.intent?.component?.className == "")
             {
-                if (preference.intent.component?.packageName != null && preference.intent.component?.packageName != ""
-                        && preference.intent.component?.packageName.equals("http",ignoreCase = true)
+                if (preference.intent?.component?.packageName != null && preference.intent?.component?.packageName != ""
+                        && preference.intent?.component?.packageName.equals("http",ignoreCase = true)
                 ){
-                    String.format(preference.intent.component?.packageName ?: "", iView.getBundle()?.getString("hospital"))
+                    String.format(preference.intent?.component?.packageName ?: "", iView.getBundle()?.getString("hospital"))
                 }
-            } else if (preference.intent.component?.className == mContext.getString(R.string.CustomFunction_CheckInQR_Class)){
+            } else if (preference.intent?.component?.className == mContext.getString(R.string.CustomFunction_CheckInQR_Class)){
                 Log.d("@@@@", "Presenter CustomFunction_CheckInQR_Class")
                 // Cleared so the preference does not also launch its intent; the scan starts
                 // through the permission check instead.
@@ -134,7 +134,7 @@ class PresenterCustomFunction(private val mContext: Context, private val iView: 
                 if (mContext is Activity){
                     iView.checkPermission(0)
                 }
-            }else if (preference.intent.component?.className == mContext.getString(R.string.CustomFunction_Payment_Class)) {
+            }else if (preference.intent?.component?.className == mContext.getString(R.string.CustomFunction_Payment_Class)) {
                 Log.d("@@@@", "Presenter CustomFunction_Payment_Class")
                 // Cleared so only GoPayment runs, not the intent as well.
                 preference.intent = null

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import tw.org.renmevik.phonereg.CMenu;
+import tw.org.renmevik.phonereg.common.CConst;
 import tw.org.renmevik.phonereg.R;
 import tw.org.renmevik.phonereg.myfamily.ws.PayableDataExists;
 import tw.org.renmevik.phonereg.myfamily.ws.PayableDataExistsRequest;
@@ -246,7 +246,7 @@ public class ActivityMobilePay extends ActivityMenuHeader implements View.OnClic
     @Override
     public String getFunction()
     {
-        return CMenu.Menu.MOBILE_PAY.toString();
+        return CConst.Menu.MOBILE_PAY.toString();
     }
 
     private void toPayRec() {

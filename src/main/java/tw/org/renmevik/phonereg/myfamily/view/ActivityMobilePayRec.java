@@ -13,7 +13,7 @@ import android.widget.SimpleCursorAdapter;
 
 import tw.org.renmevik.phonereg.CImageViewer;
 import tw.org.renmevik.phonereg.common.CMD5;
-import tw.org.renmevik.phonereg.CMenu;
+import tw.org.renmevik.phonereg.common.CConst;
 import tw.org.renmevik.phonereg.R;
 import tw.org.renmevik.phonereg.util.model.DataBaseHelper;
 import tw.org.renmevik.phonereg.util.model.FamilyTableColumn;
@@ -131,7 +131,7 @@ public class ActivityMobilePayRec extends ActivityMenuHeader implements View.OnC
     @Override
     public String getFunction()
     {
-        return CMenu.Menu.MOBILE_PAY.toString();
+        return CConst.Menu.MOBILE_PAY.toString();
     }
 
     private void toPay() {
