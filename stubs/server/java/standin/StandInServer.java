@@ -61,6 +61,7 @@ public final class StandInServer {
         // Health Connect, e-prescription, ER
         // health bank
         // family, mobile pay, shortcuts, wheelchair
+        FamilyMethods.register(soap, json);
         // legacy homes
         // the rest
     }

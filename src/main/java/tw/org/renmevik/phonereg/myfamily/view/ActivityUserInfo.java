@@ -311,8 +311,12 @@ public class ActivityUserInfo extends ActivityFinishHeader {
         return ed_id.getText().toString().toUpperCase();
     }
 
+    /**
+     * The chosen ID type as the Family table keeps it (the spinner position, see putData); a member
+     * being added has no stored one yet.
+     */
     private String getIDType() {
-        return userInfo.getIdType();
+        return String.valueOf(spinner_idType.getSelectedItemPosition());
     }
 
     /**
