@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 public final class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** For each stacked activity: the request code it was started for (-1: started without asking for a result). */
+    private final List<Integer> requestCodes = new ArrayList<>();
 
     /** The app as installed: its data folder exists and its install-time permissions are granted. */
     public AppDriver() {
@@ -50,17 +52,25 @@ public final class AppDriver {
         while (System.currentTimeMillis() < end && quiet < 15) {
             shadowOf(Looper.getMainLooper()).idle();
             Activity top = top();
+            org.robolectric.shadows.ShadowActivity.IntentForResult asked = top == null ? null
+                    : shadowOf(top).getNextStartedActivityForResult();
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
             if (next == null && top != null) {
                 next = shadowOf(top.getApplication()).getNextStartedActivity();
             }
             if (next != null && next.getComponent() != null) {
-                launch(next);
+                launch(next, asked != null && asked.intent == next ? asked.requestCode : -1);
                 quiet = 0;
                 continue;
             }
             while (!stack.isEmpty() && top() != null && top().isFinishing()) {
+                Activity done = top();
+                int requestCode = requestCodes.remove(requestCodes.size() - 1);
                 stack.remove(stack.size() - 1).pause().stop().destroy();
+                if (requestCode >= 0 && top() != null) {
+                    // as Android does: the caller gets the finished screen's result
+                    shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
                 quiet = 0;
             }
             quiet++;
@@ -73,10 +83,15 @@ public final class AppDriver {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    @SuppressWarnings("unchecked")
     private void launch(Intent intent) throws Exception {
+        launch(intent, -1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.add(Robolectric.buildActivity(type, intent).setup());
+        requestCodes.add(requestCode);
     }
 
     /** The texts a user sees on the activity: every shown TextView (buttons included) with text, in layout order. */
