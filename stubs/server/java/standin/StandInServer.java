@@ -68,6 +68,7 @@ public final class StandInServer {
         // health bank
         HealthBankMethods.register(json);
         // family, mobile pay, shortcuts, wheelchair
+        FamilyMethods.register(soap, json);
         // legacy homes
         // the rest
     }
