@@ -102,7 +102,7 @@ public class CM24I03_RegDetail extends CM24Base {
                 ((RadioButton) findViewById(R.id.rb_m24i03_non_sex_n)).setChecked(true);
             }
 
-            if (myInPatRegInfo.INSUNM.equals("Y")) {
+            if (myInPatRegInfo.EXTINS.equals("Y")) {
                 ((RadioButton) findViewById(R.id.rb_m24i03_insun_y)).setChecked(true);
             } else {
                 ((RadioButton) findViewById(R.id.rb_m24i03_insun_n)).setChecked(true);

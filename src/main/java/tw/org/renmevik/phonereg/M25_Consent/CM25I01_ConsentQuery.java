@@ -38,8 +38,8 @@ import tw.org.renmevik.phonereg.M25_Consent.DataClass.ConcentJob.CConsentJobWS;
 import tw.org.renmevik.phonereg._WebService.Common.CWSAPIUsage;
 import tw.org.renmevik.phonereg._common_ys.CAdapterIdTypes;
 import tw.org.renmevik.phonereg._common_ys.CCommonAPI;
-import tw.org.renmevik.phonereg._common_ys.CHospitals;
 import tw.org.renmevik.phonereg._common_ys.CIdTypes;
+import tw.org.renmevik.phonereg.dataclass.Common.CHospitals;
 import tw.org.renmevik.phonereg.dataclass.Common.CPat;
 import tw.org.renmevik.phonereg.util.model.DataBaseHelper;
 import tw.org.renmevik.phonereg.util.model.FamilyTableColumn;
@@ -55,6 +55,7 @@ public class CM25I01_ConsentQuery extends CM25Base {
     public static CPat thePat;
     private CToken myToken;
     private CConsentJobWS theJobWs;
+    private String theBirthday = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -270,7 +271,7 @@ public class CM25I01_ConsentQuery extends CM25Base {
     }
 
     private void initData(){
-        aryHospitals =CHospitals.getHospitalsArrayListFromJsonFile();
+        aryHospitals =CHospitals.getHospitalsArrayListFromJsonFile(this);
         aryIDTypes= CIdTypes.getIdTypeAryLstFromJsonFile();
 
         TabLayout tabs = findViewById(R.id.tabs_m25i01);
@@ -438,7 +439,8 @@ public class CM25I01_ConsentQuery extends CM25Base {
 
     private void getToken(final String strChartNo,final String strBirth){
         // The consent service uses its own hospital ID, which is mapped from hospitalID.
-        final String strConsentHospitalID = CHospitals.getHospitalConsentIDFromID(hospitalID);
+        final String strConsentHospitalID = CHospitals.getHospitalConsentIDFromID(this, hospitalID);
+        theBirthday = strBirth;
 
         myDialog = ProgressDialog.show(this, "", getString(R.string.loading), true);
         final Handler myHandler = new Handler() {
@@ -522,6 +524,10 @@ public class CM25I01_ConsentQuery extends CM25Base {
 
         myBundle.putString("hospitalID", hospitalID);
         myBundle.putString("hospitalName", hospitalName);
+        // The job list screen looks the patient up again (WS370202): by the chart number found here.
+        myBundle.putString("patNumber", thePat.patNumber);
+        myBundle.putString("idType", "1");
+        myBundle.putString("birthday", theBirthday);
         // The job list and token are passed serialized so the next screen can reuse the token
         // without requesting a new one.
         myBundle.putSerializable("theJobs", theJobWs.jobs);

@@ -453,7 +453,7 @@ public class CM25I02_ConsentJobList extends CM25Base {
             holder.txt_create_time.setText(thisJob.jobinfo.CREATE_TIME);
 
             String tempStatus = CConsentSignStatus.getConsentSignStatusTWFromENG(thisJob.jobinfo.JOB_ATTR7);
-            holder.txt_jobattr7.setText(thisJob.jobinfo.JOB_ATTR7);
+            holder.txt_jobattr7.setText(tempStatus);
             // Recycled rows still hold the previous job's sign rows, so they are removed before
             // this job's are added.
             holder.ll_sign.removeAllViews();

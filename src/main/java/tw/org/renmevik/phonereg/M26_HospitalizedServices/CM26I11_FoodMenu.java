@@ -26,7 +26,6 @@ import java.util.concurrent.Executors;
 import tw.org.renmevik.phonereg.M26_HospitalizedServices.Common.CM26Base;
 import tw.org.renmevik.phonereg.M26_HospitalizedServices.DataClass.CFDS04_FoodMenu;
 import tw.org.renmevik.phonereg.M26_HospitalizedServices.WebServices.CWSFDS04_FoodMenu;
-import tw.org.renmevik.phonereg.M32_Prescription.WebServices.CWSeRx01;
 import tw.org.renmevik.phonereg.R;
 import tw.org.renmevik.phonereg._common_ys.CCommonAPI;
 
@@ -121,8 +120,8 @@ public class CM26I11_FoodMenu extends CM26Base
                 loadingDialog = null;
                 // A non-empty message goes to showMessageDlgAndBack instead of refreshing the
                 // list.
-                if (!CWSeRx01.strErrMsg.equals(""))
-                    CCommonAPI.showMessageDlgAndBack(CM26I11_FoodMenu.this, "", CWSeRx01.strErrMsg);
+                if (!CWSFDS04_FoodMenu.strErrMsg.equals(""))
+                    CCommonAPI.showMessageDlgAndBack(CM26I11_FoodMenu.this, "", CWSFDS04_FoodMenu.strErrMsg);
                 else {
                     mAdapter.notifyDataSetChanged();
                 }

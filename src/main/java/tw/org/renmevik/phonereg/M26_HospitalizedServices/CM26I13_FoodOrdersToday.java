@@ -243,7 +243,8 @@ public class CM26I13_FoodOrdersToday extends CM26Base {
 					return;
 				}
 				
-				mAdapter.notifyDataSetChanged();
+				// the list is read again, so the cancelled order shows as cancelled
+				getOrderData();
 			}
 		};
 
