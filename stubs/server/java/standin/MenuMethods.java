@@ -149,7 +149,7 @@ public final class MenuMethods {
         return h;
     }
 
-    private static String key(String hospitalID, Data.Patient p) {
+    static String key(String hospitalID, Data.Patient p) {
         return hospitalID.trim().toUpperCase(Locale.ROOT) + "|" + p.idNumber;
     }
 

@@ -56,6 +56,7 @@ public final class StandInServer {
         // prenatal care
         // drug alerts
         // admission, consent, inpatient services
+        InpatientMethods.register(soap, json);
         // to-do, invoices, home care, exam rooms
         // Health Connect, e-prescription, ER
         // health bank
