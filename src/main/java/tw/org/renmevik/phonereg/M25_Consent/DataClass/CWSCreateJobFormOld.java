@@ -25,7 +25,8 @@ public class CWSCreateJobFormOld extends CConsentWebPostBase{
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Authorization", CToken.tokenAppendPrefit(strPatientID));
         headers.put("Content-Type", "application/json");
-        String Url = "https://consent.hospital.example/api/public/Job/create_job_from_old?jobid=" + strTempID + "&reason=" + strReason;
+        // The reason is typed text (spaces, "&", Chinese): it goes into the query encoded.
+        String Url = "https://consent.hospital.example/api/public/Job/create_job_from_old?jobid=" + strTempID + "&reason=" + android.net.Uri.encode(strReason);
         // This endpoint is fetched with GET, so the call names CWebGetBase directly even though
         // this class extends the POST base.
         String strReturn = CWebGetBase.httpConnectionGet(Url, headers);
