@@ -139,13 +139,13 @@ public class AdmissionTest {
         Spinner bed1 = detail.findViewById(R.id.sp_m24i01_bed_1);
 
         detail.findViewById(R.id.btn_m24i03_ok).performClick();
-        assertEquals("請選擇至少一種床等", awaitMessage(d, m -> m.length() > 0, 5000));
+        assertEquals("請選擇至少一種床等", awaitMessage(d, m -> !m.contains("請稍候"), 5000));
         closeDialog();
 
         bed1.setSelection(1);
         ((Spinner) detail.findViewById(R.id.sp_m24i01_bed_3)).setSelection(1);
         detail.findViewById(R.id.btn_m24i03_ok).performClick();
-        assertEquals("床等不得重複", awaitMessage(d, m -> m.length() > 0, 5000));
+        assertEquals("床等不得重複", awaitMessage(d, m -> !m.contains("請稍候"), 5000));
         closeDialog();
         assertEquals(CM24I03_RegDetail.class, d.top().getClass());
         assertTrue(InpatientMethods.of(server).bookings.isEmpty());
@@ -163,7 +163,7 @@ public class AdmissionTest {
         Activity confirm = awaitScreen(d, CM24I04_RegConfirm.class, 5000);
         confirm.findViewById(R.id.btn_m24i04_ok).performClick();
 
-        assertEquals("請輸入聯絡電話", awaitMessage(d, m -> m.length() > 0, 15000));
+        assertEquals("請輸入聯絡電話", awaitMessage(d, m -> !m.contains("請稍候"), 15000));
         assertEquals(CM24I04_RegConfirm.class, d.top().getClass());
         assertTrue(InpatientMethods.of(server).bookings.isEmpty());
     }
@@ -175,7 +175,7 @@ public class AdmissionTest {
         Activity menu = openAdmissionMenu(d);
         Activity list = logOn(d, tapChild(d, menu, 0, 0), "H224719033", 2015, 6, 1);
         assertEquals(CM24I02_RegableList.class, list.getClass());
-        assertEquals("查無資料", awaitMessage(d, m -> m.length() > 0, 15000));
+        assertEquals("查無資料", awaitMessage(d, m -> !m.contains("請稍候"), 15000));
         closeDialog();
         assertTrue(list.isFinishing());
     }
@@ -218,7 +218,7 @@ public class AdmissionTest {
         Intent result = new Intent().putExtra("SCAN_RESULT", LocalDate.now().minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + "3")
                 .putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
         shadowOf(menu).receiveResult(scan, Activity.RESULT_OK, result);
-        assertEquals(menu.getString(R.string.common_qr_hospitalize_error) + "[2]", awaitMessage(d, m -> m.length() > 0, 5000));
+        assertEquals(menu.getString(R.string.common_qr_hospitalize_error) + "[2]", awaitMessage(d, m -> !m.contains("請稍候"), 5000));
         closeDialog();
 
         result.putExtra("SCAN_RESULT", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "3");

@@ -210,7 +210,7 @@ public class InpatientServicesTest {
 
         // the phone number is asked for before anything is sent
         apply.findViewById(R.id.btn_m26i08_send).performClick();
-        assertEquals("請輸入" + apply.getString(R.string.m26i08_ApplyTel), awaitMessage(d, m -> m.length() > 0, 5000));
+        assertEquals("請輸入" + apply.getString(R.string.m26i08_ApplyTel), awaitMessage(d, m -> !m.contains("請稍候"), 5000));
         closeDialog();
 
         shift.setSelection(2);
