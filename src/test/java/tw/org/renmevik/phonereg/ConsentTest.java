@@ -127,10 +127,10 @@ public class ConsentTest {
         Activity gate = openConsentLogon(d);
         fillIn(d, gate, "Q120935179", 1995, 5, 5);
         gate.findViewById(R.id.btn_common_patient_logon_query).performClick();
-        Activity list = awaitScreen(d, CM25I02_ConsentJobList.class, 15000);
+        // the job list asks for the chart number first (WS025002), says there is none and closes
         String msg = awaitMessage(d, m -> m.contains("WS025002"), 15000);
         assertEquals("[WS025002]\n查無資料", msg);
-        assertTrue(list.isFinishing());
+        assertEquals(CCommonPatientLogon.class, d.top().getClass());
     }
 
     @Test
