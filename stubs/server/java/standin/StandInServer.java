@@ -62,6 +62,7 @@ public final class StandInServer {
         PrenatalMethods.register(soap, json);
         // drug alerts
         // admission, consent, inpatient services
+        InpatientMethods.register(soap, json);
         // to-do, invoices, home care, exam rooms
         // Health Connect, e-prescription, ER
         HealthRxErMethods.register(soap);
