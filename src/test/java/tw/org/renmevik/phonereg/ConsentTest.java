@@ -130,7 +130,7 @@ public class ConsentTest {
         // the job list asks for the chart number first (WS025002), says there is none and closes
         String msg = awaitMessage(d, m -> m.contains("WS025002"), 15000);
         assertEquals("[WS025002]\n查無資料", msg);
-        assertEquals(CCommonPatientLogon.class, d.top().getClass());
+        assertEquals(CCommonPatientLogon.class, d.settle(3000).getClass());
     }
 
     @Test
