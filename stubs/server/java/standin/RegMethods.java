@@ -219,6 +219,15 @@ public final class RegMethods {
         public int calledNumber(Registration g) {
             return calledNumbers.getOrDefault(g.sessionKey(), 0);
         }
+
+        /** The room calls the next patient of a session: the smallest registered number above the one called (0: none left). */
+        public int callNext(String sessionKey) {
+            int called = calledNumbers.getOrDefault(sessionKey, 0), next = 0;
+            for (Registration g : registrations)
+                if (g.sessionKey().equals(sessionKey) && g.number > called && (next == 0 || g.number < next)) next = g.number;
+            if (next > 0) calledNumbers.put(sessionKey, next);
+            return next;
+        }
     }
 
     private static final Map<State, RegState> STATES = new WeakHashMap<>();

@@ -48,6 +48,7 @@ public final class StandInServer {
         // registration, query, cancel
         RegMethods.register(soap, json);
         // saved records, push, reminders, call numbers
+        PushCallMethods.register(soap);
         // health exam
         // health manager
         HealthMethods.register(soap);

@@ -169,7 +169,7 @@ public class M05_I00_RegRec extends Activity implements View.OnClickListener{
 	 */
 	private void getBundleData(){
 		Bundle bundle = this.getIntent().getExtras();
-		this.hospital = bundle.getString("hospital");
+		this.hospital = bundle.getString("hospitalID");
 		this.hospitalName = bundle.getString("hospitalName");
 		this.patNumber = bundle.getString("patNumber");
 		this.idNumber = bundle.getString("idNumber");
