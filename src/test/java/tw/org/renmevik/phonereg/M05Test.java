@@ -216,10 +216,8 @@ public class M05Test {
         assertEquals("您有一則新訊息：檢查報告已完成", shadowOf(shown).getContentText().toString());
 
         // a tap opens the inbox on the message, which opens by itself and is marked read
-        List<Intent> stack = shadowOf(shown.contentIntent).getSavedIntents() == null ? null
-                : java.util.Arrays.asList(shadowOf(shown.contentIntent).getSavedIntents());
-        assertNotNull(stack);
-        Intent inbox = stack.get(stack.size() - 1);
+        Intent[] stack = shadowOf(shown.contentIntent).getSavedIntents();
+        Intent inbox = stack[stack.length - 1];
         assertEquals(M05_I27_PushNotificationList.class.getName(), inbox.getComponent().getClassName());
         d.start(inbox, 2000);
         Activity detail = awaitScreen(d, M05_I28_PushNotificaiton_Detail.class, 15000);
@@ -243,7 +241,7 @@ public class M05Test {
         StandInServer server = StandIn.server();
         AppDriver d = new AppDriver();
         Activity menu = mainMenu(d, "3");
-        String device = registeredDevice(server);
+        registeredDevice(server);
         Activity inbox = openInbox(d, menu);
         ListView rows = inbox.findViewById(R.id.lst_m05_i27_push_list);
         // the hospital's announcements (data.json pushNotices), newest first
@@ -277,7 +275,6 @@ public class M05Test {
                 DialogInterface.BUTTON_POSITIVE);
         assertEquals("查無此則訊息，可能已刪除", awaitMessage(d, m -> m.contains("查無"), 15000));
         assertEquals(1, rows.getAdapter().getCount());
-        assertTrue(device.length() > 0);
     }
 
     @Test
@@ -332,7 +329,7 @@ public class M05Test {
             ShadowAlarmManager alarms = shadowOf((AlarmManager) reminders.getSystemService(Context.ALARM_SERVICE));
             assertNull(alarms.peekNextScheduledAlarm());
             list.getAdapter().getView(i, null, list).findViewById(R.id.btn_m05i26_changetime).performClick();
-            picker = awaitDialog(d, dlg -> dlg instanceof android.app.AlertDialog && dlg != null, 5000);
+            picker = awaitDialog(d, dlg -> dlg instanceof android.app.AlertDialog, 5000);
             android.widget.TimePicker time = RegQueryTest.find(picker.getWindow().getDecorView(), android.widget.TimePicker.class);
             time.setHour(9);
             time.setMinute(30);
@@ -356,6 +353,7 @@ public class M05Test {
             // 刪除 waits for 儲存, which also cancels the alarm
             Activity top = d.top();
             assertEquals(M05_i26_Notices_List.class, top.getClass());
+            i = rowWith(list, "王大明醫師 第 7 號");
             list.getAdapter().getView(i, null, list).findViewById(R.id.btn_m05i26_notices_list_item_message_delete).performClick();
             press(awaitDialog(d, dlg -> messageOf(dlg).equals(reminders.getString(R.string.WantDeleteNotices)), 5000),
                     DialogInterface.BUTTON_POSITIVE);
@@ -481,6 +479,12 @@ public class M05Test {
         for (int i = 0; i < rows.getAdapter().getCount(); i++)
             if (textsIn(rows.getAdapter().getView(i, null, rows)).contains(title)) return i;
         throw new AssertionError("no message " + title);
+    }
+
+    static int rowWith(ListView list, String text) {
+        List<String> rows = rowTexts(list);
+        for (int i = 0; i < rows.size(); i++) if (rows.get(i).contains(text)) return i;
+        throw new AssertionError("no row with " + text + " in " + rows);
     }
 
     static String reminderTime(SQLiteDatabase user, String regCode) {
