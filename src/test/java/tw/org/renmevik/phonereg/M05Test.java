@@ -278,6 +278,35 @@ public class M05Test {
     }
 
     @Test
+    public void agreeingToPushOnTheMainMenuRegistersThePhoneAndKeepsItsDeviceID() throws Exception {
+        StandInServer server = StandIn.server();
+        Context ctx = ApplicationProvider.getApplicationContext();
+        ctx.getSharedPreferences("USERDATA", 0).edit().putString("hospitalID", "3").commit();
+        ctx.getSharedPreferences("App", 0).edit().putBoolean("PushTip", false).commit();
+        SharedPreferencesHelper.getInstance(ctx, "App").setDeviceToken("token-of-this-phone");
+        SharedPreferencesHelper.getInstance(ctx, "userPushInfo").setUserPushInfo("", "", "", "");
+        AppDriver d = new AppDriver();
+        Activity menu = d.start(AppDriver.launcher(), 20000);
+        // the question comes first; the start's version check shows its progress over it
+        Dialog question = null;
+        for (Dialog dlg : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (dlg.isShowing() && MenusTest.titleOf(dlg).equals(menu.getString(R.string.push_agree))) question = dlg;
+        assertNotNull(question);
+        press(question, DialogInterface.BUTTON_POSITIVE);
+        long end = System.currentTimeMillis() + 15000;
+        String deviceID = "";
+        while (deviceID.isEmpty() && System.currentTimeMillis() < end) {
+            d.settle(200);
+            deviceID = ctx.getSharedPreferences("userPushInfo", 0).getString("deviceID", "");
+        }
+        synchronized (server.state()) {
+            assertEquals("token-of-this-phone", server.state().devices.get(deviceID).deviceToken);
+        }
+        assertEquals(SharedPreferencesHelper.Flag_GroupNotification_Set,
+                SharedPreferencesHelper.getInstance(ctx, "userPushInfo").getGroupNotification());
+    }
+
+    @Test
     public void aPhoneNotRegisteredForPushIsToldByTheServer() throws Exception {
         StandIn.server();
         AppDriver d = new AppDriver();

@@ -69,6 +69,7 @@ import tw.org.renmevik.phonereg.common.CCommon;
 import tw.org.renmevik.phonereg.common.CCommonPatientLogon;
 import tw.org.renmevik.phonereg.common.CDialogHospital;
 import tw.org.renmevik.phonereg.dataclass.CDevice;
+import tw.org.renmevik.phonereg._WebService.Notification.CWS23_Notification;
 import tw.org.renmevik.phonereg.dataclass.Common.CHospitals;
 import tw.org.renmevik.phonereg.dataclass.Common.CURL;
 import tw.org.renmevik.phonereg.util.model.SharedPreferencesHelper;
@@ -935,6 +936,18 @@ public class CM999I01_MainMenu extends CBaseActivity implements CDialogHospital.
 
 
     private void doWS23_setNotification(String hospitalID, String Status, String DeviceToken, String DeviceID, String Phone){
+        // Registers the device for push before any patient is bound (WS23N) and keeps the device ID
+        // the server gives; a refusal or failure marks the group notification as failed.
+        new Thread(() -> {
+            CDevice device = new CWS23_Notification().setNotificationN(hospitalID, Status, DeviceToken, DeviceID, "");
+            SharedPreferencesHelper userPushInfo = SharedPreferencesHelper.getInstance(this, "userPushInfo");
+            if (device != null && device.deviceID != null && !device.deviceID.equals("")) {
+                userPushInfo.setDeviceID(device.deviceID);
+                userPushInfo.setGroupNotification(SharedPreferencesHelper.Flag_GroupNotification_Set);
+            } else {
+                userPushInfo.setGroupNotification(SharedPreferencesHelper.Flag_GroupNotification_Failed);
+            }
+        }).start();
     }
 
 
