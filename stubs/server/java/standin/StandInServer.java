@@ -54,6 +54,7 @@ public final class StandInServer {
         // surgery board, quick reservation
         SurgeryReserveMethods.register(soap);
         // check-in, upload tool, doctor info
+        CheckInUploadDoctorMethods.register(soap);
         // exam schedule, pick-up numbers
         ExamPharmacyMethods.register(soap);
         // TOCC declaration

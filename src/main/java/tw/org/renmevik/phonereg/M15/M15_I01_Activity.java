@@ -32,8 +32,8 @@ public class M15_I01_Activity extends Util_Query_Activity implements CustomListe
 	private WebService_M15 webService_m15;
 	private String codeStr = "";
 	/**
-	 * The launching Intent must carry the type extra. getStringExtra returns null when the extra
-	 * is absent, which replaces this default, and onCreate then calls tp.equals on it.
+	 * The type extra of the launching Intent; without one (a deep link or a registration screen's
+	 * detail) it is "0", an outpatient check-in, as CCommon.Scan.getType reads a QR without type.
 	 */
 	private String tp = "1";
 	private CCommon.Scan.DoWS doWS;
@@ -51,6 +51,7 @@ public class M15_I01_Activity extends Util_Query_Activity implements CustomListe
 		if (mIntent_Parcelable != null) {//接收 hiddenCode
 			codeStr = mIntent_Parcelable.getStringExtra(M15_I01_Activity.HiddenCode);
 			tp = mIntent_Parcelable.getStringExtra(M15_I01_Activity.type);
+			if (tp == null) tp = "0";
 		}
 
 		// "1" selects the examination and treatment title. Any other value selects the outpatient
@@ -137,6 +138,7 @@ public class M15_I01_Activity extends Util_Query_Activity implements CustomListe
 			// values.
 			codeStr = mIntent.getStringExtra(M15_I01_Activity.HiddenCode);
 			tp = mIntent.getStringExtra(M15_I01_Activity.type);
+			if (tp == null) tp = "0";
 		}
 		
 		// The hidden code is shown as a toast only in debug builds, and only when it is non-empty.
@@ -190,9 +192,8 @@ public class M15_I01_Activity extends Util_Query_Activity implements CustomListe
 	public Object onCallBackListener(Object data) {
 		CCommonAPI.ELog("M15I01","待處理 onCallBackListener");
 
-		// Always returns null, so an F_M15 opened without GoCheckInDetail gets no data from this
-		// host.
-		return null;
+		// The detail F_M15 opened after a check-in reads the result of that check-in from here.
+		return doWS == null ? null : doWS.getMyData();
 	}
 
 
