@@ -306,13 +306,13 @@ public class MyUpload extends Service implements MyUploadContract.IView {
         // Registered anew each time the builder is rebuilt, and unregistered by the default
         // allClear.
         myBroadcastReceiver = new MyBroadcastReceiver();
-        registerReceiver(myBroadcastReceiver, new IntentFilter("Notification.Canceled.La"));
+        registerReceiver(myBroadcastReceiver, new IntentFilter("Notification.Canceled.La"), Context.RECEIVER_NOT_EXPORTED);
 
         Intent cancelIntent = new Intent(this, MyBroadcastReceiver.class);
         cancelIntent.setAction("Notification.Canceled.La");
         cancelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent cancelIntent2 = PendingIntent.getActivity(this, 0, cancelIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         String bottomText = getString(R.string.Upload_Status_01);
@@ -342,7 +342,7 @@ public class MyUpload extends Service implements MyUploadContract.IView {
         // Dismissing the notification broadcasts the cancel action, which stops the service
         Intent local = new Intent();
         local.setAction("Notification.Canceled.La");
-        PendingIntent pIntent = PendingIntent.getBroadcast(this, 0, local, 0);
+        PendingIntent pIntent = PendingIntent.getBroadcast(this, 0, local, PendingIntent.FLAG_IMMUTABLE);
 
         builder.setDeleteIntent(pIntent);
 

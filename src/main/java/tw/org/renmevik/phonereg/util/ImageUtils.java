@@ -320,7 +320,7 @@ public class ImageUtils {
         private int rotateRotationAngle;
 
         public RotateWithSetting(Context context,int rotate) {
-            super(context);
+            super();
             rotateRotationAngle=rotate;
         }
 
@@ -348,7 +348,7 @@ public class ImageUtils {
         private int exifOrientation=ExifInterface.ORIENTATION_NORMAL;
 
         public RotateWithExif(Context context,int exifOrientation) {
-            super(context);
+            super();
             this.exifOrientation=exifOrientation;
         }
 
@@ -380,7 +380,7 @@ public class ImageUtils {
         private boolean isManual=false;
 
         public RotateTransformation(Context context,final int rotateRotationAngle,final int exifOrientation,final boolean isManual) {
-            super(context);
+            super();
             this.rotateRotationAngle=rotateRotationAngle;
             this.isManual=isManual;
             this.exifOrientation=exifOrientation;
