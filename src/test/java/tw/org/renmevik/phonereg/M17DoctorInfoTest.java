@@ -112,6 +112,30 @@ public class M17DoctorInfoTest {
         assertTrue(MenusTest.rowTexts(list).get(0).startsWith("吳明哲"));
     }
 
+    @Test
+    public void whenTheServerHasNoDoctorsItSaysSoAndRetryLoadsThemOnceItHas() throws Exception {
+        standin.StandInServer server = StandIn.server();
+        AppDriver d = new AppDriver();
+        Activity info = openDoctorInfo(d, "3");
+        awaitList(d, info, R.id.list);
+        List<standin.Data.Doctor> doctors = new ArrayList<>(server.state().data.doctors);
+        synchronized (server.state()) {
+            server.state().data.doctors.clear();
+        }
+        info.findViewById(R.id.btn_m17_i03_doctor).performClick();
+        android.app.Dialog dlg = MenusTest.awaitDialog(d, x -> MenusTest.messageOf(x).contains("查無"), 15000);
+        assertEquals("示範醫院 第三院區查無醫師資料", MenusTest.messageOf(dlg));
+
+        synchronized (server.state()) {
+            server.state().data.doctors.addAll(doctors);
+        }
+        Button retry = ((android.app.AlertDialog) dlg).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals(info.getString(R.string.m17_retry), retry.getText().toString());
+        retry.performClick();
+        ListView list = awaitList(d, info, R.id.list);
+        assertEquals(6, list.getAdapter().getCount());
+    }
+
     // ---- what a user does ---------------------------------------------------------------------------------
 
     /** Main menu → the 院區資訊 tab → 醫師介紹: doctor info of the hospital, on its departments page. */
