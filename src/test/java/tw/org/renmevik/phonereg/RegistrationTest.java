@@ -120,8 +120,8 @@ public class RegistrationTest {
 
         RegMethods.Registration g = RegMethods.of(server.state()).registrations.get(0);
         assertTrue(g.firstVisit);
-        assertEquals("20000001", g.chartNo);
-        assertEquals("20000001", server.state().findPatient("Q120935179").chartNo);
+        assertEquals("30000001", g.chartNo);
+        assertEquals("30000001", server.state().findPatient("Q120935179").chartNo);
         assertEquals("1", ((TextView) done.findViewById(R.id.txt_m03i18_seq)).getText().toString());
         String reminder = anyMessage(d, m -> m.contains("初診手續"), 5000);
         assertTrue(reminder, reminder.contains("提前30分鐘"));
