@@ -575,7 +575,6 @@ public class Hospital_Main extends Activity implements AdapterView.OnItemClickLi
         // The database is closed before the process ends. System.exit then ends the whole process,
         // so static state such as the M11_GlobalVar singleton starts fresh on the next launch.
         MyDB.closeDB();
-        System.runFinalizersOnExit(true);
         System.exit(0);
     }
 

@@ -4,6 +4,14 @@ import tw.org.renmevik.phonereg.M04_RegQuery.M04_i07_Reg_Query;
 
 import tw.org.renmevik.phonereg.M05.M05_I00_RegRec;
 
+import tw.org.renmevik.phonereg.M00.M00_I00_About;
+
+import tw.org.renmevik.phonereg.M00.M00_I02_MySetting;
+
+import tw.org.renmevik.phonereg.M03_Reg.M03_I06_Reg_Dept_List;
+
+import tw.org.renmevik.phonereg.M06.M06_I00_UserList;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -206,7 +214,6 @@ public class M01_I03_Hospital_Main extends Activity implements View.OnClickListe
 	}
 	public void onDestroy(){
 		super.onDestroy();
-		System.runFinalizersOnExit(true); 
 		System.exit(0);
 	}	
 	/**

@@ -22,6 +22,7 @@ import java.util.HashMap;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import tw.org.renmevik.phonereg.M03_Reg.M03_I13_Reg_Doctor_List;
 import tw.org.renmevik.phonereg.dataclass.CSymptom;
 import tw.org.renmevik.phonereg.dataclass.MyDB;
 import tw.org.renmevik.phonereg.dataclass.MyKey;

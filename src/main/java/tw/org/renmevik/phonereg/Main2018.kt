@@ -84,7 +84,7 @@ class Main2018: AbsActivity<Main2018View, Main2018Presenter>(), Main2018View, Di
     override fun goPushAccount() {
         // setClass changes this activity's own intent in place; only its component is reused to
         // build the new launch intent.
-        val intent = intent.setClass(context, M00_I05_PushAccount::class.java)
+        val intent = intent.setClass(context!!, M00_I05_PushAccount::class.java)
         intent.component?.let {
             val intent = Intent.makeMainActivity(it)
             val type = Bundle()
@@ -119,10 +119,10 @@ class Main2018: AbsActivity<Main2018View, Main2018Presenter>(), Main2018View, Di
         // uses it.
         setHospital()
 
-        val midRecycler: RecyclerView = findViewById(R.id.main_mid)
+        val midRecycler: RecyclerView = findViewById<RecyclerView>(R.id.main_mid)!!
         midRecycler.adapter = AdapterMainMidMenu(WeakReference(this))
         midRecycler.addOnItemTouchListener(
-                RecyclerItemClickListener(this, findViewById<RecyclerView>(R.id.main_mid), object :
+                RecyclerItemClickListener(this, findViewById<RecyclerView>(R.id.main_mid)!!, object :
                         RecyclerItemClickListener.OnItemClickListener {
                     override fun onItemClick(view: View, position: Int) {
                         // Items without a tag are ignored, and a tag that is not a String is sent
@@ -136,10 +136,10 @@ class Main2018: AbsActivity<Main2018View, Main2018Presenter>(), Main2018View, Di
                 })
         )
 
-        val bottomRecycler: RecyclerView = findViewById(R.id.main_bottom)
+        val bottomRecycler: RecyclerView = findViewById<RecyclerView>(R.id.main_bottom)!!
         bottomRecycler.adapter = AdapterMainBottomMenu(WeakReference(this))
         bottomRecycler.addOnItemTouchListener(
-                RecyclerItemClickListener(this, findViewById<RecyclerView>(R.id.main_mid), object :
+                RecyclerItemClickListener(this, findViewById<RecyclerView>(R.id.main_mid)!!, object :
                         RecyclerItemClickListener.OnItemClickListener {
                     override fun onItemClick(view: View, position: Int) {
                         val tag = view.tag ?: return
@@ -151,12 +151,12 @@ class Main2018: AbsActivity<Main2018View, Main2018Presenter>(), Main2018View, Di
                 })
         )
 
-        findViewById<ImageButton>(R.id.main_burger).setOnClickListener {
+        findViewById<ImageButton>(R.id.main_burger)?.setOnClickListener {
             generalPresenter?.saveClickRate(hospitalID, EnumSaveClickRate.Burger.act, "","")
             presenter?.showHospitalListDialog()
         }
 
-        findViewById<ImageButton>(R.id.main_boo).setOnClickListener {
+        findViewById<ImageButton>(R.id.main_boo)?.setOnClickListener {
             val uri = Uri.parse(
                     "https://chatbot.example/?chatwebId=YOUR_CHATWEB_ID&traceTag=app_public")
             val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -221,7 +221,7 @@ class Main2018: AbsActivity<Main2018View, Main2018Presenter>(), Main2018View, Di
     @SuppressLint("Recycle")
     override fun setLayout(imgIndex: Int) {
         val hospitalID = resources.obtainTypedArray(R.array.hospitalListImg);
-        findViewById<ImageButton>(R.id.main_top).setBackgroundResource(hospitalID.getResourceId(imgIndex, 0))
+        findViewById<ImageButton>(R.id.main_top)?.setBackgroundResource(hospitalID.getResourceId(imgIndex, 0))
 
         setHospital()
     }

@@ -202,7 +202,7 @@ public class NineMenu extends Activity implements AdapterView.OnItemClickListene
         detectApp();
 
         // 推播
-        if(SharedPreferencesHelper.getInstance(this, "UserPushInfo").getGroupNotification() == 0 && SharedPreferencesHelper.getInstance(this, "PushTip").getPushTip()){
+        if(SharedPreferencesHelper.getInstance(this, "userPushInfo").getGroupNotification() == 0 && SharedPreferencesHelper.getInstance(this, "PushTip").getPushTip()){
             checkGroupNotification();
         }
 
@@ -654,7 +654,7 @@ public class NineMenu extends Activity implements AdapterView.OnItemClickListene
                     new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    if(SharedPreferencesHelper.getInstance(NineMenu.this, "UserPushInfo").getGroupNotification() == 0)
+                    if(SharedPreferencesHelper.getInstance(NineMenu.this, "userPushInfo").getGroupNotification() == 0)
                         checkGroupNotification();
                     SharedPreferencesHelper.getInstance(NineMenu.this, "AgreePush").setAgreePush();
                     startActivity(makeIntent(NineMenu.this));
@@ -849,7 +849,7 @@ public class NineMenu extends Activity implements AdapterView.OnItemClickListene
 
         // Registration needs a non-empty device token, and the state must still be 0 so that a
         // done or declined state is not overwritten.
-        if (deviceToken != null && !deviceToken.equals("") && SharedPreferencesHelper.getInstance(this, "UserPushInfo").getGroupNotification() == 0) {
+        if (deviceToken != null && !deviceToken.equals("") && SharedPreferencesHelper.getInstance(this, "userPushInfo").getGroupNotification() == 0) {
                 Log.v("tag", "start setNotificationNTask");
                setNotificationNTask = new SetNotificationNTask();
                setNotificationNTask.execute();

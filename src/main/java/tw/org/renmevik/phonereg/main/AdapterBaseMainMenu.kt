@@ -30,10 +30,10 @@ abstract class AdapterBaseMainMenu(private val context: WeakReference<Context>) 
             holder.itemView.tag = mData!![position].tag
 
             //設置用 View 來給他顯示出圖片
-            holder.getIvIcon().setBackgroundResource(mData!![position].image)
+            holder.ivIcon.setBackgroundResource(mData!![position].image)
 
             //設置抬頭
-            holder.getItemTitle().text = mData!![position].title
+            holder.itemTitle.text = mData!![position].title
         }
     }
 

@@ -98,8 +98,8 @@ class AdapterHospitalList(private val context: Context) : BaseAdapter() {
 
             for (i in 0 until array_name.length()) {
                 list.add(AdapterHospitalList.Hospital(
-                        array_name.getString(i),
-                        array_id.getString(i)))
+                        array_name.getString(i)!!,
+                        array_id.getString(i)!!))
             }
 
             return list

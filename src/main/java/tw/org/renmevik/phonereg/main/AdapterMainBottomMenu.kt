@@ -29,9 +29,9 @@ class AdapterMainBottomMenu(private val context: WeakReference<Context>) : Adapt
         // A 1080 px wide display gives items 216 px wide, and the height wraps the content.
         itemView.layoutParams = ConstraintLayout.LayoutParams(point.x / 5, ConstraintLayout.LayoutParams.WRAP_CONTENT)
 
-        val menuIcon = itemView.findViewById(R.id.main_menu_icon) as ImageButton
+        val menuIcon = itemView.findViewById<ImageButton>(R.id.main_menu_icon) as ImageButton
 
-        val menuTitle = itemView.findViewById(R.id.main_menu_title) as SingleLineTextView2
+        val menuTitle = itemView.findViewById<SingleLineTextView2>(R.id.main_menu_title) as SingleLineTextView2
 
         itemHolder = CViewHolder(itemView, menuIcon, menuTitle)
         return itemHolder
@@ -52,7 +52,7 @@ class AdapterMainBottomMenu(private val context: WeakReference<Context>) : Adapt
 
                 for (i in 0 until array_name.length()) {
                     // getResourceId gives 0 when an icon entry is not a resource.
-                    list.add(CMenuData(array_name.getString(i), array_icon.getResourceId(i, 0),array_tag.getString(i)))
+                    list.add(CMenuData(array_name.getString(i)!!, array_icon.getResourceId(i, 0),array_tag.getString(i)!!))
                 }
 
                 return list

@@ -43,9 +43,9 @@ class AdapterMainMidMenu(private val context: WeakReference<Context>) : AdapterB
         // A 1080 px wide display gives items 540 px wide.
         itemView.layoutParams = ConstraintLayout.LayoutParams(point.x / 2, ConstraintLayout.LayoutParams.WRAP_CONTENT)
 
-        val menuIcon = itemView.findViewById(R.id.main_menu_icon) as ImageButton
+        val menuIcon = itemView.findViewById<ImageButton>(R.id.main_menu_icon) as ImageButton
 
-        val menuTitle = itemView.findViewById(R.id.main_menu_title) as TextView
+        val menuTitle = itemView.findViewById<TextView>(R.id.main_menu_title) as TextView
 
         itemHolder = CViewHolder(itemView, menuIcon, menuTitle)
         return itemHolder
@@ -66,7 +66,7 @@ class AdapterMainMidMenu(private val context: WeakReference<Context>) : AdapterB
                 val list = ArrayList<CMenuData>()
 
                 for (i in 0 until array_name.length()) {
-                    list.add(CMenuData(array_name.getString(i), array_icon.getResourceId(i, 0), array_tag.getString(i)))
+                    list.add(CMenuData(array_name.getString(i)!!, array_icon.getResourceId(i, 0), array_tag.getString(i)!!))
                 }
                 return list
             }

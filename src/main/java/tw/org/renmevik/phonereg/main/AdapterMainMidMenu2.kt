@@ -52,11 +52,11 @@ class AdapterMainMidMenu2(private val context: WeakReference<Context>) : Recycle
             holder.itemView?.layoutParams
 
             //設置VIEW Tag
-            holder.itemView?.tag = mData!![position].getTag()
+            holder.itemView?.tag = mData!![position].tag
             // 設置圖片到VIEW
-            holder.getIvIcon()?.setBackgroundResource(mData!![position].getImage())
+            holder.ivIcon?.setBackgroundResource(mData!![position].image)
             // 設定主功能標題
-            holder.getItemTitle()?.text = mData!![position].getTitle()
+            holder.itemTitle?.text = mData!![position].title
         }
     }
 
@@ -74,7 +74,7 @@ class AdapterMainMidMenu2(private val context: WeakReference<Context>) : Recycle
                 val list = ArrayList<MenuData>()
 
                 for (i in 0 until array_name.length()) {
-                    list.add(MenuData(array_name.getString(i), array_icon.getResourceId(i, 0), ""))
+                    list.add(MenuData(array_name.getString(i)!!, array_icon.getResourceId(i, 0), ""))
                 }
                 return list
             }

@@ -16,7 +16,7 @@ import tw.org.renmevik.phonereg.R
 class HospitalListDialog : DialogFragment() {
     private var dialogListener: DialogListener? = null
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context != null && context is DialogListener) {
             dialogListener = context

@@ -10,6 +10,6 @@ import tw.org.renmevik.phonereg.R
  * Construction fails if the inflated layout lacks these ids or they have other view types.
  */
 class ViewHolder(view : View) : RecyclerView.ViewHolder(view) {
-    val ivIcon = view.findViewById(R.id.main_menu_icon) as ImageButton
-    val itemTitle = view.findViewById(R.id.main_menu_title) as TextView
+    val ivIcon = view.findViewById<ImageButton>(R.id.main_menu_icon) as ImageButton
+    val itemTitle = view.findViewById<TextView>(R.id.main_menu_title) as TextView
 }

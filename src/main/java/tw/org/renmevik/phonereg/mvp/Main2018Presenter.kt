@@ -241,7 +241,7 @@ class Main2018Presenter(private val context: Context) : AbsPresenter<Main2018Vie
                 // Without a device token there is nothing to register, so null is returned.
                 if ((deviceToken != null) && (deviceToken.isNotEmpty())) {
                     // get GroupNotification from preference
-                    val spfUser = SharedPreferencesHelper.getInstance(this.weakReference.get(), "UserPushInfo")
+                    val spfUser = SharedPreferencesHelper.getInstance(this.weakReference.get(), "userPushInfo")
 
                     // 註冊群組未問過值 = 0
                     val groupNotification = spfUser.getGroupNotification()
@@ -422,7 +422,7 @@ class Main2018Presenter(private val context: Context) : AbsPresenter<Main2018Vie
             val hospitalID = intent.getStringExtra("hospitalID")
             if (hospitalID != null) {
                 val hospitalName = intent.getStringExtra("hospitalName")
-                this.logicHospitalExam(hospitalID, hospitalName)
+                this.logicHospitalExam(hospitalID, hospitalName!!)
                 // The exam branch navigates on its own and never reaches the generic start at the
                 // end. Without a hospitalID it does nothing.
                 return
