@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.State;
 import standin.StandInServer;
 import tw.org.renmevik.phonereg.M03_Reg.M03_I13_Reg_Doctor_List;
+import tw.org.renmevik.phonereg.M11.M11_GlobalVar;
 import tw.org.renmevik.phonereg.M11.M11_I01_Logon;
 import tw.org.renmevik.phonereg.dataclass.MyDB;
 import tw.org.renmevik.phonereg.dataclass.MyKey;
@@ -88,6 +89,7 @@ public class LegacyHomesTest {
     public void main2018HealthManagerBeforeSigningInGoesToTheMemberLogin() throws Exception {
         StandIn.server();
         AppDriver d = new AppDriver();
+        M11_GlobalVar.getInstance().isHealthLogin = false; // signed out (an earlier test in this JVM may have signed in)
         Activity main = open(d, "1", new Intent().setClassName(PKG, Main2018.class.getName()));
 
         Intent sent = tapItem(main, R.id.main_mid, "健康管理");
