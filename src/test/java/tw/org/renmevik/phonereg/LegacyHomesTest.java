@@ -183,7 +183,7 @@ public class LegacyHomesTest {
         ctx.getSharedPreferences("userPushInfo", 0).edit().clear().commit();
 
         Activity nine = d.start(new Intent().setClassName(PKG, NineMenu.class.getName()), 3000);
-        assertEquals(Arrays.asList("認識醫院", "掛號", "小秘書", "醫院介紹", "基本設定", "交通資訊", "健康檢查", "行動支付", "健康管理"),
+        assertEquals(Arrays.asList("認識醫院", "掛號", "我的小秘書", "醫院介紹", "基本設定", "交通資訊", "健康檢查", "行動支付", "健康管理"),
                 cellTexts(nine));
         State.Device device = awaitDevice(d, server);
         assertEquals("token-nine", device.deviceToken);
@@ -240,7 +240,7 @@ public class LegacyHomesTest {
             labels.add(b.getText().toString());
             assertNotNull("an icon over " + b.getText(), b.getCompoundDrawables()[1]);
         }
-        assertEquals(Arrays.asList("認識醫院", "掛號", "小秘書", "醫院介紹", "基本設定", "交通資訊", "健康檢查", "行動支付", "健康管理"), labels);
+        assertEquals(Arrays.asList("認識醫院", "掛號", "我的小秘書", "醫院介紹", "基本設定", "交通資訊", "健康檢查", "行動支付", "健康管理"), labels);
     }
 
     // ---- M01_I03_Hospital_Main ---------------------------------------------------------------------------------
