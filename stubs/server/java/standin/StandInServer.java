@@ -61,6 +61,7 @@ public final class StandInServer {
         // prenatal care
         PrenatalMethods.register(soap, json);
         // drug alerts
+        DrugAlertMethods.register(soap);
         // admission, consent, inpatient services
         InpatientMethods.register(soap, json);
         // to-do, invoices, home care, exam rooms

@@ -56,8 +56,8 @@ public class CM23I01_Main extends CM23Base {
      * row order follows this order.
      */
     private String jsonFunctions="[\n" +
-            "{\"display\":\"新增用藥清單\n\",\"type\":\"C\",\"item\":\"tw.org.cgmh.phonereg.M23_DrugAlert.CM23I03_DrugNew\"}\n" +
-            ",{\"display\":\"用藥提醒清單\n\",\"type\":\"C\",\"item\":\"tw.org.cgmh.phonereg.M23_DrugAlert.CM23I04_DrugAlertList\"}\n" +
+            "{\"display\":\"新增用藥清單\n\",\"type\":\"C\",\"item\":\"tw.org.renmevik.phonereg.M23_DrugAlert.CM23I03_DrugNew\"}\n" +
+            ",{\"display\":\"用藥提醒清單\n\",\"type\":\"C\",\"item\":\"tw.org.renmevik.phonereg.M23_DrugAlert.CM23I04_DrugAlertList\"}\n" +
             "]";
     private String hospitalID="";
     private String hospitalName="";

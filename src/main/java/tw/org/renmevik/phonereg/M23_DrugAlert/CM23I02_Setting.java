@@ -46,7 +46,7 @@ public class CM23I02_Setting extends CM23Base {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.m23i02_activity_drug_alert_setting);
-        myPatSetting=CPatSetting.getPtSetting(M11_GlobalVar.getInstance().memberInfo.IdentifyNumber);
+        myPatSetting=CPatSetting.getPtSetting(idNumber);
 
         initUI();
     }

@@ -26,6 +26,8 @@ public class CM23AlertDialog extends Activity {
     private int iDrugs;
     private String alert_message;
     private String ALTERTIMES;
+    private String TIME;
+    private String PEMLAFMLID;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -49,8 +51,8 @@ public class CM23AlertDialog extends Activity {
             String msg = extra_bundle.getString("msg");
             idNumber= extra_bundle.getString("idNumber");
             alert_message = extra_bundle.getString("alert_message");
-            String TIME = extra_bundle.getString("TIME");
-            String PEMLAFMLID = extra_bundle.getString("PEMLAFMLID");
+            TIME = extra_bundle.getString("TIME");
+            PEMLAFMLID = extra_bundle.getString("PEMLAFMLID");
             // getInt gives 0 when the key is absent.
             iDrugs = extra_bundle.getInt("iDrugs");
             ALTERTIMES = extra_bundle.getString("ALTERTIMES");
@@ -80,8 +82,8 @@ public class CM23AlertDialog extends Activity {
         CCommonAPI.DLog("strAlarmIDTemp", strAlarmIDTemp);
         bundle0.putString("msg", "drug_alert");
         bundle0.putString("idNumber", idNumber);
-        bundle0.putString("TIME","B");
-        bundle0.putString("PEMLAFMLID","P");
+        bundle0.putString("TIME",TIME);
+        bundle0.putString("PEMLAFMLID",PEMLAFMLID);
         bundle0.putString("ALTERTIMES","2");
         bundle0.putString("pid", strAlarmIDTemp);
         // Limits the broadcast to this app's own receivers.
