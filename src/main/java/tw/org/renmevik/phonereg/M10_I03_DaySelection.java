@@ -194,6 +194,8 @@ public class M10_I03_DaySelection extends Activity implements View.OnClickListen
 				myExamDat = myWebServices.WH03(hospitalExamID, SHF, SUBPKGNO);
 				Log.v("Web Service", "WH03 Finished");
 				if(myWebServices.strErrorID.equals("") || ((myExamDat != null)&&(myExamDat.length > 0))){	
+					// Only this package's dates: the table still holds the dates of the last one.
+					db.execSQL("DELETE FROM ExamDat");
 					for(int i=0;i<myExamDat.length;i++){
 						// EXMDAT is read as yyyyMMdd. If parsing fails, date keeps the current
 						// time, so today's weekday is stored.

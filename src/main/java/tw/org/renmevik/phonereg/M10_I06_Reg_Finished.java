@@ -274,7 +274,8 @@ public class M10_I06_Reg_Finished extends Activity implements View.OnClickListen
 		ContentValues cv = new ContentValues();
 		cv.put(FamilyTableColumn.NAME.getName(), UserName);
 		cv.put(FamilyTableColumn.BIRTHDAY.getName(), Birthday);
-		cv.put(FamilyTableColumn.IDTYPE.getName(), IDType);
+		// The Family table keeps the idTypes position; IDType is its code (position + 1).
+		cv.put(FamilyTableColumn.IDTYPE.getName(), Integer.valueOf(IDType) - 1);
 		cv.put(FamilyTableColumn.ID.getName(), IDNumber);
 		db.insert("Family", null, cv);
 	}
@@ -283,7 +284,8 @@ public class M10_I06_Reg_Finished extends Activity implements View.OnClickListen
 		Bundle bundle = new Bundle();
 		bundle.putString("hospital", hospitalID);
 
-		Intent main = new Intent(this, M01_I03_Hospital_Main.class);
+		Intent main = new Intent();
+		main.setClassName(this, getPackageName() + ".M01_I03_Hospital_Main");
 		main.putExtras(bundle);
 		startActivity(main);
 	}
