@@ -48,6 +48,7 @@ public final class StandInServer {
         // registration, query, cancel
         // saved records, push, reminders, call numbers
         // health exam
+        HealthExamMethods.register(soap);
         // health manager
         HealthMethods.register(soap);
         // surgery board, quick reservation

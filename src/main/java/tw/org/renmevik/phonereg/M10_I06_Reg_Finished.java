@@ -354,7 +354,7 @@ public class M10_I06_Reg_Finished extends Activity implements View.OnClickListen
 		// The request code is the row's alarmsn, so each reminder has its own PendingIntent.
 		// Rescheduling the same row replaces the earlier alarm and its extras.
 		PendingIntent pi = PendingIntent.getBroadcast(this,
-				Integer.valueOf(sMyKey), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				Integer.valueOf(sMyKey), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		if (alarmManager != null) {

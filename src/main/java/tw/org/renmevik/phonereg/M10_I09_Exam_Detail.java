@@ -219,7 +219,7 @@ public class M10_I09_Exam_Detail extends Activity implements View.OnClickListene
 		intent.setAction(CgmhActivity.BC_ACTION);
 		AlarmManager am = (AlarmManager) this.getSystemService(ALARM_SERVICE);
 		PendingIntent pi = PendingIntent.getBroadcast(this,
-				Integer.valueOf(strAlarmID), intent, 0);
+				Integer.valueOf(strAlarmID), intent, PendingIntent.FLAG_IMMUTABLE);
 		if (am != null) {
 			am.cancel(pi);
 		}
@@ -297,7 +297,7 @@ public class M10_I09_Exam_Detail extends Activity implements View.OnClickListene
 		intentMsg.setAction(CgmhActivity.BC_ACTION);
 		PendingIntent pi = PendingIntent.getBroadcast(this,
 				Integer.valueOf(pkID), intentMsg,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager am = (AlarmManager) this.getSystemService(ALARM_SERVICE);
 		if (am != null) {
