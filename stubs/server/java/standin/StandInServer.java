@@ -46,6 +46,7 @@ public final class StandInServer {
         CommonMethods.register(soap);
         MenuMethods.register(soap);
         // registration, query, cancel
+        RegMethods.register(soap, json);
         // saved records, push, reminders, call numbers
         // health exam
         HealthExamMethods.register(soap);
@@ -62,12 +63,14 @@ public final class StandInServer {
         PrenatalMethods.register(soap, json);
         // drug alerts
         // admission, consent, inpatient services
+        InpatientMethods.register(soap, json);
         // to-do, invoices, home care, exam rooms
         // Health Connect, e-prescription, ER
         HealthRxErMethods.register(soap);
         // health bank
         HealthBankMethods.register(json);
         // family, mobile pay, shortcuts, wheelchair
+        FamilyMethods.register(soap, json);
         // legacy homes
         // the rest
     }
