@@ -40,6 +40,7 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +63,12 @@ public class M10Test {
 
     private static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
     private static final DateTimeFormatter SLASHED = DateTimeFormatter.ofPattern("yyyy/MM/dd");
+
+    /** Leaves no exam reminder or test family member behind for later tests. */
+    @After
+    public void cleanUp() {
+        clearLeftovers(ApplicationProvider.getApplicationContext());
+    }
 
     @Test
     public void bookAPackageOnAFreeDayAndFindItInTheQuery() throws Exception {
@@ -378,14 +385,12 @@ public class M10Test {
 
     /**
      * The app from the launcher (hospital saved as the user's choice), then the health-exam menu as the hospital
-     * homes open it (Hospital_Main / NineMenu / Main2018Presenter: the hospital is its own exam centre). Clears the
-     * exam reminders and the test family members earlier tests left in the app's database.
+     * homes open it (Hospital_Main / NineMenu / Main2018Presenter: the hospital is its own exam centre), with no exam
+     * reminder or test family member left in the app's database.
      */
     static Activity examMenu(AppDriver d, String hospital) throws Exception {
         Activity main = MenusTest.mainMenu(d, hospital);
-        SQLiteDatabase db = userDB(main);
-        db.execSQL("DELETE FROM Notification WHERE NOTI_TYPE='HEXAM'");
-        db.execSQL("DELETE FROM Family WHERE Id IN ('S124681352','S224681354','G220405064')");
+        clearLeftovers(main);
         String name = "示範醫院 第" + ("3".equals(hospital) ? "三" : "1".equals(hospital) ? "一" : "五") + "院區";
         Bundle b = new Bundle();
         b.putString("hospitalID", hospital);
@@ -399,6 +404,13 @@ public class M10Test {
         Activity menu = d.settle(5000);
         assertEquals(CStaticData.class, menu.getClass());
         return menu;
+    }
+
+    static void clearLeftovers(Context c) {
+        if (MyDB.getMyDB() == null) return;
+        SQLiteDatabase db = userDB(c);
+        db.execSQL("DELETE FROM Notification WHERE NOTI_TYPE='HEXAM'");
+        db.execSQL("DELETE FROM Family WHERE Id IN ('S124681352','S224681354','G220405064')");
     }
 
     static SQLiteDatabase userDB(Context c) {
