@@ -50,6 +50,7 @@ public final class StandInServer {
         // saved records, push, reminders, call numbers
         PushCallMethods.register(soap);
         // health exam
+        HealthExamMethods.register(soap);
         // health manager
         HealthMethods.register(soap);
         // surgery board, quick reservation
