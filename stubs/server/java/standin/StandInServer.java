@@ -64,6 +64,7 @@ public final class StandInServer {
         // admission, consent, inpatient services
         InpatientMethods.register(soap, json);
         // to-do, invoices, home care, exam rooms
+        ToDoInvoiceCareRoomMethods.register(soap);
         // Health Connect, e-prescription, ER
         HealthRxErMethods.register(soap);
         // health bank

@@ -61,7 +61,7 @@ public class HealthManagerTest {
     /** The member data.json seeds (陳大文). */
     static final String ACCOUNT = "dawen.chen@example.com", PASSWORD = "Health2024", ID = "A123456789";
 
-    static final List<String> MENU = Arrays.asList("自我量測紀錄", "腎功能檢驗值(肌酸酐)", "衛教園地", "藥品查詢與衛教說明", "孕婦健康手冊", "健康資料上傳");
+    static final List<String> MENU = Arrays.asList("自我量測紀錄", "腎功能檢驗值(肌酸酐)", "衛教園地", "藥品查詢與衛教說明", "孕婦健康手冊", "健康資料上傳", "電子發票查詢");
 
     @Test
     public void signUpVerifyThenLogInShowsTheHealthManagerMenu() throws Exception {
