@@ -407,7 +407,6 @@ public class M10Test {
     }
 
     static void clearLeftovers(Context c) {
-        if (MyDB.getMyDB() == null) return;
         SQLiteDatabase db = userDB(c);
         db.execSQL("DELETE FROM Notification WHERE NOTI_TYPE='HEXAM'");
         db.execSQL("DELETE FROM Family WHERE Id IN ('S124681352','S224681354','G220405064')");
