@@ -362,10 +362,10 @@ public class M23DrugAlertTest {
                 text(times, R.id.edt_m23i01_dinner), text(times, R.id.edt_m23i01_sleep));
     }
 
-    /** What the reminder receiver does with a drug alarm: hands it on to the drug alert. */
+    /** The alarm goes off: its broadcast reaches the app's reminder receiver, which hands it on to the drug alert. */
     static void handOn(Context ctx, Intent fired) {
-        CM23DrugAlert.doProcAlert(ctx, fired, fired.getStringExtra("idNumber"), fired.getStringExtra("TIME"),
-                fired.getStringExtra("PEMLAFMLID"));
+        ctx.sendBroadcast(fired);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     // ---- what is on the phone -------------------------------------------------------------------------------

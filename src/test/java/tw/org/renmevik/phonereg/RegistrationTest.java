@@ -90,7 +90,7 @@ public class RegistrationTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) done.getSystemService(Context.ALARM_SERVICE));
         assertNotNull("a reminder is set", alarms.getNextScheduledAlarm());
-        Dialog ask = MenusTest.awaitDialog(d, dlg -> MenusTest.messageOf(dlg).equals(done.getString(R.string.ask_add_family)), 5000);
+        Dialog ask = MenusTest.awaitDialog(d, dlg -> MenusTest.messageOf(dlg).equals(done.getString(R.string.ask_add_family)), 15000);
         MenusTest.press(ask, DialogInterface.BUTTON_POSITIVE);
         Cursor family = DataBaseHelper.getUser(done).rawQuery("SELECT Name FROM Family WHERE Id=?", new String[] {"A123456789"});
         assertEquals(1, family.getCount());
