@@ -50,11 +50,13 @@ public final class StandInServer {
         // saved records, push, reminders, call numbers
         PushCallMethods.register(soap);
         // health exam
+        HealthExamMethods.register(soap);
         // health manager
         HealthMethods.register(soap);
         // surgery board, quick reservation
         SurgeryReserveMethods.register(soap);
         // check-in, upload tool, doctor info
+        CheckInUploadDoctorMethods.register(soap);
         // exam schedule, pick-up numbers
         ExamPharmacyMethods.register(soap);
         // TOCC declaration
@@ -62,9 +64,11 @@ public final class StandInServer {
         // prenatal care
         PrenatalMethods.register(soap, json);
         // drug alerts
+        DrugAlertMethods.register(soap);
         // admission, consent, inpatient services
         InpatientMethods.register(soap, json);
         // to-do, invoices, home care, exam rooms
+        ToDoInvoiceCareRoomMethods.register(soap);
         // Health Connect, e-prescription, ER
         HealthRxErMethods.register(soap);
         // health bank

@@ -274,7 +274,8 @@ public class M10_I06_Reg_Finished extends Activity implements View.OnClickListen
 		ContentValues cv = new ContentValues();
 		cv.put(FamilyTableColumn.NAME.getName(), UserName);
 		cv.put(FamilyTableColumn.BIRTHDAY.getName(), Birthday);
-		cv.put(FamilyTableColumn.IDTYPE.getName(), IDType);
+		// The Family table keeps the idTypes position; IDType is its code (position + 1).
+		cv.put(FamilyTableColumn.IDTYPE.getName(), Integer.valueOf(IDType) - 1);
 		cv.put(FamilyTableColumn.ID.getName(), IDNumber);
 		db.insert("Family", null, cv);
 	}
@@ -283,7 +284,8 @@ public class M10_I06_Reg_Finished extends Activity implements View.OnClickListen
 		Bundle bundle = new Bundle();
 		bundle.putString("hospital", hospitalID);
 
-		Intent main = new Intent(this, M01_I03_Hospital_Main.class);
+		Intent main = new Intent();
+		main.setClassName(this, getPackageName() + ".M01_I03_Hospital_Main");
 		main.putExtras(bundle);
 		startActivity(main);
 	}
@@ -352,7 +354,7 @@ public class M10_I06_Reg_Finished extends Activity implements View.OnClickListen
 		// The request code is the row's alarmsn, so each reminder has its own PendingIntent.
 		// Rescheduling the same row replaces the earlier alarm and its extras.
 		PendingIntent pi = PendingIntent.getBroadcast(this,
-				Integer.valueOf(sMyKey), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				Integer.valueOf(sMyKey), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		if (alarmManager != null) {
