@@ -9,6 +9,10 @@ import tw.org.renmevik.phonereg.M04_RegQuery.M04_I08_Reg_Query_User;
 import tw.org.renmevik.phonereg.M06.M06_I09_CallDeptList;
 
 import tw.org.renmevik.phonereg.M05.M05_I00_RegRec;
+import tw.org.renmevik.phonereg.M00.M00_I00_About;
+import tw.org.renmevik.phonereg.M00.M00_I02_MySetting;
+import tw.org.renmevik.phonereg.M03_Reg.M03_I06_Reg_Dept_List;
+import tw.org.renmevik.phonereg.M06.M06_I00_UserList;
 
 import android.app.AlertDialog;
 import android.content.Context;
