@@ -105,7 +105,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 			HashMap<String, String> obj = new HashMap<String, String>();
 			obj.put(getString(R.string.push_notification_type), desc);
 			displayMessage(context, desc);
-			SharedPreferencesHelper.getInstance(context, "Notify").setNotifyCount("NotifyCount", 1);
 
 			// notifies user
 			generateNotification(context, bb);
