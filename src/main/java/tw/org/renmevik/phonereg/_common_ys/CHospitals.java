@@ -25,9 +25,9 @@ public class CHospitals {
 
     //取得醫療院所清單(陣列 資料：依據hospital_list.json右JSON轉入所有欄位)
     public static CHospitals[] getHospitalsFromJsonFile() {
-        // Needs the CgmhActivity instance (CgmhActivity.getContext()) before the first call, since
-        // the resource is read through it.
-        String tmpJson = CCommonAPI.steam2string(CgmhActivity.getContext().getResources().openRawResource( R.raw.hospital_list));
+        // Needs CgmhActivity.mContext set before the first call, since the resource is read
+        // through it.
+        String tmpJson = CCommonAPI.steam2string(CgmhActivity.mContext.getResources().openRawResource( R.raw.hospital_list));
         Log.d("hospitals Json", tmpJson);
         CHospitals[] arHospitals = {};
         try {
@@ -58,7 +58,7 @@ public class CHospitals {
 
     //取得醫療院所清單(動態陣列 資料：依據hospital_list.json右JSON轉入所有欄位)
     public static ArrayList<CHospitals> getHospitalsArrayListFromJsonFile() {
-        String tmpJson = CCommonAPI.steam2string(CgmhActivity.getContext().getResources().openRawResource( R.raw.hospital_list));
+        String tmpJson = CCommonAPI.steam2string(CgmhActivity.mContext.getResources().openRawResource( R.raw.hospital_list));
         Log.d("ID Json", tmpJson);
         ArrayList<CHospitals> arHospitals = new ArrayList<CHospitals>();
         try {
