@@ -288,10 +288,14 @@ public class M16UploadTest {
         return null;
     }
 
-    /** How many photos wait on this phone to be uploaded (UploadFile rows). */
+    /**
+     * Photos the tool would offer to send again (rows still in the normal state). The service writes its pool/active
+     * flags on a later AsyncTask, which may write a sent photo's row back after it was deleted; such a row is not offered.
+     */
     static int waiting(Activity a) {
         net.sqlcipher.database.SQLiteDatabase db = MyDB.getInstance(MyKey.getInstance(a).key, a).userDB;
-        try (android.database.Cursor c = db.rawQuery("SELECT fileName FROM UploadFile", null)) {
+        try (android.database.Cursor c = db.rawQuery("SELECT fileName FROM UploadFile WHERE flag=?",
+                new String[] {String.valueOf(SharedData.Flag_Thread_Normal)})) {
             return c.getCount();
         }
     }
