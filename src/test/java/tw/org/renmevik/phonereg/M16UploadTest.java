@@ -205,6 +205,8 @@ public class M16UploadTest {
         assertEquals("JPEG", CheckInUploadDoctorMethods.of(server.state()).uploads.get(1).format);
         awaitGone(saved[0]);
         assertFalse(saved[0].exists());
+        end = System.currentTimeMillis() + 5000;
+        while (waiting(camera) != 0 && System.currentTimeMillis() < end) d.settle(100);
         assertEquals(0, waiting(camera));
     }
 

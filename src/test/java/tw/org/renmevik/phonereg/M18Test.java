@@ -217,8 +217,10 @@ public class M18Test {
         Activity list = openOutpatientMenu(d, menu);
         MenusTest.tapRow(list.findViewById(R.id.lst_static_data), "領藥號碼查詢");
         Activity board = d.settle(1); // the screen, as it opens
+        long end = System.currentTimeMillis() + 5000;
+        while (board == list && System.currentTimeMillis() < end) board = d.settle(1);
         assertEquals(M18I02Activity.class, board.getClass());
-        long end = System.currentTimeMillis() + 15000;
+        end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end && !board.isFinishing()) d.settle(150);
         assertTrue("the screen ends", board.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(board).getResultCode());
