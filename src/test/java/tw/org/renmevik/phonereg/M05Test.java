@@ -401,11 +401,7 @@ public class M05Test {
 
     /** Main menu (hospital 3) → 門診 → 掛號紀錄 → the login gateway: ID, birthday, captcha; not kept as family. */
     static Activity openRecords(AppDriver d, Activity menu, String id, int year, int month, int day) throws Exception {
-        menu.findViewById(R.id.btn_m999i01_reg).performClick();
-        Activity list = d.settle(5000);
-        assertEquals(CStaticData.class, list.getClass());
-        awaitMessage(d, m -> m.contains("健保卡"), 15000);
-        MenusTest.closeDialog();
+        Activity list = MenusTest.openOutpatientMenu(d, menu);
         tapRow(list.findViewById(R.id.lst_static_data), "掛號紀錄");
         Activity gate = awaitScreen(d, CCommonPatientLogon.class, 5000);
         assertEquals("RegRec", gate.getIntent().getStringExtra("theFunctionID"));

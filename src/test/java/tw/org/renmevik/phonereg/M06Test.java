@@ -165,11 +165,7 @@ public class M06Test {
     /** Main menu (hospital 3) → 門診 → 看診進度查詢: the screen of this class opens. */
     static Activity openProgress(AppDriver d, Class<? extends Activity> expected) throws Exception {
         Activity menu = mainMenu(d, "3");
-        menu.findViewById(R.id.btn_m999i01_reg).performClick();
-        Activity list = d.settle(5000);
-        assertEquals(CStaticData.class, list.getClass());
-        awaitMessage(d, m -> m.contains("健保卡"), 15000);
-        MenusTest.closeDialog();
+        Activity list = MenusTest.openOutpatientMenu(d, menu);
         tapRow(list.findViewById(R.id.lst_static_data), "看診進度查詢");
         return awaitScreen(d, expected, 5000);
     }

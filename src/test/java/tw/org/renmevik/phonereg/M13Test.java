@@ -127,11 +127,7 @@ public class M13Test {
     /** Main menu (hospital 3) → 門診 → (notices) → 慢箋快速預約. */
     static Activity openReserve(AppDriver d) throws Exception {
         Activity menu = MenusTest.mainMenu(d, "3");
-        menu.findViewById(R.id.btn_m999i01_reg).performClick();
-        Activity list = d.settle(5000);
-        assertEquals(CStaticData.class, list.getClass());
-        MenusTest.awaitMessage(d, m -> m.contains("健保卡"), 15000);
-        MenusTest.closeDialog();
+        Activity list = MenusTest.openOutpatientMenu(d, menu);
         MenusTest.tapRow(list.findViewById(R.id.lst_static_data), "慢箋快速預約");
         Activity screen = d.settle(5000);
         assertEquals(M13_I01_MedQuickReserve.class, screen.getClass());

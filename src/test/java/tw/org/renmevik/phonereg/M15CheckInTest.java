@@ -142,13 +142,7 @@ public class M15CheckInTest {
 
     /** Main menu (hospital 3) → 門診: the outpatient menu, its notices closed. */
     static Activity openOutpatientMenu(AppDriver d) throws Exception {
-        Activity menu = MenusTest.mainMenu(d, "3");
-        menu.findViewById(R.id.btn_m999i01_reg).performClick();
-        Activity list = d.settle(5000);
-        assertEquals(CStaticData.class, list.getClass());
-        MenusTest.awaitMessage(d, m -> m.contains("健保卡"), 15000);
-        MenusTest.closeDialog();
-        return list;
+        return MenusTest.openOutpatientMenu(d, MenusTest.mainMenu(d, "3"));
     }
 
     /** A registration made at the counter for today at hospital 3 (whatever weekday today is). */

@@ -214,7 +214,7 @@ public class M18Test {
         StandIn.server();
         AppDriver d = new AppDriver();
         Activity menu = MenusTest.mainMenu(d, "8");
-        Activity list = openOutpatientMenu(d, menu);
+        Activity list = MenusTest.openOutpatientMenu(d, menu);
         MenusTest.tapRow(list.findViewById(R.id.lst_static_data), "領藥號碼查詢");
         Activity board = d.settle(1); // the screen, as it opens
         long end = System.currentTimeMillis() + 5000;
@@ -237,19 +237,9 @@ public class M18Test {
 
     /** 門診 on the main menu → (the notices) → this row. */
     static Activity openOutpatientRow(AppDriver d, Activity menu, String row) throws Exception {
-        Activity list = openOutpatientMenu(d, menu);
+        Activity list = MenusTest.openOutpatientMenu(d, menu);
         MenusTest.tapRow(list.findViewById(R.id.lst_static_data), row);
         return d.settle(5000);
-    }
-
-    /** The main menu's 門診 button: the outpatient menu, once its notices are read. */
-    static Activity openOutpatientMenu(AppDriver d, Activity menu) throws Exception {
-        menu.findViewById(R.id.btn_m999i01_reg).performClick();
-        Activity list = d.settle(5000);
-        assertEquals(CStaticData.class, list.getClass());
-        MenusTest.awaitMessage(d, m -> m.contains("健保卡"), 15000);
-        MenusTest.closeDialog();
-        return list;
     }
 
     /** The app started (hospital 3), then M18I01Activity as a menu row (type C) starts a screen: hospital and its name. */

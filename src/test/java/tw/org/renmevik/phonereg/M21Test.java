@@ -338,11 +338,7 @@ public class M21Test {
     /** Main menu (hospital 3) → 門診 → the row; the hospital's notices closed. */
     private static Activity openFromRegMenu(AppDriver d, String row, Class<? extends Activity> type) throws Exception {
         Activity menu = mainMenu(d, "3");
-        menu.findViewById(R.id.btn_m999i01_reg).performClick();
-        Activity list = d.settle(5000);
-        assertEquals(CStaticData.class, list.getClass());
-        awaitMessage(d, m -> m.contains("健保卡"), 15000);
-        closeDialog();
+        Activity list = MenusTest.openOutpatientMenu(d, menu);
         tapRow(list.findViewById(R.id.lst_static_data), row);
         return awaitScreen(d, type, 5000);
     }

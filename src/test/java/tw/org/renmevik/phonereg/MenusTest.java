@@ -143,6 +143,16 @@ public class MenusTest {
 
     // ---- what a user does, shared with PatientLogonTest ------------------------------------------------------
 
+    /** The main menu's 門診 button: the outpatient menu, once its notices are read. */
+    static Activity openOutpatientMenu(AppDriver d, Activity menu) throws Exception {
+        menu.findViewById(R.id.btn_m999i01_reg).performClick();
+        Activity list = d.settle(5000);
+        assertEquals(CStaticData.class, list.getClass());
+        awaitMessage(d, m -> m.contains("健保卡"), 15000);
+        closeDialog();
+        return list;
+    }
+
     /** Saves the hospital as a user's earlier choice, starts the app from the launcher and lands on the main menu. */
     static Activity mainMenu(AppDriver d, String hospitalID) throws Exception {
         Context ctx = ApplicationProvider.getApplicationContext();

@@ -212,10 +212,7 @@ public class PatientLogonTest {
 
     /** Main menu (hospital 3) → 住院服務 button → 住院服務 row: the inpatient services list. */
     static Activity openInpatientServices(AppDriver d) throws Exception {
-        Activity menu = mainMenu(d, "3");
-        menu.findViewById(R.id.btn_m999i01_hospitalized_new).performClick();
-        Activity list = d.settle(5000);
-        assertEquals(CStaticData.class, list.getClass());
+        Activity list = AdmissionTest.openInpatientServicesFromTheNewMenu(d);
         tapRow(list.findViewById(R.id.lst_static_data), "住院服務");
         Activity services = d.settle(5000);
         assertEquals(CM26I01_FunctionList.class, services.getClass());

@@ -254,11 +254,7 @@ public class RegQueryTest {
     /** Main menu (hospital 3) → 門診 → 掛號查詢及取消: the screen of this class opens. */
     static Activity openQuery(AppDriver d, Class<? extends Activity> expected) throws Exception {
         Activity menu = mainMenu(d, "3");
-        menu.findViewById(R.id.btn_m999i01_reg).performClick();
-        Activity list = d.settle(5000);
-        assertEquals(CStaticData.class, list.getClass());
-        awaitMessage(d, m -> m.contains("健保卡"), 15000);
-        closeDialog();
+        Activity list = MenusTest.openOutpatientMenu(d, menu);
         tapRow(list.findViewById(R.id.lst_static_data), "掛號查詢及取消");
         return awaitScreen(d, expected, 5000);
     }

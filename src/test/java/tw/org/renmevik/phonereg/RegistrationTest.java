@@ -337,11 +337,7 @@ public class RegistrationTest {
     /** Main menu → 門診 → 網路掛號: the department list of the hospital. */
     static Activity openDeptList(AppDriver d, String hospitalID) throws Exception {
         Activity menu = mainMenu(d, hospitalID);
-        menu.findViewById(R.id.btn_m999i01_reg).performClick();
-        Activity list = d.settle(5000);
-        assertEquals(CStaticData.class, list.getClass());
-        awaitMessage(d, m -> m.contains("健保卡"), 15000);
-        closeDialog();
+        Activity list = MenusTest.openOutpatientMenu(d, menu);
         tapRow(list.findViewById(R.id.lst_static_data), "網路掛號");
         Activity dept = awaitScreen(d, M03_I06_Reg_Dept_List.class, 5000);
         awaitNoProgress(d, 15000);
