@@ -70,4 +70,11 @@ public final class Answer {
     public static Refusal refuse(String message) {
         return new Refusal(message);
     }
+
+    /** The hospital of this code, or a refusal naming the unknown code. */
+    public static Data.Hospital hospital(State s, String id) {
+        Data.Hospital h = s.data.hospital(id);
+        if (h == null) throw refuse("院區代碼錯誤: " + id);
+        return h;
+    }
 }

@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import static standin.Answer.fail;
+import static standin.Answer.hospital;
 import static standin.Answer.ok;
 import static standin.Answer.refuse;
 import static standin.Answer.row;
@@ -151,12 +152,6 @@ public final class CheckInUploadDoctorMethods {
     // ---- helpers ------------------------------------------------------------------------------------------
 
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
-
-    private static Data.Hospital hospital(State s, String id) {
-        Data.Hospital h = s.data.hospital(id);
-        if (h == null) throw refuse("院區代碼錯誤: " + id);
-        return h;
-    }
 
     /** The envelope of WSIT01/02, WSEP01 and WS75: {"isSuccess", "Message", "resultList"}. */
     private static String envelope(String flag, String message, List<? extends Map<String, ?>> rows) {

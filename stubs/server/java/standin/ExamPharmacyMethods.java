@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import static standin.Answer.fail;
+import static standin.Answer.hospital;
 import static standin.Answer.ok;
 import static standin.Answer.refuse;
 import static standin.Answer.row;
@@ -93,12 +94,6 @@ public final class ExamPharmacyMethods {
         } catch (IOException e) {
             throw new IllegalStateException("stand-in: cannot read data set: " + e.getMessage(), e);
         }
-    }
-
-    private static Data.Hospital hospital(State s, String id) {
-        Data.Hospital h = s.data.hospital(id);
-        if (h == null) throw refuse("院區代碼錯誤: " + id);
-        return h;
     }
 
     // ---- exam schedule -------------------------------------------------------------------------------------

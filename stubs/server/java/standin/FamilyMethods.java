@@ -19,6 +19,7 @@ import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static standin.Answer.hospital;
 import static standin.Answer.ok;
 import static standin.Answer.row;
 
@@ -136,12 +137,6 @@ public final class FamilyMethods {
         } catch (IOException e) {
             throw new IllegalStateException("stand-in: cannot read data set: " + e.getMessage(), e);
         }
-    }
-
-    private static Data.Hospital hospital(State s, String id) {
-        Data.Hospital h = s.data.hospital(id);
-        if (h == null) throw Answer.refuse("院區代碼錯誤: " + id);
-        return h;
     }
 
     // ---- mobile payment -------------------------------------------------------------------------------------

@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import static standin.Answer.fail;
+import static standin.Answer.hospital;
 import static standin.Answer.ok;
 import static standin.Answer.refuse;
 import static standin.Answer.row;
@@ -195,12 +196,6 @@ public final class InpatientMethods {
     public static LocalDateTime now() {
         String n = System.getProperty("standin.now");
         return n != null && !n.isEmpty() ? LocalDateTime.parse(n, CLOCK) : LocalDateTime.of(Data.today(), LocalTime.now());
-    }
-
-    private static Data.Hospital hospital(State s, String id) {
-        Data.Hospital h = s.data.hospital(id);
-        if (h == null) throw refuse("院區代碼錯誤: " + id);
-        return h;
     }
 
     /** The patient with this chart number (not an ID number). */

@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import static standin.Answer.fail;
+import static standin.Answer.hospital;
 import static standin.Answer.ok;
 import static standin.Answer.refuse;
 import static standin.Answer.row;
@@ -141,12 +142,6 @@ public final class MenuMethods {
         } catch (IOException e) {
             throw new IllegalStateException("stand-in: cannot read data set: " + e.getMessage(), e);
         }
-    }
-
-    private static Data.Hospital hospital(State s, String id) {
-        Data.Hospital h = s.data.hospital(id);
-        if (h == null) throw refuse("院區代碼錯誤: " + id);
-        return h;
     }
 
     static String key(String hospitalID, Data.Patient p) {

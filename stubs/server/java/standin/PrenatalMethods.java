@@ -27,6 +27,7 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 import static standin.Answer.fail;
+import static standin.Answer.hospital;
 import static standin.Answer.ok;
 import static standin.Answer.row;
 
@@ -185,12 +186,6 @@ public final class PrenatalMethods {
 
     private static final DateTimeFormatter SLASHED = DateTimeFormatter.ofPattern("yyyy/MM/dd");
     private static final DateTimeFormatter STAMP14 = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
-
-    private static Data.Hospital hospital(State s, String id) {
-        Data.Hospital h = s.data.hospital(id);
-        if (h == null) throw Answer.refuse("院區代碼錯誤: " + id);
-        return h;
-    }
 
     private static Pregnancy handbook(State s, Data.Patient p) {
         for (Pregnancy g : of(s).data.pregnancies) if (g.idNumber.equalsIgnoreCase(p.idNumber)) return g;

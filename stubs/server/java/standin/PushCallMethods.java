@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import static standin.Answer.fail;
+import static standin.Answer.hospital;
 import static standin.Answer.ok;
 import static standin.Answer.refuse;
 import static standin.Answer.row;
@@ -160,12 +161,6 @@ public final class PushCallMethods {
     }
 
     // ---- push inbox ---------------------------------------------------------------------------------------
-
-    private static Data.Hospital hospital(State s, String id) {
-        Data.Hospital h = s.data.hospital(id);
-        if (h == null) throw refuse("院區代碼錯誤: " + id);
-        return h;
-    }
 
     /** The device a call names; refuses a blank or unknown one. */
     private static State.Device device(State s, String deviceID) {

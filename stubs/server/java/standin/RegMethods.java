@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import static standin.Answer.fail;
+import static standin.Answer.hospital;
 import static standin.Answer.ok;
 import static standin.Answer.refuse;
 import static standin.Answer.row;
@@ -276,12 +277,6 @@ public final class RegMethods {
     // ---- helpers ------------------------------------------------------------------------------------------
 
     private static final DateTimeFormatter SLASHED = DateTimeFormatter.ofPattern("yyyy/MM/dd");
-
-    private static Data.Hospital hospital(State s, String id) {
-        Data.Hospital h = s.data.hospital(id);
-        if (h == null) throw refuse("院區代碼錯誤: " + id);
-        return h;
-    }
 
     static String fmtDate(String ymd) {
         try {

@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import static standin.Answer.fail;
+import static standin.Answer.hospital;
 import static standin.Answer.ok;
 import static standin.Answer.refuse;
 import static standin.Answer.row;
@@ -195,12 +196,6 @@ public final class SurgeryReserveMethods {
 
     private static String key(String hospital, String id) {
         return hospital.trim().toUpperCase(Locale.ROOT) + "|" + id.trim();
-    }
-
-    private static Data.Hospital hospital(State s, String id) {
-        Data.Hospital h = s.data.hospital(id);
-        if (h == null) throw refuse("院區代碼錯誤: " + id);
-        return h;
     }
 
     private static boolean same(String a, String b) {

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import static standin.Answer.fail;
+import static standin.Answer.hospital;
 import static standin.Answer.ok;
 import static standin.Answer.refuse;
 import static standin.Answer.row;
@@ -98,12 +99,6 @@ public final class ToDoInvoiceCareRoomMethods {
     }
 
     private static final DateTimeFormatter SLASHED = DateTimeFormatter.ofPattern("yyyy/MM/dd");
-
-    private static Data.Hospital hospital(State s, String id) {
-        Data.Hospital h = s.data.hospital(id);
-        if (h == null) throw refuse("院區代碼錯誤: " + id);
-        return h;
-    }
 
     private static String today() {
         return Data.today().format(Data.YMD);
