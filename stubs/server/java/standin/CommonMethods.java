@@ -17,6 +17,7 @@ import static standin.Answer.fail;
 import static standin.Answer.ok;
 import static standin.Answer.refuse;
 import static standin.Answer.row;
+import static standin.Data.str;
 
 /**
  * Version check, usage/click logs, network password, patient lookup, device push settings,
@@ -193,11 +194,6 @@ public final class CommonMethods {
         d.enabled.putAll(changes);
         d.updated = State.now();
         return d;
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
     }
 
     /** The push types with the device's settings ("N" for a device never set). */

@@ -18,6 +18,7 @@ import java.util.WeakHashMap;
 import static standin.Answer.fail;
 import static standin.Answer.ok;
 import static standin.Answer.row;
+import static standin.Data.str;
 
 /**
  * E-consent (the M25 screens; M27's to-do list reads the same host): SOAP WS370202 (patient to chart number) and
@@ -332,10 +333,5 @@ public final class ConsentMethods {
         out.put("jobid", j.JOB_ID);
         out.put("docid", j.JOB_DOC_ID);
         return out;
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
     }
 }

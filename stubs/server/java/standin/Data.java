@@ -1,6 +1,9 @@
 // The project's stand-in for the hospital back end (not the real server): the fixed data set.
 package standin;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -116,6 +119,12 @@ public final class Data {
     public static LocalDate today() {
         String t = System.getProperty("standin.today");
         return t != null && !t.isEmpty() ? LocalDate.parse(t, YMD) : LocalDate.now();
+    }
+
+    /** A member of a JSON object (a request body or a data.json record) as trimmed text, "" when absent or null. */
+    public static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
     }
 
     public Hospital hospital(String id) {

@@ -29,6 +29,8 @@ import java.util.WeakHashMap;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
+import static standin.Data.str;
+
 /**
  * What the health-bank SDK stand-in (stubs/mhbsdk) asks, POST with a JSON body, answered
  * {"rtnCode":"0000", ...} or {"rtnCode": the service's error code, "rtnMsg": text}:
@@ -169,11 +171,6 @@ public final class HealthBankMethods {
         m.put("rtnCode", code);
         m.put("rtnMsg", message);
         return m;
-    }
-
-    private static String str(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
     }
 
     private static JsonObject body(JsonEndpoints.Call c) {

@@ -28,6 +28,7 @@ import static standin.Answer.fail;
 import static standin.Answer.ok;
 import static standin.Answer.refuse;
 import static standin.Answer.row;
+import static standin.Data.str;
 
 /**
  * The health manager's member area (hospitalID "PHR"): the member account and its session, the member's own
@@ -541,11 +542,6 @@ public final class HealthMethods {
         }
         of(s).measurements.put(id, mine);
         return Answer.envelope("Y", "量測資料已儲存", new ArrayList<Map<String, String>>());
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
     }
 
     // ---- records --------------------------------------------------------------------------------------------

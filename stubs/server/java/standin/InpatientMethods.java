@@ -30,6 +30,7 @@ import static standin.Answer.hospital;
 import static standin.Answer.ok;
 import static standin.Answer.refuse;
 import static standin.Answer.row;
+import static standin.Data.str;
 
 /**
  * Admission booking (M24): WS35_3157E21 the patient's admission orders open for booking, E61 bed classes, E23
@@ -647,10 +648,5 @@ public final class InpatientMethods {
             for (String k : keys) rows.add(new LinkedHashMap<>(records.get(k)));
         }
         return ok(rows);
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
     }
 }

@@ -26,6 +26,7 @@ import static standin.Answer.hospital;
 import static standin.Answer.ok;
 import static standin.Answer.refuse;
 import static standin.Answer.row;
+import static standin.Data.str;
 
 /**
  * What the menus (CStaticData), the department list and the patient login gateway (CCommonPatientLogon) ask:
@@ -351,10 +352,5 @@ public final class MenuMethods {
         Map<String, String> out = new LinkedHashMap<>(rec);
         out.put("action", replaced ? "modify" : "add");
         return ok(out);
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
     }
 }

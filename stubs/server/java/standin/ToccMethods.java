@@ -27,6 +27,7 @@ import static standin.Answer.envelope;
 import static standin.Answer.fail;
 import static standin.Answer.ok;
 import static standin.Answer.row;
+import static standin.Data.str;
 
 /**
  * Companion / visitor declarations (TOCC: travel, occupation, contact, cluster) and companion bookings:
@@ -162,11 +163,6 @@ public final class ToccMethods {
         } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
     }
 
     private static Map<String, Object> insertReply(String isSuccess, String message) {
