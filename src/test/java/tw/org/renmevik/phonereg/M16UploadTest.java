@@ -291,15 +291,19 @@ public class M16UploadTest {
     }
 
     /**
-     * Photos the tool would offer to send again (rows still in the normal state). The service writes its pool/active
-     * flags on a later AsyncTask, which may write a sent photo's row back after it was deleted; such a row is not offered.
+     * Photos the tool would offer to send again, by its own rule (F_F16_ActionListPresenter.checkFile): rows in the
+     * normal state whose file is still there. The service writes its pool/active flags on a later AsyncTask, which may
+     * write a sent photo's row back after it was deleted, and a send that finds its file gone records a row without
+     * one; neither is offered.
      */
     static int waiting(Activity a) {
         net.sqlcipher.database.SQLiteDatabase db = MyDB.getInstance(MyKey.getInstance(a).key, a).userDB;
-        try (android.database.Cursor c = db.rawQuery("SELECT fileName FROM UploadFile WHERE flag=?",
+        int n = 0;
+        try (android.database.Cursor c = db.rawQuery("SELECT filePath FROM UploadFile WHERE flag=?",
                 new String[] {String.valueOf(SharedData.Flag_Thread_Normal)})) {
-            return c.getCount();
+            while (c.moveToNext()) if (c.getString(0) != null && new File(c.getString(0)).isFile()) n++;
         }
+        return n;
     }
 
     /** A camera photo whose upload failed: its file under the app's files and its UploadFile row. */
