@@ -80,8 +80,8 @@ public class M10Test {
         Activity days = choosePackage(d, menu, "精緻健康檢查 一日健檢");
         LocalDate first = firstOpenDay(3, 1, 2, 3, 4, 5);
         assertEquals("精緻健康檢查", ((TextView) days.findViewById(R.id.txtM10I03Title)).getText().toString());
+        List<String> shown = dayButtons(d, days); // WH03's answer fills the month buttons with the days
         assertEquals(first.getYear() + "\n" + first.getMonthValue() + "月", checkedMonth(days));
-        List<String> shown = dayButtons(d, days);
         assertEquals(first.getMonthValue() + "/" + first.getDayOfMonth() + "\n( " + weekday(first) + " )", shown.get(0));
 
         Activity form = tapDay(d, days, 0);

@@ -223,19 +223,9 @@ public class MenusTest {
         throw new AssertionError("no item " + text);
     }
 
-    /** Runs the app until a showing dialog's message passes the test; answers that message. */
+    /** Runs the app until a showing dialog's message passes the test (the newest such dialog); answers that message. */
     static String awaitMessage(AppDriver d, Predicate<String> test, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        String last = null;
-        while (System.currentTimeMillis() < end) {
-            d.settle(150);
-            Dialog dlg = ShadowDialog.getLatestDialog();
-            if (dlg != null && dlg.isShowing()) {
-                last = messageOf(dlg);
-                if (last != null && test.test(last)) return last;
-            }
-        }
-        throw new AssertionError("no such message; last dialog said: " + last);
+        return messageOf(awaitDialog(d, dlg -> test.test(messageOf(dlg)), millis));
     }
 
     /** The message a dialog shows. */
@@ -249,9 +239,11 @@ public class MenusTest {
         return "";
     }
 
-    /** Taps the latest dialog's positive button (OK). */
+    /** Taps OK on the dialog last awaited while it shows, else on the latest dialog. */
     static void closeDialog() {
-        Dialog dlg = ShadowDialog.getLatestDialog();
+        Dialog dlg = awaited != null && awaited.isShowing() && ShadowDialog.getShownDialogs().contains(awaited)
+                ? awaited : ShadowDialog.getLatestDialog();
+        awaited = null;
         View ok = null;
         if (dlg instanceof android.app.AlertDialog)
             ok = ((android.app.AlertDialog) dlg).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
@@ -262,16 +254,25 @@ public class MenusTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the app until a showing dialog passes the test; answers that dialog. */
+    /** The dialog awaitDialog or awaitMessage found last. */
+    private static Dialog awaited;
+
+    /** Runs the app until a showing dialog (the newest, if several) passes the test; answers that dialog. */
     static Dialog awaitDialog(AppDriver d, Predicate<Dialog> test, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
+        List<String> seen = new ArrayList<>();
         while (System.currentTimeMillis() < end) {
             d.settle(150);
-            Dialog dlg = ShadowDialog.getLatestDialog();
-            if (dlg != null && dlg.isShowing() && test.test(dlg)) return dlg;
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            seen.clear();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                Dialog dlg = shown.get(i);
+                if (!dlg.isShowing()) continue;
+                if (test.test(dlg)) return awaited = dlg;
+                seen.add(titleOf(dlg) + " / " + messageOf(dlg));
+            }
         }
-        Dialog dlg = ShadowDialog.getLatestDialog();
-        throw new AssertionError("no such dialog; last: " + (dlg == null ? null : titleOf(dlg) + " / " + messageOf(dlg)));
+        throw new AssertionError("no such dialog; showing: " + seen);
     }
 
     /** The title a dialog shows. */

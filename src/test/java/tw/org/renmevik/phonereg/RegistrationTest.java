@@ -123,7 +123,7 @@ public class RegistrationTest {
         assertEquals("30000001", g.chartNo);
         assertEquals("30000001", server.state().findPatient("Q120935179").chartNo);
         assertEquals("1", ((TextView) done.findViewById(R.id.txt_m03i18_seq)).getText().toString());
-        String reminder = anyMessage(d, m -> m.contains("初診手續"), 5000);
+        String reminder = awaitMessage(d, m -> m.contains("初診手續"), 5000);
         assertTrue(reminder, reminder.contains("提前30分鐘"));
     }
 
@@ -460,17 +460,6 @@ public class RegistrationTest {
         for (Data.Session x : server.state().data.sessions(hospital, day, day))
             if (x.opdTimeID.equals(noon) && x.doctorID.equals(doctor)) return x;
         throw new AssertionError("no session " + date + " " + noon + " " + doctor);
-    }
-
-    /** Runs the app until some showing dialog's message (not only the latest's) passes the test; answers it. */
-    static String anyMessage(AppDriver d, java.util.function.Predicate<String> test, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            d.settle(150);
-            for (Dialog dlg : ShadowDialog.getShownDialogs())
-                if (dlg.isShowing() && test.test(MenusTest.messageOf(dlg))) return MenusTest.messageOf(dlg);
-        }
-        throw new AssertionError("no such message");
     }
 
     /** Runs the app until no progress dialog shows. */
