@@ -35,7 +35,10 @@ public class AppStart {
     @Test
     public void a_start() throws Exception {
         StandIn.server();
-        Activity shown = new AppDriver().start(AppDriver.launcher(), 20000);
+        AppDriver d = new AppDriver();
+        d.start(AppDriver.launcher(), 20000);
+        PrenatalTest.await(d, () -> !(d.top() instanceof CgmhActivity), 20000); // the splash's start-up is an AsyncTask
+        Activity shown = d.top();
         System.out.println("== screen: " + shown.getClass().getName());
         for (String text : AppDriver.visibleTexts(shown)) {
             System.out.println(text);

@@ -119,8 +119,8 @@ public class MenusTest {
 
         // the next start: the launcher again
         AppDriver again = new AppDriver();
-        Activity menu2 = again.start(AppDriver.launcher(), 20000);
-        assertEquals(CM999I01_MainMenu.class, menu2.getClass());
+        again.start(AppDriver.launcher(), 20000);
+        Activity menu2 = PatientLogonTest.awaitScreen(again, CM999I01_MainMenu.class, 20000); // after the start-up's AsyncTask
         dismissStartDialogs(again);
         assertEquals("示範醫院 第一院區", ((TextView) menu2.findViewById(R.id.txt_m999i01_hospitalname)).getText().toString());
         Activity setting2 = openSettingRow(again, menu2, "個人設定");
@@ -157,8 +157,8 @@ public class MenusTest {
     static Activity mainMenu(AppDriver d, String hospitalID) throws Exception {
         Context ctx = ApplicationProvider.getApplicationContext();
         ctx.getSharedPreferences("USERDATA", 0).edit().putString("hospitalID", hospitalID).commit();
-        Activity menu = d.start(AppDriver.launcher(), 20000);
-        assertEquals(CM999I01_MainMenu.class, menu.getClass());
+        d.start(AppDriver.launcher(), 20000);
+        Activity menu = PatientLogonTest.awaitScreen(d, CM999I01_MainMenu.class, 20000); // after the start-up's AsyncTask
         dismissStartDialogs(d);
         return menu;
     }
