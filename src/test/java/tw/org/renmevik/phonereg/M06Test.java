@@ -81,6 +81,7 @@ public class M06Test {
 
             // the evening: no clinic of the department today, as the server says
             board.findViewById(R.id.rNoonType3).performClick();
+            awaitNoProgress(d, 15000); // the evening's answer: a board opened after noon may show an earlier 無門診 still
             assertEquals("家庭醫學科今日夜間診無門診", awaitMessage(d, m -> m.contains("無門診"), 15000));
             assertEquals(0, rows.getAdapter().getCount());
             MenusTest.closeDialog();

@@ -217,12 +217,12 @@ public class RegQueryTest {
 
         captcha.setText(answer.equals("AAAA") ? "BBBB" : "AAAA");
         query.findViewById(R.id.btn_m04i07_query).performClick();
-        assertEquals(query.getString(R.string.CaptchaWrong), awaitMessage(d, m -> m.length() > 0, 5000));
+        assertEquals(query.getString(R.string.CaptchaWrong), awaitMessage(d, m -> m.contains("驗證碼"), 5000));
         closeDialog();
 
         captcha.setText(answer);
         query.findViewById(R.id.btn_m04i07_query).performClick();
-        assertEquals(query.getString(R.string.PleaseInputID), awaitMessage(d, m -> m.length() > 0, 5000));
+        assertEquals(query.getString(R.string.PleaseInputID), awaitMessage(d, m -> m.startsWith("請輸入"), 5000));
         assertEquals(M04_i07_Reg_Query.class, d.top().getClass());
     }
 

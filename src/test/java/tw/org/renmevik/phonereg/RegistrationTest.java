@@ -9,6 +9,7 @@ import static tw.org.renmevik.phonereg.MenusTest.closeDialog;
 import static tw.org.renmevik.phonereg.MenusTest.mainMenu;
 import static tw.org.renmevik.phonereg.MenusTest.tapRow;
 import static tw.org.renmevik.phonereg.PatientLogonTest.awaitScreen;
+import static tw.org.renmevik.phonereg.PrenatalTest.await;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -199,10 +200,11 @@ public class RegistrationTest {
             Activity quick = d2.start(again, 5000);
             awaitNoProgress(d2, 15000);
             assertEquals(View.GONE, quick.findViewById(R.id.ll_m03i16_reg_data_keyin).getVisibility());
+            // the sessions offered come with the doctor's schedule (WS04), which then shows the first of them
+            await(d2, () -> ((TextView) quick.findViewById(R.id.txt_m03i16_consult_date)).length() > 0, 15000);
             // the first session offered is the one registered already: the patient picks the next one
             quick.findViewById(R.id.btn_m03i26_otherdate).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            android.app.AlertDialog dates = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            android.app.AlertDialog dates = (android.app.AlertDialog) MenusTest.awaitDialog(d2, dlg -> "選擇日期".equals(MenusTest.titleOf(dlg)), 5000);
             dates.getListView().performItemClick(null, 1, 1);
             shadowOf(Looper.getMainLooper()).idle();
             quick.findViewById(R.id.btn_m03i16_reg_ok).performClick();
@@ -304,7 +306,7 @@ public class RegistrationTest {
         // nothing typed but the captcha: ID and birthday are asked for
         captcha.setText(captchaShown(d, reg));
         reg.findViewById(R.id.btn_m03i16_reg_ok).performClick();
-        String msg = awaitMessage(d, m -> m.length() > 0, 5000);
+        String msg = awaitMessage(d, m -> m.startsWith("請輸入"), 5000);
         assertEquals(reg.getString(R.string.PleaseInputID) + "\n" + reg.getString(R.string.PleaseInputBirthday), msg);
         closeDialog();
 
@@ -313,7 +315,7 @@ public class RegistrationTest {
         String answer = captcha.getText().toString();
         captcha.setText(answer.charAt(0) == '9' ? "0" + answer.substring(1) : "9" + answer.substring(1));
         reg.findViewById(R.id.btn_m03i16_reg_ok).performClick();
-        msg = awaitMessage(d, m -> m.length() > 0, 5000);
+        msg = awaitMessage(d, m -> m.contains("驗證碼"), 5000);
         assertEquals(reg.getString(R.string.CaptchaWrong), msg);
         assertEquals(M03_I16_Reg_Register.class, d.top().getClass());
         assertTrue(RegMethods.of(server.state()).registrations.isEmpty());
