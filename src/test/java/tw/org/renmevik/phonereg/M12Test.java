@@ -177,7 +177,7 @@ public class M12Test {
         typeIdAndBirthday(d, board, "E123456783", 1966, 7, 8);
         ((EditText) board.findViewById(R.id.edt_m12_query_captcha)).setText("!!!!");
         board.findViewById(R.id.btn_m12_query_ok).performClick();
-        String msg = MenusTest.awaitMessage(d, m -> true, 5000);
+        String msg = MenusTest.awaitMessage(d, m -> m.contains("驗證碼"), 5000);
         assertEquals(board.getString(R.string.CaptchaWrong), msg);
         MenusTest.closeDialog();
         d.settle(500);
@@ -232,8 +232,7 @@ public class M12Test {
     static void typeIdAndBirthday(AppDriver d, Activity host, String id, int year, int month, int day) throws Exception {
         ((EditText) host.findViewById(R.id.edt_m12_query_id_num)).setText(id);
         host.findViewById(R.id.btn_m12_query_birthday).performClick();
-        d.settle(300);
-        Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = MenusTest.awaitDialog(d, x -> x instanceof DatePickerDialog, 3000);
         assertTrue("a date picker opens", picker instanceof DatePickerDialog && picker.isShowing());
         ((DatePickerDialog) picker).updateDate(year, month - 1, day);
         ((DatePickerDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

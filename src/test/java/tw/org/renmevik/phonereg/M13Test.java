@@ -93,7 +93,7 @@ public class M13Test {
         Activity screen = openReserve(d);
 
         queryWithPassword(d, screen, "K220135793", 1958, 2, 14, "  ");
-        String msg = MenusTest.awaitMessage(d, m -> true, 5000);
+        String msg = MenusTest.awaitMessage(d, m -> m.contains("查詢密碼"), 5000);
         assertEquals("請輸入網路查詢密碼", msg);
         MenusTest.closeDialog();
 

@@ -279,15 +279,15 @@ public class M23DrugAlertTest {
 
         // the server answers "N": its message is shown
         handBack(scan, "https://www.hospital.example/tw/Services/DrugSearch?h=1|1O9999999|A123456789");
-        assertEquals("查無此藥袋之處方資料: 1O9999999", awaitMessage(d, m -> !m.contains("讀取"), 15000));
+        assertEquals("查無此藥袋之處方資料: 1O9999999", awaitMessage(d, m -> m.contains("1O9999999"), 15000));
         closeDialog();
 
         handBack(scan, "https://www.hospital.example/tw/Services/DrugSearch?h=1|1O0301102|A123456789");
-        assertEquals("此藥袋已過期", awaitMessage(d, m -> !m.contains("讀取"), 15000));
+        assertEquals("此藥袋已過期", awaitMessage(d, m -> m.contains("過期"), 15000));
         closeDialog();
 
         handBack(scan, "https://www.hospital.example/tw/Services/DrugSearch?h=1|1O0518103|A123456789");
-        assertEquals("抱歉你的處方內容不適用用藥提醒系統，我們在努力改善中", awaitMessage(d, m -> !m.contains("讀取"), 15000));
+        assertEquals("抱歉你的處方內容不適用用藥提醒系統，我們在努力改善中", awaitMessage(d, m -> m.contains("不適用"), 15000));
         closeDialog();
 
         // a code that is not a drug bag's is passed over

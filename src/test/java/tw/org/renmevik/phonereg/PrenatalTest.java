@@ -98,7 +98,7 @@ public class PrenatalTest {
         assertEquals(LocalDate.now().minusDays(196).plusDays(280).format(SLASHED), text(home, R.id.txt_m22i01_EDC));
         assertEquals("自然產", text(home, R.id.txt_m22i01_bornt));
         assertEquals("28", text(home, R.id.txt_m22i01_no_week));
-        d.settle(1000);
+        awaitScreening(d, home);
         Dialog last = ShadowDialog.getLatestDialog();
         assertTrue("a normal screening gives no warning", last == null || !last.isShowing());
 
@@ -391,7 +391,7 @@ public class PrenatalTest {
         tapRow(list.findViewById(R.id.lst_static_data), "孕婦健康手冊");
         Activity again = d.settle(3000);
         awaitLoaded(d, again);
-        d.settle(1000);
+        awaitScreening(d, again);
         Dialog last = ShadowDialog.getLatestDialog();
         assertFalse("no second warning", last != null && last.isShowing() && messageOf(last).contains("妊娠糖尿病"));
     }
@@ -469,6 +469,14 @@ public class PrenatalTest {
 
     static void awaitLoaded(AppDriver d, Activity home) throws Exception {
         await(d, () -> text(home, R.id.txt_m22i01_no_week).length() > 0, 20000);
+    }
+
+    /** Once the home is loaded: until the screening check (WS81) has its answer, that is its loading dialog has closed. */
+    static void awaitScreening(AppDriver d, Activity home) throws Exception {
+        String loading = home.getString(R.string.m22_load_exam_data);
+        await(d, () -> ShadowDialog.getShownDialogs().stream().noneMatch(x -> x.isShowing()
+                && x.findViewById(R.id.loadingMessage) instanceof TextView
+                && loading.equals(((TextView) x.findViewById(R.id.loadingMessage)).getText().toString())), 15000);
     }
 
     /** Taps the prenatal row, waits for the home's error message, answers it and checks the home closes. */
