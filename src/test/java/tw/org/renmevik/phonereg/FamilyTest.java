@@ -16,6 +16,7 @@ import static tw.org.renmevik.phonereg.MenusTest.press;
 import static tw.org.renmevik.phonereg.MenusTest.rowTexts;
 import static tw.org.renmevik.phonereg.MenusTest.tapRow;
 import static tw.org.renmevik.phonereg.PatientLogonTest.awaitScreen;
+import static tw.org.renmevik.phonereg.PrenatalTest.await;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -146,9 +147,11 @@ public class FamilyTest {
         account.findViewById(R.id.bank_id).performClick();
         Activity banks = d.settle(3000);
         assertEquals(ActivitySearchingBank.class, banks.getClass());
-        ((EditText) banks.findViewById(R.id.search)).setText("006");
-        d.settle(500);
         ListView bankList = banks.findViewById(R.id.list_view);
+        int allBanks = bankList.getAdapter().getCount();
+        ((EditText) banks.findViewById(R.id.search)).setText("006");
+        // the adapter's filter runs on its own thread and then replaces the rows
+        await(d, () -> bankList.getAdapter().getCount() != allBanks, 5000);
         assertEquals(1, bankList.getAdapter().getCount());
         tapRow(bankList, "006合作金庫商業銀行");
         d.settle(2000);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.org.renmevik.phonereg.PrenatalTest.await;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -162,13 +163,13 @@ public class HealthManagerTest {
         setText(login, R.id.edt_m11i01_mail, ACCOUNT);
         login.findViewById(R.id.btn_m11i01_logon).performClick();
         assertEquals(login.getString(R.string.HelperPassword) + "\n" + login.getString(R.string.HelperError2),
-                MenusTest.awaitMessage(d, m -> true, 5000));
+                MenusTest.awaitMessage(d, m -> m.endsWith(login.getString(R.string.HelperError2)), 5000));
         MenusTest.closeDialog();
 
         setText(login, R.id.edt_m11i01_mail, "dawen.chen");
         setText(login, R.id.edt_m11i01_password, PASSWORD);
         login.findViewById(R.id.btn_m11i01_logon).performClick();
-        assertEquals("帳號不是合法的 email", MenusTest.awaitMessage(d, m -> true, 5000));
+        assertEquals("帳號不是合法的 email", MenusTest.awaitMessage(d, m -> m.contains("email"), 5000));
         MenusTest.closeDialog();
 
         setText(login, R.id.edt_m11i01_mail, ACCOUNT);
@@ -208,7 +209,7 @@ public class HealthManagerTest {
 
         setText(reset, R.id.edt_m11i11_verify, number);
         reset.findViewById(R.id.btn_m11i11_change).performClick();
-        d.settle(5000);
+        await(d, reset::isFinishing, 15000);
         assertTrue(reset.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
         // the login screen shows what the server said
@@ -238,7 +239,8 @@ public class HealthManagerTest {
         assertTrue(add.getIntent().getBooleanExtra("internet", false));
         // nothing entered: the screen says so and sends nothing
         add.findViewById(R.id.btn_m11i04_add_save).performClick();
-        assertEquals(add.getString(R.string.m11i04_add_empty), MenusTest.awaitMessage(d, m -> true, 5000));
+        assertEquals(add.getString(R.string.m11i04_add_empty),
+                MenusTest.awaitMessage(d, m -> m.equals(add.getString(R.string.m11i04_add_empty)), 5000));
         MenusTest.closeDialog();
 
         add.findViewById(R.id.btn_m11i04_add_time).performClick();
@@ -296,7 +298,8 @@ public class HealthManagerTest {
         LocalDate start = today.minusDays(31);
         pickDate(start.getYear(), start.getMonthValue() - 1, start.getDayOfMonth());
         select.findViewById(R.id.btn_go_query).performClick();
-        assertEquals(select.getString(R.string.Phy_MsgTitle_OverDays), MenusTest.awaitMessage(d, m -> true, 5000));
+        assertEquals(select.getString(R.string.Phy_MsgTitle_OverDays),
+                MenusTest.awaitMessage(d, m -> m.equals(select.getString(R.string.Phy_MsgTitle_OverDays)), 5000));
         MenusTest.closeDialog();
         assertEquals(M11_I04_PhyMeaSureDateSelect.class, d.settle(1000).getClass());
 
@@ -304,7 +307,8 @@ public class HealthManagerTest {
         LocalDate end = start.minusDays(1);
         pickDate(end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth());
         select.findViewById(R.id.btn_go_query).performClick();
-        assertEquals(select.getString(R.string.Phy_MsgTitle_DateSelectFailed), MenusTest.awaitMessage(d, m -> true, 5000));
+        assertEquals(select.getString(R.string.Phy_MsgTitle_DateSelectFailed),
+                MenusTest.awaitMessage(d, m -> m.equals(select.getString(R.string.Phy_MsgTitle_DateSelectFailed)), 5000));
         MenusTest.closeDialog();
 
         // exactly 30 days is allowed; nothing was measured then
@@ -335,7 +339,7 @@ public class HealthManagerTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         select.findViewById(R.id.btn_add).performClick();
         // no connection: the app says so; its button goes on without one
-        Dialog offline = MenusTest.awaitDialog(d, dlg -> true, 5000);
+        Dialog offline = MenusTest.awaitDialog(d, dlg -> MenusTest.messageOf(dlg).contains("網路連線"), 5000);
         MenusTest.press(offline, DialogInterface.BUTTON_POSITIVE);
         Activity add = d.settle(5000);
         assertEquals(M11_I04_PhyMeasureaAdd.class, add.getClass());
@@ -364,9 +368,10 @@ public class HealthManagerTest {
         logIn(again, login, ACCOUNT, PASSWORD);
         Dialog upload = MenusTest.awaitDialog(again, dlg -> login.getString(R.string.Phy_MsgTitle_DataUpload).equals(MenusTest.messageOf(dlg)), 15000);
         MenusTest.press(upload, DialogInterface.BUTTON_POSITIVE);
+        // the server has it once WS51N is answered; the phone's copy is dropped when the app reads that answer
         long end = System.currentTimeMillis() + 15000;
-        while (HealthMethods.of(server.state()).measurements.get(ID) == null && System.currentTimeMillis() < end) again.settle(200);
-        again.settle(1000);
+        while ((HealthMethods.of(server.state()).measurements.get(ID) == null || PhyMeasureDBHelper.getData(userDB()).size() > 0)
+                && System.currentTimeMillis() < end) again.settle(200);
         String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
         assertEquals("105", HealthMethods.of(server.state()).measurements.get(ID).get(today + " 2105").get("Sugar"));
         assertEquals(0, PhyMeasureDBHelper.getData(userDB()).size());
