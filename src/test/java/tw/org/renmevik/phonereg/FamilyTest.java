@@ -79,7 +79,7 @@ import tw.org.renmevik.phonereg.util.model.FamilyTableColumn;
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
 
-    /** This class's members (data.json patients of issue 22). */
+    /** This class's members (the family, mobile-pay and wheelchair patients of data.json). */
     private static final String WU = "K123987457", CHOU = "E225566775";
 
     /** Drops this class's members (the user database is a file shared by every test); opens it only once the app made it. */
