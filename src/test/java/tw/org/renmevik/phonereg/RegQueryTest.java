@@ -46,6 +46,7 @@ import standin.StandInServer;
 import tw.org.renmevik.phonereg.M04_RegQuery.M04_I08_Reg_Query_User;
 import tw.org.renmevik.phonereg.M999_MainMenu.CM999I01_MainMenu;
 import tw.org.renmevik.phonereg.common.CCommonPatientLogon;
+import tw.org.renmevik.phonereg.dataclass.EncryptDB;
 import tw.org.renmevik.phonereg.M04_RegQuery.M04_i07_Reg_Query;
 import tw.org.renmevik.phonereg.M04_RegQuery.M04_i24_Reg_Query_List;
 import tw.org.renmevik.phonereg.util.model.DataBaseHelper;
@@ -238,6 +239,7 @@ public class RegQueryTest {
 
     /** A phone with no family member saved (the menu row then opens the ID form). */
     static void noFamilySaved() {
+        if (!new java.io.File(EncryptDB.DB_PATH + EncryptDB.DB_USER_NAME).exists()) return; // the app not started yet: none saved
         DataBaseHelper.getUser(ApplicationProvider.getApplicationContext()).delete("Family", null, null);
     }
 
