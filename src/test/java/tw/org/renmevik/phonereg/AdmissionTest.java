@@ -33,6 +33,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -139,13 +140,13 @@ public class AdmissionTest {
         Spinner bed1 = detail.findViewById(R.id.sp_m24i01_bed_1);
 
         detail.findViewById(R.id.btn_m24i03_ok).performClick();
-        assertEquals("請選擇至少一種床等", awaitMessage(d, m -> !m.contains("請稍候"), 5000));
+        assertEquals("請選擇至少一種床等", awaitMessage(d, m -> m.contains("至少一種床等"), 5000));
         closeDialog();
 
         bed1.setSelection(1);
         ((Spinner) detail.findViewById(R.id.sp_m24i01_bed_3)).setSelection(1);
         detail.findViewById(R.id.btn_m24i03_ok).performClick();
-        assertEquals("床等不得重複", awaitMessage(d, m -> !m.contains("請稍候"), 5000));
+        assertEquals("床等不得重複", awaitMessage(d, m -> m.contains("不得重複"), 5000));
         closeDialog();
         assertEquals(CM24I03_RegDetail.class, d.top().getClass());
         assertTrue(InpatientMethods.of(server).bookings.isEmpty());
@@ -163,7 +164,7 @@ public class AdmissionTest {
         Activity confirm = awaitScreen(d, CM24I04_RegConfirm.class, 5000);
         confirm.findViewById(R.id.btn_m24i04_ok).performClick();
 
-        assertEquals("請輸入聯絡電話", awaitMessage(d, m -> !m.contains("請稍候"), 15000));
+        assertEquals("請輸入聯絡電話", awaitMessage(d, m -> m.contains("聯絡電話"), 15000));
         assertEquals(CM24I04_RegConfirm.class, d.top().getClass());
         assertTrue(InpatientMethods.of(server).bookings.isEmpty());
     }
@@ -175,7 +176,7 @@ public class AdmissionTest {
         Activity menu = openAdmissionMenu(d);
         Activity list = logOn(d, tapChild(d, menu, 0, 0), "H224719033", 2015, 6, 1);
         assertEquals(CM24I02_RegableList.class, list.getClass());
-        assertEquals("查無資料", awaitMessage(d, m -> !m.contains("請稍候"), 15000));
+        assertEquals("查無資料", awaitMessage(d, m -> m.contains("查無"), 15000));
         closeDialog();
         assertTrue(list.isFinishing());
     }
@@ -218,7 +219,8 @@ public class AdmissionTest {
         Intent result = new Intent().putExtra("SCAN_RESULT", LocalDate.now().minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + "3")
                 .putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
         shadowOf(menu).receiveResult(scan, Activity.RESULT_OK, result);
-        assertEquals(menu.getString(R.string.common_qr_hospitalize_error) + "[2]", awaitMessage(d, m -> !m.contains("請稍候"), 5000));
+        assertEquals(menu.getString(R.string.common_qr_hospitalize_error) + "[2]",
+                awaitMessage(d, m -> m.contains(menu.getString(R.string.common_qr_hospitalize_error)), 5000));
         closeDialog();
 
         result.putExtra("SCAN_RESULT", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "3");
@@ -279,19 +281,19 @@ public class AdmissionTest {
         d.settle(300);
         ((EditText) logon.findViewById(R.id.edt_m24common_id_num)).setText(id);
         logon.findViewById(R.id.edt_m24common_birthday).performClick();
-        d.settle(300);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = (DatePickerDialog) awaitDialog(d, dlg -> dlg instanceof DatePickerDialog, 5000);
         picker.updateDate(year, month - 1, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         d.settle(300);
+        int shown = ShadowDialog.getShownDialogs().size();
         logon.findViewById(R.id.btn_m24common_send_query).performClick();
         long end = System.currentTimeMillis() + 15000;
         Activity top = d.settle(500);
         while (top == logon && System.currentTimeMillis() < end) top = d.settle(200);
-        // the list shows once its call answered (the progress dialog closes)
+        // the list shows once its call answered (the progress dialog it opened closes)
         while (System.currentTimeMillis() < end) {
-            Dialog dlg = ShadowDialog.getLatestDialog();
-            if (!(dlg instanceof android.app.ProgressDialog) || !dlg.isShowing()) break;
+            List<Dialog> opened = ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size());
+            if (opened.stream().noneMatch(dlg -> dlg instanceof android.app.ProgressDialog && dlg.isShowing())) break;
             d.settle(150);
         }
         return top;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.org.renmevik.phonereg.MenusTest.awaitDialog;
 import static tw.org.renmevik.phonereg.MenusTest.awaitMessage;
 import static tw.org.renmevik.phonereg.MenusTest.awaitViewIntent;
 import static tw.org.renmevik.phonereg.MenusTest.mainMenu;
@@ -145,8 +146,7 @@ public class ConsentTest {
 
         ((EditText) query.findViewById(R.id.edt_common_id_num)).setText("A123456789");
         query.findViewById(R.id.edt_common_birthday).performClick();
-        d.settle(300);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = (DatePickerDialog) awaitDialog(d, dlg -> dlg instanceof DatePickerDialog, 5000);
         picker.updateDate(1980, 0, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((EditText) query.findViewById(R.id.edt_common_captcha)).setText(captchaOf(d, query));
@@ -208,12 +208,14 @@ public class ConsentTest {
         d.settle(300);
         f.set(query, null);
         query.findViewById(R.id.image_common_captcha).performClick();
+        // every captcha the screen started is drawn: none replaces the answer read
         long end = System.currentTimeMillis() + 10000;
-        while (f.get(query) == null && System.currentTimeMillis() < end) {
+        boolean drawing = true;
+        while ((drawing || f.get(query) == null) && System.currentTimeMillis() < end) {
+            drawing = PatientLogonTest.drawingCaptcha(query);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             d.settle(50);
         }
-        d.settle(800);
         return ((Captcha) f.get(query)).answer;
     }
 }

@@ -210,7 +210,8 @@ public class InpatientServicesTest {
 
         // the phone number is asked for before anything is sent
         apply.findViewById(R.id.btn_m26i08_send).performClick();
-        assertEquals("請輸入" + apply.getString(R.string.m26i08_ApplyTel), awaitMessage(d, m -> !m.contains("請稍候"), 5000));
+        assertEquals("請輸入" + apply.getString(R.string.m26i08_ApplyTel),
+                awaitMessage(d, m -> m.contains(apply.getString(R.string.m26i08_ApplyTel)), 5000));
         closeDialog();
 
         shift.setSelection(2);
@@ -291,8 +292,8 @@ public class InpatientServicesTest {
         while (System.currentTimeMillis() < end) {
             Activity top = d.settle(200);
             if (top != null && top.getClass() == next) return top;
-            Dialog dlg = ShadowDialog.getLatestDialog();
-            if (dlg != null && dlg.isShowing() && question.equals(titleOf(dlg))) press(dlg, DialogInterface.BUTTON_NEGATIVE);
+            ShadowDialog.getShownDialogs().stream().filter(dlg -> dlg.isShowing() && question.equals(titleOf(dlg))).findFirst()
+                    .ifPresent(dlg -> press(dlg, DialogInterface.BUTTON_NEGATIVE));
         }
         return awaitScreen(d, next, 1000);
     }

@@ -2,6 +2,7 @@ package tw.org.renmevik.phonereg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static tw.org.renmevik.phonereg.MenusTest.awaitDialog;
 import static tw.org.renmevik.phonereg.MenusTest.awaitMessage;
 import static tw.org.renmevik.phonereg.MenusTest.closeDialog;
 import static tw.org.renmevik.phonereg.MenusTest.rowTexts;
@@ -29,7 +30,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Data;
 import tw.org.renmevik.phonereg.M28_Invoice.InvoiceActivity;
@@ -91,7 +91,7 @@ public class InvoiceTest {
 
         // no hospital picked: nothing is asked
         search.findViewById(R.id.btnSearch).performClick();
-        assertEquals("請選擇院區", awaitMessage(d, m -> !m.isEmpty(), 3000));
+        assertEquals("請選擇院區", awaitMessage(d, m -> m.contains("選擇院區"), 3000));
         closeDialog();
         assertEquals(InvoiceActivity.class, d.settle(500).getClass());
 
@@ -101,7 +101,7 @@ public class InvoiceTest {
         pickDate(d, search, R.id.txvStartDate, Data.today().minusDays(1));
         pickDate(d, search, R.id.txvEndDate, Data.today().minusDays(10));
         search.findViewById(R.id.btnSearch).performClick();
-        assertEquals("請確認開始與結束時間是否正確", awaitMessage(d, m -> !m.isEmpty(), 3000));
+        assertEquals("請確認開始與結束時間是否正確", awaitMessage(d, m -> m.contains("開始與結束時間"), 3000));
         closeDialog();
         assertEquals(InvoiceActivity.class, d.settle(500).getClass());
 
@@ -172,8 +172,7 @@ public class InvoiceTest {
     /** Taps a date field, picks the date in the picker and taps OK. */
     static void pickDate(AppDriver d, Activity search, int field, LocalDate date) throws Exception {
         search.findViewById(field).performClick();
-        d.settle(300);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = (DatePickerDialog) awaitDialog(d, dlg -> dlg instanceof DatePickerDialog, 5000);
         assertTrue(picker.isShowing());
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         MenusTest.press(picker, DialogInterface.BUTTON_POSITIVE);

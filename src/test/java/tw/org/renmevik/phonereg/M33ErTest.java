@@ -174,7 +174,7 @@ public class M33ErTest {
 
         // the payment app is not installed: the menu offers to get it
         tapGroup(er, "行動支付");
-        String msg = awaitMessage(d, m -> m.length() > 0, 5000);
+        String msg = awaitMessage(d, m -> m.contains(er.getString(R.string.payment_disable_msg)), 5000);
         assertEquals(er.getString(R.string.payment_disable_msg), msg);
     }
 

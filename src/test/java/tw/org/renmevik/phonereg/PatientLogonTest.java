@@ -108,7 +108,7 @@ public class PatientLogonTest {
         String answer = captcha.getText().toString();
         captcha.setText(answer.charAt(0) == '9' ? "0" + answer.substring(1) : "9" + answer.substring(1));
         gate.findViewById(R.id.btn_common_patient_logon_query).performClick();
-        String msg = awaitMessage(d, m -> m.length() > 0, 5000);
+        String msg = awaitMessage(d, m -> m.contains(gate.getString(R.string.CaptchaWrong)), 5000);
         assertEquals(gate.getString(R.string.CaptchaWrong), msg);
         assertEquals(CCommonPatientLogon.class, d.top().getClass());
     }
@@ -242,8 +242,7 @@ public class PatientLogonTest {
         ((EditText) gate.findViewById(R.id.edt_common_id_num)).setText(id);
 
         gate.findViewById(R.id.edt_common_birthday).performClick();
-        d.settle(300);
-        Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = awaitDialog(d, dlg -> dlg instanceof DatePickerDialog, 5000);
         assertTrue("a date picker opens", picker instanceof DatePickerDialog && picker.isShowing());
         ((DatePickerDialog) picker).updateDate(year, month - 1, day);
         ((DatePickerDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -257,15 +256,31 @@ public class PatientLogonTest {
     static String captchaShown(AppDriver d, Activity gate) throws Exception {
         Field f = CCommonPatientLogon.class.getDeclaredField("mCaptcha");
         f.setAccessible(true);
-        // the picture is drawn to the size of the laid-out birthday label: let the screen's frames run
+        // the picture is drawn to the size of the laid-out birthday label: let the screen's frames run until every
+        // captcha the screen started is drawn and on screen (showing one empties the typed captcha)
         long end = System.currentTimeMillis() + 10000;
-        while (f.get(gate) == null && System.currentTimeMillis() < end) {
+        boolean drawing = true;
+        while ((drawing || f.get(gate) == null) && System.currentTimeMillis() < end) {
+            drawing = drawingCaptcha(gate); // a drawing that has ended has posted its picture: the frames below show it
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             d.settle(50);
         }
         assertNotNull("a captcha is shown (label width " + gate.findViewById(R.id.txt_common_birthday).getWidth() + ")", f.get(gate));
-        d.settle(800); // every captcha drawn so far is on screen
         return ((Captcha) f.get(gate)).answer;
+    }
+
+    /** Whether the screen is still drawing a captcha: a thread its reloadCaptcha started still runs. */
+    static boolean drawingCaptcha(Activity screen) throws IllegalAccessException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            Class<?> type = t.getClass();
+            if (!type.getName().startsWith(screen.getClass().getName() + "$") || type.getEnclosingMethod() == null
+                    || !type.getEnclosingMethod().getName().equals("reloadCaptcha")) continue;
+            for (Field x : type.getDeclaredFields()) {
+                x.setAccessible(true);
+                if (x.get(t) == screen) return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the app until the screen of this class is on top. */

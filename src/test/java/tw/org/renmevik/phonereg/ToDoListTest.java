@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static tw.org.renmevik.phonereg.MenusTest.awaitDialog;
 import static tw.org.renmevik.phonereg.MenusTest.awaitViewIntent;
 import static tw.org.renmevik.phonereg.MenusTest.mainMenu;
+import static tw.org.renmevik.phonereg.MenusTest.messageOf;
 import static tw.org.renmevik.phonereg.MenusTest.textsIn;
 import static tw.org.renmevik.phonereg.MenusTest.titleOf;
 import static tw.org.renmevik.phonereg.PatientLogonTest.awaitScreen;
 import static tw.org.renmevik.phonereg.PatientLogonTest.fillIn;
+import static tw.org.renmevik.phonereg.PrenatalTest.await;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -30,6 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Data;
 import standin.RegMethods;
@@ -89,8 +92,9 @@ public class ToDoListTest {
         assertEquals(List.of(header(todo, in3)), groups(list));
         assertTrue(childTexts(list, header(todo, in3), "檢查").containsAll(List.of("示範醫院 第三院區", "心臟內科 心臟超音波", "09:00")));
 
-        // no consent job for this patient: the shortcut stays hidden once the chain is through
-        d.settle(3000);
+        // no consent job for this patient: the shortcut stays hidden once the chain is through (its last call, [4] the
+        // consent jobs, has answered)
+        await(d, () -> ShadowDialog.getShownDialogs().stream().anyMatch(dlg -> messageOf(dlg).startsWith("[4]") && !dlg.isShowing()), 20000);
         assertEquals(View.GONE, todo.findViewById(R.id.ll_m27i02_consent_sign).getVisibility());
         // a shared-decision page is waiting: its row opens the page the server named
         View sdm = todo.findViewById(R.id.ll_m27i02_sdm);
