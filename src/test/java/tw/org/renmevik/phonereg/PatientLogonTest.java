@@ -40,6 +40,7 @@ import tw.org.renmevik.phonereg.M26_HospitalizedServices.CM26I01_FunctionList;
 import tw.org.renmevik.phonereg.M26_HospitalizedServices.CM26I05_BedUpgrade;
 import tw.org.renmevik.phonereg.M26_HospitalizedServices.CM26I06_Status;
 import tw.org.renmevik.phonereg.common.CCommonPatientLogon;
+import tw.org.renmevik.phonereg.dataclass.EncryptDB;
 import tw.org.renmevik.phonereg.util.model.DataBaseHelper;
 import tw.org.renmevik.phonereg.util.model.FamilyTableColumn;
 import tw.org.renmevik.phonereg.util.model.captcha.Captcha;
@@ -206,6 +207,7 @@ public class PatientLogonTest {
 
     /** Removes a family member saved on this device (the user database is a file shared by every test). */
     static void forgetFamily(String idNumber) {
+        if (!new java.io.File(EncryptDB.DB_PATH + EncryptDB.DB_USER_NAME).exists()) return; // the app not started yet: none saved
         DataBaseHelper.getUser(ApplicationProvider.getApplicationContext())
                 .delete("Family", FamilyTableColumn.ID.getName() + "=? COLLATE NOCASE", new String[] {idNumber});
     }
