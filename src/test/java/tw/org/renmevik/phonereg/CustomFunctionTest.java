@@ -105,7 +105,7 @@ public class CustomFunctionTest {
 
         // the payment app: not installed here, so its download is offered
         tapRow(d, shortcuts, "行動支付");
-        assertEquals(shortcuts.getString(R.string.payment_disable_msg), awaitMessage(d, m -> m.length() > 0, 5000));
+        assertEquals(shortcuts.getString(R.string.payment_disable_msg), awaitMessage(d, m -> m.contains("行動支付"), 5000));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class CustomFunctionTest {
         // the user says no (and not to ask again): the app tells which permission the function needs
         shortcuts.onRequestPermissionsResult(0, new String[] {Manifest.permission.CAMERA},
                 new int[] {PackageManager.PERMISSION_DENIED});
-        String msg = awaitMessage(d, m -> m.length() > 0, 5000);
+        String msg = awaitMessage(d, m -> m.contains("權限"), 5000);
         assertEquals(shortcuts.getString(R.string.PERMISSION_MESSAGE, shortcuts.getString(R.string.PERMISSION_CAMERA)), msg);
         assertEquals(shortcuts, d.top());
         closeDialog();

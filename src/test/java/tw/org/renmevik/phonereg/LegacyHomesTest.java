@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,7 +137,7 @@ public class LegacyHomesTest {
         Activity main = d.start(new Intent().setClassName(PKG, Main2018.class.getName()), 3000);
 
         MenusTest.press(dialogTitled(d, "推播通知"), DialogInterface.BUTTON_POSITIVE);
-        Activity account = d.settle(10000);
+        Activity account = PatientLogonTest.awaitScreen(d, M00_I05_PushAccount.class, 10000); // once WS23N has answered
         assertEquals(M00_I05_PushAccount.class, account.getClass());
         assertEquals("3", account.getIntent().getStringExtra("hospital"));
 
@@ -187,7 +189,8 @@ public class LegacyHomesTest {
                 cellTexts(nine));
         State.Device device = awaitDevice(d, server);
         assertEquals("token-nine", device.deviceToken);
-        d.settle(500);
+        // the server keeps the device before it answers; the app keeps its ID (and the flag) once the answer is in
+        PrenatalTest.await(d, () -> !ctx.getSharedPreferences("userPushInfo", 0).getString("deviceID", "").isEmpty(), 10000);
         assertEquals(device.deviceID, ctx.getSharedPreferences("userPushInfo", 0).getString("deviceID", ""));
         assertEquals(1, ctx.getSharedPreferences("userPushInfo", 0).getInt("GroupNotification", -1));
 
@@ -253,7 +256,11 @@ public class LegacyHomesTest {
         assertEquals(M01_I03_Hospital_Main.class, home.getClass());
         ListView rows = home.findViewById(R.id.lst_main_data);
         assertEquals(Arrays.asList("就醫資訊", "醫院網站", "個人資料保護聲明"), MenusTest.rowTexts(rows));
-        d.settle(2000);
+        // the version check is an AsyncTask on the serial executor: once a task queued after it has run, its answer is posted
+        CountDownLatch checked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown);
+        PrenatalTest.await(d, () -> checked.getCount() == 0, 15000);
+        d.settle(500);
         // the version check reads the store's page: the name does not resolve here, so no update is offered
         for (Dialog dlg : ShadowDialog.getShownDialogs()) assertFalse(MenusTest.titleOf(dlg).contains("新版本"));
 
@@ -336,7 +343,7 @@ public class LegacyHomesTest {
         awaitSwitches(d, account, 5);
 
         account.findViewById(R.id.btn_m00i05_Save).performClick();
-        String msg = MenusTest.awaitMessage(d, m -> !m.isEmpty(), 3000);
+        String msg = MenusTest.awaitMessage(d, m -> m.startsWith("請輸入"), 3000);
         assertEquals(account.getString(R.string.PleaseInputID), msg);
         MenusTest.closeDialog();
         assertTrue(server.state().devices.isEmpty());
@@ -498,8 +505,7 @@ public class LegacyHomesTest {
     /** Taps the birthday button, picks the date in the date picker that opens and taps OK. */
     private static void pickBirthday(AppDriver d, Activity account, int year, int month, int day) throws Exception {
         account.findViewById(R.id.btn_m00i05_DateSelector).performClick();
-        d.settle(300);
-        Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = MenusTest.awaitDialog(d, dlg -> find(dlg.getWindow().getDecorView(), DatePicker.class) != null, 3000);
         DatePicker date = picker == null || !picker.isShowing() ? null : find(picker.getWindow().getDecorView(), DatePicker.class);
         assertNotNull("a date picker opens", date);
         date.updateDate(year, month - 1, day);

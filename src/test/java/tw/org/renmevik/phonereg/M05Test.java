@@ -15,6 +15,7 @@ import static tw.org.renmevik.phonereg.MenusTest.rowTexts;
 import static tw.org.renmevik.phonereg.MenusTest.tapRow;
 import static tw.org.renmevik.phonereg.MenusTest.textsIn;
 import static tw.org.renmevik.phonereg.PatientLogonTest.awaitScreen;
+import static tw.org.renmevik.phonereg.PrenatalTest.await;
 import static tw.org.renmevik.phonereg.RegistrationTest.awaitNoProgress;
 
 import android.app.Activity;
@@ -96,6 +97,8 @@ public class M05Test {
             Activity reg = awaitScreen(d, M03_I16_Reg_Register.class, 5000);
             assertEquals("D1002", reg.getIntent().getStringExtra("doctorID"));
             assertEquals("10000011", reg.getIntent().getStringExtra("IDNAMBER"));
+            // the quick path books the doctor's first open session once its own answer (WS04) is in, beside WS141's chain
+            await(d, () -> ((TextView) reg.findViewById(R.id.txt_m03i16_consult_date)).getText().length() > 0, 15000);
             awaitNoProgress(d, 15000);
             assertEquals(View.GONE, reg.findViewById(R.id.ll_m03i16_reg_data_keyin).getVisibility());
             reg.findViewById(R.id.btn_m03i16_reg_ok).performClick();
@@ -287,10 +290,8 @@ public class M05Test {
         SharedPreferencesHelper.getInstance(ctx, "userPushInfo").setUserPushInfo("", "", "", "");
         AppDriver d = new AppDriver();
         Activity menu = d.start(AppDriver.launcher(), 20000);
-        // the question comes first; the start's version check shows its progress over it
-        Dialog question = null;
-        for (Dialog dlg : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-            if (dlg.isShowing() && MenusTest.titleOf(dlg).equals(menu.getString(R.string.push_agree))) question = dlg;
+        // the question comes first (once the splash has handed over); the start's version check shows its progress over it
+        Dialog question = awaitDialog(d, dlg -> MenusTest.titleOf(dlg).equals(menu.getString(R.string.push_agree)), 20000);
         assertNotNull(question);
         press(question, DialogInterface.BUTTON_POSITIVE);
         long end = System.currentTimeMillis() + 15000;
@@ -353,12 +354,12 @@ public class M05Test {
             reminders.findViewById(R.id.btn_m05i26_edit).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             list.getAdapter().getView(i, null, list).findViewById(R.id.btn_m05i26_changetime).performClick();
-            Dialog picker = awaitDialog(d, dlg -> dlg instanceof android.app.AlertDialog, 5000);
+            Dialog picker = awaitDialog(d, dlg -> RegQueryTest.find(dlg.getWindow().getDecorView(), android.widget.TimePicker.class) != null, 5000);
             press(picker, DialogInterface.BUTTON_NEGATIVE);
             ShadowAlarmManager alarms = shadowOf((AlarmManager) reminders.getSystemService(Context.ALARM_SERVICE));
             assertNull(alarms.peekNextScheduledAlarm());
             list.getAdapter().getView(i, null, list).findViewById(R.id.btn_m05i26_changetime).performClick();
-            picker = awaitDialog(d, dlg -> dlg instanceof android.app.AlertDialog, 5000);
+            picker = awaitDialog(d, dlg -> RegQueryTest.find(dlg.getWindow().getDecorView(), android.widget.TimePicker.class) != null, 5000);
             android.widget.TimePicker time = RegQueryTest.find(picker.getWindow().getDecorView(), android.widget.TimePicker.class);
             time.setHour(9);
             time.setMinute(30);

@@ -3,6 +3,8 @@ package tw.org.renmevik.phonereg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static tw.org.renmevik.phonereg.MenusTest.awaitDialog;
+import static tw.org.renmevik.phonereg.PatientLogonTest.awaitScreen;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -26,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import tw.org.renmevik.phonereg.M00.M00_I01_FirstTimeRun;
 import tw.org.renmevik.phonereg.M999_MainMenu.CM999I01_MainMenu;
@@ -49,7 +50,8 @@ public class StartTest {
     @Test
     public void firstStartGoesThroughTheWizardToTheMainMenuOfTheChosenHospital() throws Exception {
         AppDriver app = new AppDriver();
-        Activity wizard = app.start(AppDriver.launcher(), 20000);
+        app.start(AppDriver.launcher(), 20000);
+        Activity wizard = awaitScreen(app, M00_I01_FirstTimeRun.class, 20000); // once the splash has installed the databases
         assertEquals(M00_I01_FirstTimeRun.class, wizard.getClass());
 
         ((CheckBox) wizard.findViewById(R.id.chk_m00i01_i_agree)).setChecked(true);
@@ -69,7 +71,8 @@ public class StartTest {
     @Test
     public void finishingTheWizardWithoutAHospitalStaysOnIt() throws Exception {
         AppDriver app = new AppDriver();
-        Activity wizard = app.start(AppDriver.launcher(), 20000);
+        app.start(AppDriver.launcher(), 20000);
+        Activity wizard = awaitScreen(app, M00_I01_FirstTimeRun.class, 20000);
         ((CheckBox) wizard.findViewById(R.id.chk_m00i01_i_agree)).setChecked(true);
         wizard.findViewById(R.id.btn_m00i01_nextpage_v4).performClick();
         wizard.findViewById(R.id.btn_m00i01_nextpage).performClick();
@@ -83,7 +86,8 @@ public class StartTest {
     @Test
     public void decliningThePrivacyNoticeEndsTheApp() throws Exception {
         AppDriver app = new AppDriver();
-        Activity wizard = app.start(AppDriver.launcher(), 20000);
+        app.start(AppDriver.launcher(), 20000);
+        Activity wizard = awaitScreen(app, M00_I01_FirstTimeRun.class, 20000);
         wizard.findViewById(R.id.btn_m00i01_cancel).performClick();
         assertTrue(wizard.isFinishing());
     }
@@ -91,7 +95,9 @@ public class StartTest {
     @Test
     public void aSecondStartGoesStraightToTheMainMenu() throws Exception {
         context.getSharedPreferences("USERDATA", 0).edit().putString("hospitalID", "3").commit();
-        Activity menu = new AppDriver().start(AppDriver.launcher(), 20000);
+        AppDriver app = new AppDriver();
+        app.start(AppDriver.launcher(), 20000);
+        Activity menu = awaitScreen(app, CM999I01_MainMenu.class, 20000);
         assertEquals(CM999I01_MainMenu.class, menu.getClass());
         assertEquals(hospitalName("3"), ((TextView) menu.findViewById(R.id.txt_m999i01_hospitalname)).getText().toString());
     }
@@ -101,7 +107,9 @@ public class StartTest {
         context.getSharedPreferences("USERDATA", 0).edit().putString("hospitalID", "3").commit();
         Intent link = AppDriver.launcher().setAction(Intent.ACTION_VIEW)
                 .setData(android.net.Uri.parse("tw.org.renmevik.phonereg://consent"));
-        Activity gateway = new AppDriver().start(link, 20000);
+        AppDriver app = new AppDriver();
+        app.start(link, 20000);
+        Activity gateway = awaitScreen(app, CCommonPatientLogon.class, 20000);
         assertEquals(CCommonPatientLogon.class, gateway.getClass());
         assertEquals("Consent", gateway.getIntent().getStringExtra("theFunctionID"));
         assertEquals("3", gateway.getIntent().getStringExtra("hospital"));
@@ -111,10 +119,10 @@ public class StartTest {
     public void theHospitalPickerChangesTheHeaderAndIsSaved() throws Exception {
         context.getSharedPreferences("USERDATA", 0).edit().putString("hospitalID", "3").commit();
         AppDriver app = new AppDriver();
-        Activity menu = app.start(AppDriver.launcher(), 20000);
+        app.start(AppDriver.launcher(), 20000);
+        Activity menu = awaitScreen(app, CM999I01_MainMenu.class, 20000);
         menu.findViewById(R.id.btn_m999i01_hospital_select).performClick();
-        app.settle(2000);
-        Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = awaitDialog(app, dlg -> dlg.findViewById(R.id.lst_dialog_hospital_select) != null, 2000);
         ListView list = picker.findViewById(R.id.lst_dialog_hospital_select);
         int row = indexOf(CM999I01_MainMenu.theHospitalsAll, "1");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -128,6 +136,7 @@ public class StartTest {
         context.getSharedPreferences("USERDATA", 0).edit().putString("hospitalID", "3").commit();
         AppDriver app = new AppDriver();
         app.start(AppDriver.launcher(), 20000);
+        awaitScreen(app, CM999I01_MainMenu.class, 20000); // the grid's order is read when the menu opens
         String first = CM999I01_MainMenu.aryFunctions.get(0).function_id;
         String third = CM999I01_MainMenu.aryFunctions.get(2).function_id;
 
@@ -137,7 +146,9 @@ public class StartTest {
         ((Button) order.findViewById(R.id.btn_m999i02_save)).performClick();
         app.settle(2000);
 
-        Activity menu = new AppDriver().start(AppDriver.launcher(), 20000);
+        AppDriver again = new AppDriver();
+        again.start(AppDriver.launcher(), 20000);
+        Activity menu = awaitScreen(again, CM999I01_MainMenu.class, 20000);
         assertEquals(CM999I01_MainMenu.class, menu.getClass());
         assertEquals(third, CM999I01_MainMenu.aryFunctions.get(0).function_id);
         assertEquals(first, CM999I01_MainMenu.aryFunctions.get(1).function_id);
