@@ -113,7 +113,7 @@ public class M15CheckInTest {
         // a QR without a check-in code: the app says so and opens nothing
         qr.performClick();
         scan(menu, "https://www.hospital.example/intro/");
-        String msg = MenusTest.awaitMessage(d, m -> m.length() > 0, 5000);
+        String msg = MenusTest.awaitMessage(d, m -> m.contains(menu.getString(R.string.CheckIn_ScanError)), 5000);
         assertTrue(msg, msg.contains(menu.getString(R.string.CheckIn_ScanError)));
         MenusTest.closeDialog();
         assertEquals(CM999I01_MainMenu.class, d.settle(500).getClass());

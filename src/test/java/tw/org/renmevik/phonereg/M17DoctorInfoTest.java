@@ -78,6 +78,7 @@ public class M17DoctorInfoTest {
         StandIn.server();
         AppDriver d = new AppDriver();
         Activity info = openDoctorInfo(d, "3");
+        awaitList(d, info, R.id.list); // the departments' answer (WSG01) is in before the page is switched
         info.findViewById(R.id.btn_m17_i03_doctor).performClick();
         d.settle(300);
         ListView doctors = awaitList(d, info, R.id.list);

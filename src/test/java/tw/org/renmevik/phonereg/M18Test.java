@@ -161,7 +161,7 @@ public class M18Test {
         Activity query = openKotlinSchedule(d);
 
         queryTyped(d, query, "", 1970, 3, 15);
-        assertEquals(query.getString(R.string.PleaseInputID), MenusTest.awaitMessage(d, m -> true, 5000));
+        assertEquals(query.getString(R.string.PleaseInputID), MenusTest.awaitMessage(d, m -> m.contains(query.getString(R.string.PleaseInputID)), 5000));
         MenusTest.closeDialog();
 
         queryTyped(d, query, "P135792461", 1970, 3, 15);
@@ -230,7 +230,7 @@ public class M18Test {
         // the menu that started it shows the message
         assertEquals(list, d.settle(2000));
         shadowOf(list).receiveResult(board.getIntent(), shadowOf(board).getResultCode(), result);
-        assertEquals(board.getString(R.string.Dialog_Error_01), MenusTest.awaitMessage(d, m -> true, 5000));
+        assertEquals(board.getString(R.string.Dialog_Error_01), MenusTest.awaitMessage(d, m -> m.contains(list.getString(R.string.Dialog_Error_01)), 5000));
     }
 
     // ---- what a user does ---------------------------------------------------------------------------------

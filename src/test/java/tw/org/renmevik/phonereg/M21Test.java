@@ -44,7 +44,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 import standin.ToccMethods;
@@ -308,7 +307,7 @@ public class M21Test {
         pickDate(d, door.findViewById(R.id.edt_m21i04_birthday), 1985, 5, 20);
 
         door.findViewById(R.id.btn_m21i04_qry).performClick();
-        assertEquals("查無資料", awaitMessage(d, m -> m.length() > 0, 15000));
+        assertEquals("查無資料", awaitMessage(d, m -> m.contains("查無"), 15000));
         closeDialog();
 
         door.findViewById(R.id.btn_m21i04_next).performClick();
@@ -356,8 +355,7 @@ public class M21Test {
         care.findViewById(R.id.r_m21i01_symptom_n).performClick();
         care.findViewById(R.id.r_m21i01_free).performClick();
         care.findViewById(R.id.edt_m21i01_time).performClick();
-        d.settle(300);
-        Dialog time = ShadowDialog.getLatestDialog();
+        Dialog time = awaitDialog(d, dlg -> dlg instanceof TimePickerDialog, 5000);
         assertTrue("a time picker opens", time instanceof TimePickerDialog && time.isShowing());
         ((TimePickerDialog) time).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         d.settle(300);
@@ -414,8 +412,7 @@ public class M21Test {
         // (now, less a second) needs; a few seconds ahead, as building the first picker here takes that long
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 5000);
         field.performClick();
-        d.settle(300);
-        Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = awaitDialog(d, dlg -> dlg instanceof DatePickerDialog, 5000);
         assertTrue("a date picker opens", picker instanceof DatePickerDialog && picker.isShowing());
         ((DatePickerDialog) picker).updateDate(year, month - 1, day);
         ((DatePickerDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
