@@ -30,7 +30,7 @@ import tw.org.renmevik.phonereg.M05.M05_I27_PushNotificationList;
 import tw.org.renmevik.phonereg.util.model.SharedPreferencesHelper;
 
 /**
- * What issue 24 brought in that runs: the Compose template screen (MainActivity) and the old GCM push service
+ * The Compose template screen (MainActivity) and the old GCM push service
  * (GCMIntentService on the GCM stand-in, which hands every delivered intent to onMessage).
  */
 @RunWith(RobolectricTestRunner.class)
