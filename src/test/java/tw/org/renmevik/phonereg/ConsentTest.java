@@ -31,7 +31,6 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.android.material.tabs.TabLayout;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +44,6 @@ import standin.State;
 import tw.org.renmevik.phonereg.M25_Consent.CM25I01_ConsentQuery;
 import tw.org.renmevik.phonereg.M25_Consent.CM25I02_ConsentJobList;
 import tw.org.renmevik.phonereg.common.CCommonPatientLogon;
-import tw.org.renmevik.phonereg.util.model.captcha.Captcha;
 
 /**
  * Consent forms (同意書簽署): the main menu's consent tab → the login gateway → the job list; opening a document,
@@ -208,14 +206,6 @@ public class ConsentTest {
         d.settle(300);
         f.set(query, null);
         query.findViewById(R.id.image_common_captcha).performClick();
-        // every captcha the screen started is drawn: none replaces the answer read
-        long end = System.currentTimeMillis() + 10000;
-        boolean drawing = true;
-        while ((drawing || f.get(query) == null) && System.currentTimeMillis() < end) {
-            drawing = PatientLogonTest.drawingCaptcha(query);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            d.settle(50);
-        }
-        return ((Captcha) f.get(query)).answer;
+        return PatientLogonTest.captchaShown(d, query);
     }
 }

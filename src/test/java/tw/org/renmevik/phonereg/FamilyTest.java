@@ -61,7 +61,6 @@ import standin.State;
 import standin.StandInServer;
 import tw.org.renmevik.phonereg.M999_MainMenu.CM999I01_MainMenu;
 import tw.org.renmevik.phonereg.common.CCommonPatientLogon;
-import tw.org.renmevik.phonereg.dataclass.EncryptDB;
 import tw.org.renmevik.phonereg.myfamily.view.ActivityEditingAccount;
 import tw.org.renmevik.phonereg.myfamily.view.ActivityFamilyList;
 import tw.org.renmevik.phonereg.myfamily.view.ActivityMobilePay;
@@ -82,10 +81,9 @@ public class FamilyTest {
     /** This class's members (the family, mobile-pay and wheelchair patients of data.json). */
     private static final String WU = "K123987457", CHOU = "E225566775";
 
-    /** Drops this class's members (the user database is a file shared by every test); opens it only once the app made it. */
+    /** Drops this class's members (the user database is a file shared by every test). */
     @After
     public void forgetMembers() {
-        if (!new java.io.File(EncryptDB.DB_PATH + EncryptDB.DB_USER_NAME).exists()) return;
         PatientLogonTest.forgetFamily(WU);
         PatientLogonTest.forgetFamily(CHOU);
     }

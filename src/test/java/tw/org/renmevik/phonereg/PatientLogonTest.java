@@ -207,9 +207,14 @@ public class PatientLogonTest {
 
     /** Removes a family member saved on this device (the user database is a file shared by every test). */
     static void forgetFamily(String idNumber) {
-        if (!new java.io.File(EncryptDB.DB_PATH + EncryptDB.DB_USER_NAME).exists()) return; // the app not started yet: none saved
+        if (!userDatabaseMade()) return; // the app not started yet: none saved
         DataBaseHelper.getUser(ApplicationProvider.getApplicationContext())
                 .delete("Family", FamilyTableColumn.ID.getName() + "=? COLLATE NOCASE", new String[] {idNumber});
+    }
+
+    /** Whether the app has made its user database yet (opening it earlier breaks MyDB for the whole JVM). */
+    static boolean userDatabaseMade() {
+        return new java.io.File(EncryptDB.DB_PATH + EncryptDB.DB_USER_NAME).exists();
     }
 
     /** Main menu (hospital 3) → 住院服務 button → 住院服務 row: the inpatient services list. */
@@ -255,20 +260,20 @@ public class PatientLogonTest {
     }
 
     /** The captcha the screen shows (what a user reads off the picture), once the picture is drawn. */
-    static String captchaShown(AppDriver d, Activity gate) throws Exception {
-        Field f = CCommonPatientLogon.class.getDeclaredField("mCaptcha");
+    static String captchaShown(AppDriver d, Activity screen) throws Exception {
+        Field f = screen.getClass().getDeclaredField("mCaptcha");
         f.setAccessible(true);
-        // the picture is drawn to the size of the laid-out birthday label: let the screen's frames run until every
+        // the picture is drawn to the size of a laid-out label: let the screen's frames run until every
         // captcha the screen started is drawn and on screen (showing one empties the typed captcha)
         long end = System.currentTimeMillis() + 10000;
         boolean drawing = true;
-        while ((drawing || f.get(gate) == null) && System.currentTimeMillis() < end) {
-            drawing = drawingCaptcha(gate); // a drawing that has ended has posted its picture: the frames below show it
+        while ((drawing || f.get(screen) == null) && System.currentTimeMillis() < end) {
+            drawing = drawingCaptcha(screen); // a drawing that has ended has posted its picture: the frames below show it
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             d.settle(50);
         }
-        assertNotNull("a captcha is shown (label width " + gate.findViewById(R.id.txt_common_birthday).getWidth() + ")", f.get(gate));
-        return ((Captcha) f.get(gate)).answer;
+        assertNotNull("a captcha is shown", f.get(screen));
+        return ((Captcha) f.get(screen)).answer;
     }
 
     /** Whether the screen is still drawing a captcha: a thread its reloadCaptcha started still runs. */

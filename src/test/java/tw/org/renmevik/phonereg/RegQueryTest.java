@@ -13,8 +13,8 @@ import static tw.org.renmevik.phonereg.MenusTest.press;
 import static tw.org.renmevik.phonereg.MenusTest.tapRow;
 import static tw.org.renmevik.phonereg.MenusTest.textsIn;
 import static tw.org.renmevik.phonereg.PatientLogonTest.awaitScreen;
+import static tw.org.renmevik.phonereg.PatientLogonTest.captchaShown;
 import static tw.org.renmevik.phonereg.RegistrationTest.awaitNoProgress;
-import static tw.org.renmevik.phonereg.RegistrationTest.captchaShown;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -46,7 +46,6 @@ import standin.StandInServer;
 import tw.org.renmevik.phonereg.M04_RegQuery.M04_I08_Reg_Query_User;
 import tw.org.renmevik.phonereg.M999_MainMenu.CM999I01_MainMenu;
 import tw.org.renmevik.phonereg.common.CCommonPatientLogon;
-import tw.org.renmevik.phonereg.dataclass.EncryptDB;
 import tw.org.renmevik.phonereg.M04_RegQuery.M04_i07_Reg_Query;
 import tw.org.renmevik.phonereg.M04_RegQuery.M04_i24_Reg_Query_List;
 import tw.org.renmevik.phonereg.util.model.DataBaseHelper;
@@ -239,7 +238,7 @@ public class RegQueryTest {
 
     /** A phone with no family member saved (the menu row then opens the ID form). */
     static void noFamilySaved() {
-        if (!new java.io.File(EncryptDB.DB_PATH + EncryptDB.DB_USER_NAME).exists()) return; // the app not started yet: none saved
+        if (!PatientLogonTest.userDatabaseMade()) return; // the app not started yet: none saved
         DataBaseHelper.getUser(ApplicationProvider.getApplicationContext()).delete("Family", null, null);
     }
 

@@ -9,6 +9,7 @@ import static tw.org.renmevik.phonereg.MenusTest.closeDialog;
 import static tw.org.renmevik.phonereg.MenusTest.mainMenu;
 import static tw.org.renmevik.phonereg.MenusTest.tapRow;
 import static tw.org.renmevik.phonereg.PatientLogonTest.awaitScreen;
+import static tw.org.renmevik.phonereg.PatientLogonTest.captchaShown;
 import static tw.org.renmevik.phonereg.PrenatalTest.await;
 
 import android.app.Activity;
@@ -28,8 +29,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -53,7 +52,6 @@ import tw.org.renmevik.phonereg.M03_Reg.M03_I16_Reg_Register;
 import tw.org.renmevik.phonereg.M03_Reg.M03_I17_Reg_First;
 import tw.org.renmevik.phonereg.M03_Reg.M03_I18_Reg_Finished;
 import tw.org.renmevik.phonereg.util.model.DataBaseHelper;
-import tw.org.renmevik.phonereg.util.model.captcha.Captcha;
 
 /**
  * Outpatient registration as a patient does it: main menu → 網路掛號 → department → a doctor's session →
@@ -438,20 +436,6 @@ public class RegistrationTest {
         ((DatePickerDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         d.settle(300);
         ((EditText) reg.findViewById(R.id.btn_m03i16_InputCaptcha)).setText(captchaShown(d, reg));
-    }
-
-    /** The captcha the screen shows (what a user reads off the picture), once drawn. */
-    static String captchaShown(AppDriver d, Activity screen) throws Exception {
-        Field f = screen.getClass().getDeclaredField("mCaptcha");
-        f.setAccessible(true);
-        long end = System.currentTimeMillis() + 10000;
-        while (f.get(screen) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            d.settle(50);
-        }
-        assertNotNull("a captcha is shown", f.get(screen));
-        d.settle(800);
-        return ((Captcha) f.get(screen)).answer;
     }
 
     /** The stand-in's session the confirmation screen is for. */
