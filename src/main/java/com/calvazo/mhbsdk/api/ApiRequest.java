@@ -10,6 +10,7 @@ import com.calvazo.mhbsdk.utils.CustomLogUtil;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.regex.Matcher;
 
 /**
  * Wraps HttpRequest. It registers itself as the transport callback, closes the progress dialog on
@@ -47,8 +48,8 @@ public class ApiRequest extends HttpRequest implements HttpRequest.Callback{
 
     /**
      * Sends the whole map as a single "json" field holding its Gson serialization. If
-     * serialization throws, the method returns before any request is made, so the caller's
-     * callback never fires.
+     * serialization throws, the method returns before any request is made, after closing the
+     * dialog and reporting the error through the caller's onConnectionError.
      */
     public static void connectionApiObject(Context context, String requestUrl, HashMap<String, Object> parameter, Callback callback,
                                            HttpConnectType type, HashMap<String,String> dialogMsg){
@@ -62,6 +63,8 @@ public class ApiRequest extends HttpRequest implements HttpRequest.Callback{
             newMap.put("json",gson.toJson(parameter));
         }catch (Exception e){
             e.printStackTrace();
+            ar.setCallback(callback);
+            ar.onConnectionError(0, e.toString());
             return;
         }
         ar.setParameters(newMap);
@@ -246,13 +249,13 @@ public class ApiRequest extends HttpRequest implements HttpRequest.Callback{
         CustomLogUtil.i(ApiRequest.class,"parameters = " + parameters);
         showDialog();
         String urlGet = requestURL;
-        // Each key is used as a regex searched in the URL and replaced by its value. Because this
-        // is replaceAll, "$" and "\" in a value are treated specially. For example,
+        // Each key is used as a regex searched in the URL and replaced by its value. The value is
+        // inserted literally, so "$" and "\" in it are kept as they are. For example,
         // "…/user/USERID" with {"USERID":"42"} becomes "…/user/42". Map order is undefined, so
         // overlapping keys may be applied in either order.
         if(parameters!=null && parameters.size()>0){
             for(String key : parameters.keySet()){
-                urlGet = urlGet.replaceAll(key,parameters.get(key));
+                urlGet = urlGet.replaceAll(key, Matcher.quoteReplacement(parameters.get(key)));
             }
         }
         CustomLogUtil.i(ApiRequest.class,"replace startPostConnection = " + urlGet);
