@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -102,6 +103,16 @@ public class HttpRequest {
             getClient(_context);
         }
 
+        final Map<String, byte[]> fileBytes = new HashMap<>();
+        for (String key : files.keySet()) {
+            byte[] bytes = readBytesFromFile(files.get(key));
+            if (bytes == null) {
+                if(mCallback!=null) mCallback.onConnectionError(0, "Cannot read file: " + files.get(key).getName());
+                return;
+            }
+            fileBytes.put(key, bytes);
+        }
+
         VolleyMultipartRequest postRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                 new Response.Listener<NetworkResponse>() {
                     @Override
@@ -131,7 +142,7 @@ public class HttpRequest {
                 for(String key : files.keySet()) {
                     // Every file is labelled "image/jpeg" whatever its real type; the part's
                     // filename is the File's name.
-                    params.put(key, new VolleyMultipartRequest.DataPart(files.get(key).getName(), readBytesFromFile(files.get(key)), "image/jpeg"));
+                    params.put(key, new VolleyMultipartRequest.DataPart(files.get(key).getName(), fileBytes.get(key), "image/jpeg"));
                 }
 
                 return params;
@@ -154,14 +165,15 @@ public class HttpRequest {
 
         try {
 
-            // The buffer is sized from length() cast to int. If opening fails, the allocated array
-            // is returned unfilled; a missing file has length 0, so an empty part is sent.
+            // The buffer is sized from length() cast to int. If the file cannot be opened or
+            // fully read, null is returned.
             bytesArray = new byte[(int) f.length()];
 
             fis = new FileInputStream(f);
-            fis.read(bytesArray); //read file into bytes[]
+            new DataInputStream(fis).readFully(bytesArray); //read file into bytes[]
         } catch (IOException e) {
             e.printStackTrace();
+            bytesArray = null;
         } finally {
             if (fis != null) {
                 try {
