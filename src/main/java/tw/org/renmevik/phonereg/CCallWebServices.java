@@ -2093,6 +2093,7 @@ public class CCallWebServices {
 	    catch (Exception e) {
 	       	 strErrorID = "Err01";
 	       	 strErrMsg = "System Error 01\n\n" + e.toString();
+	       	 CNotificationListRet = new CNotificationList[0];
 	    } 
 		return CNotificationListRet;
 	}
@@ -2154,6 +2155,7 @@ public class CCallWebServices {
 	    catch (Exception e) {
 	       	 strErrorID = "Err01";
 	       	 strErrMsg = "System Error 01\n\n" + e.toString();
+	       	 CNotificationReadRet = new CNotificationRead[0];
 	    } 
 		
 		return CNotificationReadRet;
@@ -4051,7 +4053,7 @@ public class CCallWebServices {
 			String strResult = "";
 	        try {
 	            URL url = new URL("https://navapi.hospital.example/api/routingmaps/Getmap?hospitalId="+strHospitalID+"&depId="+strDepartmentID);
-	            BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));	
+	            try (BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()))) {
 	            String strTemp = br.readLine();
 	            while(strTemp!=null)
 	            {
@@ -4059,6 +4061,7 @@ public class CCallWebServices {
 	               	sb.append(strTemp);
 	               	strTemp = br.readLine();
 	            } 
+	            }
 	            JSONObject jsonRegister = new JSONObject(sb.toString());
 
 	            String strSuccess = jsonRegister.getString("isSuccess");
@@ -4431,6 +4434,9 @@ public class CCallWebServices {
 			} catch (Exception ex)
 			{
 				ex.printStackTrace();
+				strErrorID = (ex instanceof java.net.SocketTimeoutException) ? "Err03" : "Err01";
+				strErrMsg = "System Error \n" + ex.toString();
+				sb.setLength(0);
 			} finally
 			{
 				if (conn != null)
@@ -4486,6 +4492,9 @@ public class CCallWebServices {
 			} catch (Exception ex)
 			{
 				ex.printStackTrace();
+				strErrorID = (ex instanceof java.net.SocketTimeoutException) ? "Err03" : "Err01";
+				strErrMsg = "System Error \n" + ex.toString();
+				sb.setLength(0);
 			} finally
 			{
 				if (conn != null)
@@ -4502,8 +4511,8 @@ public class CCallWebServices {
 		public String getMedicineDetail(String hospitalId ,String language , String idNumber, String idType, String authKey , String opdno) 
 		{
 			// Always returns ""; the reply is only logged. IOException and XmlPullParserException
-			// from the call are only printed and execution continues, so the bodyIn cast and
-			// toString below throw if no body was set. Other exceptions propagate.
+			// from the call are printed and rethrown as RuntimeException. Other exceptions
+			// propagate.
 			String strURL = getWebServicesURL("");
 			
 			SoapObject request = new SoapObject(NAMESPACE_01, "WS180"); 
@@ -4531,6 +4540,7 @@ public class CCallWebServices {
 				
 			} catch (IOException | XmlPullParserException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 	
 			
@@ -4543,9 +4553,8 @@ public class CCallWebServices {
 		public String WA01(String hospitalId ,String orgntpcd , String lstdat, String authKey) 
 		{
 			// Returns the WA01Result primitive from the reply. orgntpcd is sent as "language" and
-			// lstdat as "site". Transport errors are only printed and bodyIn is read anyway, so a
-			// failed call shows up as an exception from the lines below rather than as a return
-			// value.
+			// lstdat as "site". Transport errors are printed and rethrown as RuntimeException, so a
+			// failed call shows up as an exception rather than as a return value.
 			String strURL = getWebServicesURL("");
 			
 			SoapObject request = new SoapObject(NAMESPACE_01, "WA01"); 
@@ -4568,6 +4577,7 @@ public class CCallWebServices {
 				
 			} catch (IOException | XmlPullParserException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 	
 			// A SOAP fault reply leaves a SoapFault in bodyIn, and this cast then throws
@@ -4581,7 +4591,7 @@ public class CCallWebServices {
 		public String WA02(String orgnid,String hospitalId ,String language , String astno, String kd, String idType, String mrphost, String btela, String yyyymmddhh24miss, String site, String authKey) 
 		{
 			// Same pattern as WA01: the result is read from WA02Result, and transport errors
-			// surface as exceptions from the bodyIn read below.
+			// surface as a RuntimeException from the call.
 			String strURL = getWebServicesURL("");
 			
 			SoapObject request = new SoapObject(NAMESPACE_01, "WA02"); 
@@ -4611,6 +4621,7 @@ public class CCallWebServices {
 				
 			} catch (IOException | XmlPullParserException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 	
 			
