@@ -166,7 +166,7 @@ public class CCommon {
     }
 
     public static boolean verificationMail(String mail) {
-        String regex = "^[_a-z0-9-]+([.][_a-z0-9-]+)*@[a-z0-9-]+([.][a-z0-9-]+)*$";
+        String regex = "(?i)^[_a-z0-9-]+([.][_a-z0-9-]+)*@[a-z0-9-]+([.][a-z0-9-]+)*$";
         return mail.matches(regex);
     }
 
@@ -796,8 +796,8 @@ public class CCommon {
             // The size test uses integer division, so anything under (kb + 1) × 1024 bytes passes.
             // With kb = 100, up to 103423 bytes is accepted. Qualities tried are 100, 100, 95, 90
             // and so on, because the decrement follows each compress. If the limit is never
-            // reached, the quality drops below 0 and compress throws.
-            while (baos.toByteArray().length / 1024 > kb) {
+            // reached, the loop stops before the quality drops below 0.
+            while (baos.toByteArray().length / 1024 > kb && options >= 0) {
                 baos.reset();
                 mBm.compress(Bitmap.CompressFormat.JPEG, options, baos);
                 options -= 5;
@@ -912,24 +912,24 @@ public class CCommon {
     public static class ImageManager {
         // 縮圖 , maxSize: 大小上限(KB) , path:存放位置
         public static void compressImage(Bitmap image, int maxSize, String path) throws Exception {
-            FileOutputStream fostream2 = new FileOutputStream(path);
-            BufferedOutputStream bostream = new BufferedOutputStream(fostream2);
-            image.compress(Bitmap.CompressFormat.JPEG, 100, bostream);
-            bostream.flush();
-            bostream.close();
-            fostream2.close();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             int options = 90;
             // Retries use qualities 90, 80, 70 and so on. The check accepts up to (maxSize + 1) ×
-            // 1024 − 1 bytes, and a quality below 0 makes compress throw.
-            while (baos.toByteArray().length / 1024 > maxSize) {
+            // 1024 − 1 bytes, and the loop stops before the quality drops below 0.
+            while (baos.toByteArray().length / 1024 > maxSize && options >= 0) {
                 baos.reset(); //重置baos即清空baos
 
                 image.compress(Bitmap.CompressFormat.JPEG, options, baos);
                 options -= 10;//每次都減少10
 
             }
+            FileOutputStream fostream2 = new FileOutputStream(path);
+            BufferedOutputStream bostream = new BufferedOutputStream(fostream2);
+            baos.writeTo(bostream);
+            bostream.flush();
+            bostream.close();
+            fostream2.close();
             ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把壓縮後的數據baos存放到ByteArrayInputStream中
             BitmapFactory.decodeStream(isBm, null, null); //把ByteArrayInputStream數據生成圖片
 
@@ -951,14 +951,14 @@ public class CCommon {
                 File resultFile = new File(pFrom);
                 if (resultFile.exists()) {
 
-                    InputStream in = new FileInputStream(pFrom);
-                    FileOutputStream out = new FileOutputStream(pTo);
-                    byte[] buf = new byte[1444];
-                    int len;
-                    while ((len = in.read(buf)) != -1) {
-                        out.write(buf, 0, len);
+                    try (InputStream in = new FileInputStream(pFrom);
+                         FileOutputStream out = new FileOutputStream(pTo)) {
+                        byte[] buf = new byte[1444];
+                        int len;
+                        while ((len = in.read(buf)) != -1) {
+                            out.write(buf, 0, len);
+                        }
                     }
-                    in.close();
                     return "";
                 } else {
                     return "error!";
@@ -1001,6 +1001,7 @@ public class CCommon {
                 is = context.getAssets().open("test.txt");
             } catch (IOException e1) {
                 e1.printStackTrace();
+                return "";
             }
             ClassLoader loader = context.getClassLoader();
             Reader r = new InputStreamReader(is);
@@ -1013,6 +1014,12 @@ public class CCommon {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return sb.toString();
         }
@@ -1480,7 +1487,7 @@ public class CCommon {
                 DialogHelper.DialogListener dialogListener = new DialogHelper.DialogListener() {
                     @Override
                     public void getEditTextListener(EditText editText) {
-                        if (editText != null && !editText.equals("")) {
+                        if (editText != null && !editText.getText().toString().equals("")) {
                             if (addFamily(mContext, db, mID, editText.getText().toString(), mIDType, mBirthday)) {
                                 // The list is refreshed only when mCallback is a
                                 // QueryCallbackListener. Other callbacks still get the insert.
