@@ -46,7 +46,7 @@ public class CMenu {
 
 	public CMenuItem[] myMenuItemList;
 	public MyAdapter mAdapter;				
-	private String strFunNow;
+	private String strFunNow = "";
 
 	/**
 	 * toString yields the MenuID string stored in the Menu table. gotoForm and getView compare
@@ -197,6 +197,7 @@ public class CMenu {
 							bundle.putString("hospitalName", hospitalName); 
 							intent.putExtras(bundle);
 							M01_I03_Hospital_Main.mainContext.startActivity(intent);
+							cursorCount.close();
 							// Returning here skips the bare block below. That block runs for a
 							// zero count, an empty cursor or a null cursor, and opens the generic
 							// query screen.
@@ -273,6 +274,7 @@ public class CMenu {
                             bundle.putString("hospitalName", hospitalName);
                             intent.putExtras(bundle);
                             M01_I03_Hospital_Main.mainContext.startActivity(intent);
+                            cursorCount.close();
                             return;
                         }
                         else
@@ -474,11 +476,11 @@ public class CMenu {
 							public void onClick(DialogInterface dialog, int whichButton) {
 		
 								Bundle bundleAll = new Bundle();  //轉成選單善訊息
+								bundleAll.putString("hospital", hospitalID);
+								bundleAll.putString("hospitalName", hospitalExamID);
 								Intent intentMainMsg = new Intent(context, M01_I03_Hospital_Main.class);
 								intentMainMsg.putExtras(bundleAll);
 								context.startActivity(intentMainMsg);
-		
-								bundleAll.putString("hospitalName", hospitalExamID);
 		
 								Bundle bundle = new Bundle();
 								bundle.putString("hospitalID", hospitalID);
@@ -536,6 +538,8 @@ public class CMenu {
 	{
 		// Each call opens new handles to both files. openOrCreateDatabase creates an empty file
 		// when one is missing.
+		if (db != null) db.close();
+		if (db_pd != null) db_pd.close();
 		db = SQLiteDatabase.openOrCreateDatabase(CgmhActivity.DB_PATH + "Hospital.db", null);
 		db_pd = SQLiteDatabase.openOrCreateDatabase(CgmhActivity.DB_PATH + "Hospital_User.db", null);
 
@@ -566,6 +570,7 @@ public class CMenu {
 						// Items with no saved seq are numbered after the row count. For example,
 						// with 5 active rows and two items unsaved, they get "6" and "7", so they
 						// follow every saved position up to 5.
+						if (curSeq!=null) curSeq.close();
 						count++;
 						theMenuItem.MenuSeq=Integer.toString(count);
 
@@ -573,6 +578,10 @@ public class CMenu {
 					myMenuItemList[i]=theMenuItem;
 					cur.moveToNext();
 				}
+				cur.close();
+			}
+			else
+			{
 				cur.close();
 			}
 		}
@@ -730,7 +739,7 @@ public class CMenu {
 
 			 if (myMenuItemList[position].MenuID.equals("hexam")) {
 			       holder.imgMenu.setImageResource(R.drawable.physical_examination_64x64);
-					if (strFunNow.equals(Menu.MOBILE_PAY.toString())) {
+					if (strFunNow.equals("hexam")) {
 						holder.ll_menu.setBackgroundResource(R.color.menuBackroundThis);
 					}
 			       }
