@@ -196,6 +196,8 @@ public class CgmhActivity extends Activity implements Contract_CGMH.IView {
                 values.put(FamilyTableColumn.IDTYPE.getName(), tableHelper.getColumnValue("IDTYPE"));
                 db.insert("Family", null, values);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
@@ -257,12 +259,14 @@ public class CgmhActivity extends Activity implements Contract_CGMH.IView {
         }.getClass().getEnclosingMethod().getName());
 
         CWSVC01 myWebServices = new CWSVC01();
-        // Dismissed only in the no-error branch below. The other branches leave through toNext,
-        // which finishes the activity.
+        // Dismissed as soon as the version result arrives, before any branch is taken.
         myDialog = ProgressDialog.show(CgmhActivity.this, "", "版本檢查中", true);
 
         Handler myHandPage = new Handler() {
             public void handleMessage(Message msg) {
+                if (myDialog != null) {
+                    myDialog.dismiss();
+                }
                 // No saved hospital: the version result is ignored and first-run setup opens.
                 if (hospitalID == "") {
                     toNext();
