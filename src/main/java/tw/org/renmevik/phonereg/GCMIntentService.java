@@ -95,7 +95,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String content = type + "<br>" + desc + "<br>" + isenable + "<br>";
 
 			// The same second-resolution timestamp serves as both pid and writeTime.
-			SimpleDateFormat sdf_time = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat sdf_time = new SimpleDateFormat("yyyyMMddHHmmss");
 			String currentDateandTime = sdf_time.format(new Date());
 			HashMap<String, String> row = new HashMap<String, String>();
 			row.put("pid", currentDateandTime);
@@ -281,7 +281,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		long when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification gcmNotification = new Notification(icon, message, when);
 		String title = context.getString(R.string.app_name);
 
 		Intent notificationIntent = new Intent(context, CgmhActivity.class);
@@ -289,6 +288,19 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 				Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		String channelId = context.getPackageName();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationChannel mChannel = new NotificationChannel(channelId, context.getString(R.string.NOTIFICATION_CHANNEL_HOSPITAL), NotificationManager.IMPORTANCE_HIGH);
+			notificationManager.createNotificationChannel(mChannel);
+		}
+		Notification gcmNotification = new NotificationCompat.Builder(context, channelId)
+				.setSmallIcon(icon)
+				.setTicker(message)
+				.setWhen(when)
+				.setContentTitle(title)
+				.setContentText(message)
+				.setContentIntent(intent)
+				.build();
 		gcmNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		// Fixed id 0, so each deleted-messages notice replaces the previous one.
