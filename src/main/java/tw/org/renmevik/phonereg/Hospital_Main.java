@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import java.math.BigInteger;
 import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -670,6 +671,23 @@ public class Hospital_Main extends Activity implements AdapterView.OnItemClickLi
         new GetVersionCode().execute();
     }
 
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].trim() : "0";
+            String y = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+"))
+                c = new BigInteger(x).compareTo(new BigInteger(y));
+            else
+                c = x.compareTo(y);
+            if (c != 0)
+                return c;
+        }
+        return 0;
+    }
+
     // 顯示有新版本的提示
     public void doUpdate(final String latestVersion){
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
@@ -745,9 +763,9 @@ public class Hospital_Main extends Activity implements AdapterView.OnItemClickLi
         protected void onPostExecute(String onlineVersion) {
             super.onPostExecute(onlineVersion);
             if (onlineVersion != null && !onlineVersion.equals("")) {
-                // Versions are compared as strings, character by character; for example, "2.1"
-                // counts as newer than "2.0".
-                if(onlineVersion.compareTo(currentVersion)>0) {
+                // Versions are compared part by part between the dots, numerically where both
+                // parts are digits; for example, "1.10" counts as newer than "1.9".
+                if(compareVersions(onlineVersion, currentVersion)>0) {
                     Log.d("update", "Current version " + currentVersion + "playstore version " + onlineVersion);
                     doUpdate(onlineVersion);
                 }
