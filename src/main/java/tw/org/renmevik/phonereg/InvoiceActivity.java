@@ -167,7 +167,7 @@ public class InvoiceActivity extends AppCompatActivity {
 						}
 					}
 
-					if(sAryLstSelectHospitalId.size() <= 0) {
+					if(chk && sAryLstSelectHospitalId.size() <= 0) {
 						chk = false;
 						showAlertDialog("請選擇院區");
 						sAryLstSelectHospitalId.clear();
