@@ -114,7 +114,10 @@ public class InvoiceQueryDetailActivity extends AppCompatActivity {
                         dumData[0] = export;
                     }
                 }
-                catch (JSONException e1) {Log.e("errorGetInvoice", e1.toString());}
+                catch (JSONException e1) {
+                    Log.e("errorGetInvoice", e1.toString());
+                    if (message[0] == null) message[0] = e1.getMessage();
+                }
                 handler.sendEmptyMessage(0);
             }
         }.start();
