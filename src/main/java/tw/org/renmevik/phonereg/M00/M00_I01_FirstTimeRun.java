@@ -160,9 +160,9 @@ public class M00_I01_FirstTimeRun extends Activity implements View.OnClickListen
     				long id) {
     			lstHospital.getFirstVisiblePosition();
     
-    			// Only records the index for getView; rows show the highlight when they are next
-    			// bound.
+    			// Records the index for getView and redraws the rows so the highlight shows.
     			mAdapter.setSelectItem(position);
+    			mAdapter.notifyDataSetChanged();
     			
     			// The position indexes theHospitals, the same list MyAdapter draws, so the tapped
     			// row and the stored id correspond.
@@ -353,6 +353,10 @@ public class M00_I01_FirstTimeRun extends Activity implements View.OnClickListen
 			if (v.getId() == R.id.btn_m00i01_nextpage) {
 				myPager.setCurrentItem(2);
 			}
+			// A dot's tag is the index of its page.
+			if (v.getTag() instanceof Integer) {
+				myPager.setCurrentItem((Integer) v.getTag());
+			}
 	}
 	
 	private void saveData() {
@@ -408,7 +412,7 @@ public class M00_I01_FirstTimeRun extends Activity implements View.OnClickListen
             dots[i] = (ImageView)ll.getChildAt(i);
             dots[i].setEnabled(true);
             dots[i].setOnClickListener(this);
-            // The tag holds the page index; onClick acts only on the two button ids.
+            // The tag holds the page index that onClick switches to.
             dots[i].setTag(i);
         }
        
