@@ -163,6 +163,9 @@ public class M00_I01_FirstTimeRun extends Activity implements View.OnClickListen
 			myPager.setCurrentItem(1);
 			break;
 		default:
+			if (v.getTag() instanceof Integer) {
+				myPager.setCurrentItem((Integer) v.getTag());
+			}
 			break;
 		}
 	}
