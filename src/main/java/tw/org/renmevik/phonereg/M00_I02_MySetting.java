@@ -161,13 +161,12 @@ public class M00_I02_MySetting extends Activity implements View.OnClickListener
                 SharedPreferencesHelper.getInstance(this,USER_SETTING).setCalendarSetting(btnCalendarSetting.isChecked());
                 ConfigUtils.setCalendarSetting(btnCalendarSetting.isChecked());
                 // Calendar permissions are requested only when the toggle is switched on. Both
-                // requests use request code 1.
+                // are asked for in one request with request code 1.
                 if(btnCalendarSetting.isChecked())
                 {
                     ActivityCompat.requestPermissions(this, new String[]{
-                            Manifest.permission.WRITE_CALENDAR}, 1);
-					ActivityCompat.requestPermissions(this, new String[]{
-							Manifest.permission.READ_CALENDAR}, 1);
+                            Manifest.permission.WRITE_CALENDAR,
+                            Manifest.permission.READ_CALENDAR}, 1);
                 }
 
             default:
