@@ -160,7 +160,7 @@ public class M00_I05_PushAccount extends Activity implements View.OnClickListene
                 edtIDNumber.setText(userPushInfo.get("idNo").toString());
                 Log.v("bb", userPushInfo.get("idType").toString());
                 cmbIDType.setSelection(Integer.valueOf(userPushInfo.get("idType").toString()));
-                strBirthdayForQuery = userPushInfo.get("birthday").toString();
+                strBirthdayForQuery = userPushInfo.get("birthday").toString().replace("/", "");
                 btnDate.setText(userPushInfo.get("birthday").toString());
             } catch (Exception e) {
             }
@@ -355,6 +355,7 @@ public class M00_I05_PushAccount extends Activity implements View.OnClickListene
                 // device ID returned by the service are saved. onCreate reads these same keys back
                 // on the next launch.
                 boolean result=helper.setUserPushInfo(Integer.valueOf(cmbIDType.getSelectedItemPosition()).toString(), credentialsNumber.toString().trim(), btnDate.getText().toString().trim(),myDevice[0].deviceID);
+                spDeviceID = myDevice[0].deviceID;
 
                 String showMemo = myDevice[0].memo;
                 if (showMemo != null && !(showMemo.equals(""))) {
@@ -528,10 +529,9 @@ public class M00_I05_PushAccount extends Activity implements View.OnClickListene
                     }
                 }
             });
-            // The checked state comes from myItem, while the row text comes from pushArrayList.
-            // Both are indexed by the same position, which holds because getData fills
-            // pushArrayList from myItem one-for-one.
-            if (myItem[position].isEnable.equals("Y")) {
+            // The checked state and the row text both come from pushArrayList, which getData
+            // fills from myItem one-for-one, so both are indexed by the same position.
+            if (pushArrayList.get(position).get("isEnable").equals("Y")) {
                 btnSwitch.setChecked(true);
             } else {
                 btnSwitch.setChecked(false);
