@@ -1,7 +1,7 @@
 // Stand-in for android.net.http.AndroidHttpClient, written for this project: Android dropped it from the
 // platform (it lived on only in the org.apache.http.legacy library, which no registry here serves). It does the
 // same job with Apache HttpClient 4.5 (in the build as a plain jar): an HttpClient that sends the given
-// User-Agent. Only the members the app's code calls (newInstance, the HttpClient methods).
+// User-Agent. Only the members the app's code calls (newInstance, the HttpClient methods, close).
 package android.net.http;
 
 import java.io.IOException;
@@ -85,5 +85,13 @@ public final class AndroidHttpClient implements HttpClient {
     public <T> T execute(HttpHost target, HttpRequest request, ResponseHandler<? extends T> handler,
             HttpContext context) throws IOException, ClientProtocolException {
         return delegate.execute(target, request, handler, context);
+    }
+
+    public void close() {
+        try {
+            delegate.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -156,6 +156,14 @@ public class M01_I03_Hospital_Main extends Activity implements View.OnClickListe
 			
 		}
 		
+		try {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
 		// Only the "display" key is shown in the list. "type" and "item" are read later by goNext.
 		adapter = new SimpleAdapter(this,
 				mylist,R.layout.list_items_deluxe,
@@ -385,6 +393,23 @@ public class M01_I03_Hospital_Main extends Activity implements View.OnClickListe
     	}
 	}
 	
+	private static int compareVersions(String a, String b){
+		String[] x=a.split("\\.");
+		String[] y=b.split("\\.");
+		try{
+			for(int i=0;i<Math.max(x.length,y.length);i++){
+				int xi=i<x.length?Integer.parseInt(x[i]):0;
+				int yi=i<y.length?Integer.parseInt(y[i]):0;
+				if(xi!=yi){
+					return xi<yi?-1:1;
+				}
+			}
+		}catch(NumberFormatException e){
+			return a.compareTo(b);
+		}
+		return 0;
+	}
+	
 	public class CheckVersionAsyncTask extends AsyncTask<String, Void, Boolean> {
 		
 		String oldVersion;
@@ -406,7 +431,7 @@ public class M01_I03_Hospital_Main extends Activity implements View.OnClickListe
 			
 			HttpPost httpRequest =new  HttpPost(targetUrl);
 			
-			HttpClient httpClient =AndroidHttpClient.newInstance("android");
+			AndroidHttpClient httpClient =AndroidHttpClient.newInstance("android");
 			BufferedReader reader=null;
 			
 				try{
@@ -432,12 +457,13 @@ public class M01_I03_Hospital_Main extends Activity implements View.OnClickListe
 						// The whole page is collected only so it can be logged after the loop.
 						serverVersionText  += line;
 					}
-					// Versions are compared as strings, not as numbers. An update is offered only
+					// Versions are compared part by part as numbers, or as strings when a part is
+					// not a number. An update is offered only
 					// when the version read from the page sorts after the installed one. If the
 					// page had no match, currentVersion stays null and nothing is offered. If
 					// versionName could not be read, localVersion is "", so any found version
 					// counts as newer.
-					if (currentVersion != null && currentVersion.compareTo(localVersion)>0){
+					if (currentVersion != null && compareVersions(currentVersion, localVersion)>0){
 						needsUpdate=true;
 					} 
 						
@@ -455,6 +481,7 @@ public class M01_I03_Hospital_Main extends Activity implements View.OnClickListe
 					}catch(IOException e){
 						e.printStackTrace();
 					}
+					httpClient.close();
 				}
 		return needsUpdate;
 		}
