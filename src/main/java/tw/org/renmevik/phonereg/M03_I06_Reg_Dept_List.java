@@ -75,6 +75,8 @@ public class M03_I06_Reg_Dept_List extends AppCompatActivityParent implements Vi
     ArrayList<String> dataArray_right = new ArrayList<>();
     ArrayList<Object> objectArray_right = new ArrayList<>();
     private boolean isChangeHospital = false;
+    // Hospital whose department list is currently shown
+    private String shownHospitalID;
     private ProgressDialog myDialog;
     ListItemsAdapter_Right Right_Adapter;
     private String isFromQR = "N";
@@ -114,6 +116,7 @@ public class M03_I06_Reg_Dept_List extends AppCompatActivityParent implements Vi
         Bundle extras = getIntent().getExtras();
         hospitalID = extras.getString("hospital"); // "7C"
         hospitalName = extras.getString("hospitalName");
+        shownHospitalID = hospitalID;
 
         isVideo = extras.getString("isVideo");
         Log.d("M03I06isVideo", isVideo);
@@ -415,11 +418,14 @@ public class M03_I06_Reg_Dept_List extends AppCompatActivityParent implements Vi
                 // A non-empty strErrorID means the fetch failed. The error is shown and the
                 // current list is left as it was.
                 if (!myWebServices.strErrorID.equals("")) {
+                    hospitalID = shownHospitalID;
                     myDialog.dismiss();
                     AlertDialog.Builder builder = new AlertDialog.Builder(M03_I06_Reg_Dept_List.this);
                     CCommon.showErrorMessage(getApplicationContext(), myWebServices.strErrorID, myWebServices.strErrMsg, builder);
                 } else {
                     myExpandableList.setAdapter(adapter);
+                    shownHospitalID = hospitalID;
+                    sign = -1;
                     myDialog.dismiss();
                     // An empty reply still installs the adapter, then reports Err01.
                     if (myDeptInfoList.length == 0) {
@@ -726,7 +732,7 @@ public class M03_I06_Reg_Dept_List extends AppCompatActivityParent implements Vi
                     errMsg = bundle.getString("errMsg");
                 else
                     errMsg = "";
-                if (!"".equals(errMsg)) {
+                if (errMsg != null && !"".equals(errMsg)) {
                     new DialogHelper(this).creat(errMsg);
                 } else {
                     new DialogHelper(this).creat(CCommon.showErrorMessage2(this, "Err01", ""));
