@@ -151,9 +151,9 @@ public class M03_I13_Reg_Doctor_List extends Activity implements View.OnClickLis
 					String[] arrHospitalName = getResources().getStringArray(
 							R.array.hospital_name);
 					String hospitalName = "";
-					Log.d("Demo_hospitalID", hospitalID);
+					Log.d("Demo_hospitalID", String.valueOf(hospitalID));
 					for (int i = 0; i < arrHospitalID.length; i++) {
-						if (hospitalID.equals(arrHospitalID[i])) {
+						if (arrHospitalID[i].equals(hospitalID)) {
 							hospitalName = arrHospitalName[i];
 							Log.d("Demo_hospitalName", hospitalName);
 						}
@@ -177,8 +177,8 @@ public class M03_I13_Reg_Doctor_List extends Activity implements View.OnClickLis
 			getSharedPreferences(USER_SETTING, 0);
 			hospitalID = bl.getString("hospital");// 取得站台
 			hospitalName = bl.getString("hospitalName");// 取得站台名
-			isVideo = "" + bl.getString("isVideo");
-			if (isVideo.equals(""))
+			isVideo = bl.getString("isVideo");
+			if (isVideo == null || isVideo.equals(""))
 				isVideo = "N";
 			divID = bl.getString("divID");// 取得科別代碼
 			divCName = bl.getString("divCName");// 取得科別名稱
@@ -793,8 +793,9 @@ public class M03_I13_Reg_Doctor_List extends Activity implements View.OnClickLis
 		int selectedRadioButtonID = rgDates.getCheckedRadioButtonId();
 		RadioButton selectedRadioButton = (RadioButton) findViewById(selectedRadioButtonID);
 		int position = rgDates.indexOfChild(selectedRadioButton);
-		// The upper bound is the number of dates returned, not the number of radio buttons.
-		if (position < myDateList.length - 1) {
+		// The upper bound is the smaller of the number of dates returned and the number of radio buttons.
+		if (position < myDateList.length - 1
+				&& position < rgDates.getChildCount() - 1) {
 			newPosition = rgDates.getChildAt(position + 1).getId();
 			rgDates.check(newPosition);
 		}
