@@ -413,7 +413,7 @@ public class M03_I16_Reg_Register extends Activity implements View.OnClickListen
     private void getWS141() {
         final CWS141 myWebServices = new CWS141();
 
-        myDialog = ProgressDialog.show(this, "", getString(R.string.loading), true);
+        final ProgressDialog myDialog = ProgressDialog.show(this, "", getString(R.string.loading), true);
         // The Handler is created on the UI thread, so handleMessage runs there and may touch views
         // and dialogs. The worker thread only fetches data and posts message 0.
         final Handler handler = new Handler() {
@@ -525,15 +525,14 @@ public class M03_I16_Reg_Register extends Activity implements View.OnClickListen
 
                     String nameDisplay = userName;
                     if (userName.equals("") || userName.equals(getResources().getString(R.string.FirstTimeReg))) {
-                        // Unnamed rows require an ID of at least five characters, since the
-                        // display text takes its first five.
-                        nameDisplay = getResources().getString(R.string.FirstTimeReg) + idNumber.substring(0, 5) + "...";
+                        // Unnamed rows show the first five characters of the ID (a shorter one whole).
+                        nameDisplay = getResources().getString(R.string.FirstTimeReg) + idNumber.substring(0, Math.min(5, idNumber.length())) + "...";
                     }
 
                     map.put("NAME_DISPLAY", nameDisplay);
 
                     userList.add(map);
-                    strUsers[i] = userName;
+                    strUsers[i] = nameDisplay;
                     cur.moveToNext();
                 }
 
@@ -1031,6 +1030,7 @@ public class M03_I16_Reg_Register extends Activity implements View.OnClickListen
                             // initData redraws, so the displayed slot and the request stay
                             // consistent.
                             divID = canRegDate[selectedIndex].DeptCode;
+                            divCName = canRegDate[selectedIndex].DeptNameCHT;
                             roomID = canRegDate[selectedIndex].roomID;
                             OPDDate = canRegDate[selectedIndex].OPDDate;
                             OPDTimeID = canRegDate[selectedIndex].OPDTimeID;
@@ -1271,7 +1271,7 @@ public class M03_I16_Reg_Register extends Activity implements View.OnClickListen
         bundle.putString("subDoctorID", subDoctorID);
         bundle.putString("subDoctorCName", subDoctorCName);
 
-        bundle.putString("IDNumber", InputIDNumber.toUpperCase());
+        bundle.putString("IDNumber", (InputIDNumber != null ? InputIDNumber : edtIDNumber.getText().toString().trim()).toUpperCase());
         bundle.putString("IDType", strIDTypes[cmbIDType.getSelectedItemPosition()]);
         bundle.putString("isShowName", txtisShowfullName);
         bundle.putString("birthday", strBirthday);
