@@ -318,7 +318,7 @@ public class CWS04_getOPDDate extends CWebServiceBase
 						aschedule.strsiteurl = obj.getString("strsiteurl");
 					}
 					
-					if(!obj.getString("strsiteurl").equals(""))
+					if(!obj.optString("strsiteurl").equals(""))
 					{
 						CCommonAPI.DLog("strsiteurl", obj.getString("strsiteurl"));	
 					}						
