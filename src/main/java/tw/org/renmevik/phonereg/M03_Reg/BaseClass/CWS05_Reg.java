@@ -69,8 +69,9 @@ public class CWS05_Reg {
 
         // The method name must be settled here, before SOAP_ACTION and the request element are
         // built from it below.
+        String methodName = METHOD_NAME;
         if(isVideo.equals("Y")){
-            METHOD_NAME = METHOD_NAME_VIDEO;
+            methodName = METHOD_NAME_VIDEO;
         }
 
 
@@ -78,7 +79,7 @@ public class CWS05_Reg {
         * Step 2. 設定 WebServices Server */
         // 宣告 WebServices
         CWebServiceBase.getWebServicesURL(locID);
-        String SOAP_ACTION = "http://tempuri.org/" + METHOD_NAME;
+        String SOAP_ACTION = "http://tempuri.org/" + methodName;
 
 
 
@@ -92,7 +93,7 @@ public class CWS05_Reg {
 
         /** ------------------------------------------------------------------------------------------------
         * Step 4. 建立 request */
-        SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
+        SoapObject request = new SoapObject("http://tempuri.org/", methodName);
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);	
         // Makes ksoap2 serialize the call in the form an ASP.NET service expects.
         envelope.dotNet = true;
