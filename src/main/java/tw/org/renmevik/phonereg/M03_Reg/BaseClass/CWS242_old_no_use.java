@@ -103,7 +103,7 @@ public class CWS242_old_no_use {
             e.printStackTrace();
             strErrorID = "Err01";
             strErrMsg = "System Error\n" + e.toString();
-            return arrReturn;
+            return new CWS242_old_no_use[0];
         }
         return arrReturn;
     }
