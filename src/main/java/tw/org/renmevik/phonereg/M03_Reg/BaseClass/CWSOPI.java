@@ -31,13 +31,17 @@ public class CWSOPI {
         try {
             url = new URL(httpUrl);
             BufferedReader bf = new BufferedReader(new InputStreamReader(url.openStream()));
-            String line = bf.readLine();
-            while (line != null) {
-                CCommonAPI.DLog("HTTP",line);
-                // Line breaks are dropped when the lines are joined; JSON needs them only as
-                // whitespace between tokens.
-                s.append(line);
-                line = bf.readLine();
+            try {
+                String line = bf.readLine();
+                while (line != null) {
+                    CCommonAPI.DLog("HTTP",line);
+                    // Line breaks are dropped when the lines are joined; JSON needs them only as
+                    // whitespace between tokens.
+                    s.append(line);
+                    line = bf.readLine();
+                }
+            } finally {
+                bf.close();
             }
 
             obj = new JSONObject(s.toString());
