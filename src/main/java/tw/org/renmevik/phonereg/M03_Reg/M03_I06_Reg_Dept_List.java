@@ -112,6 +112,7 @@ public class M03_I06_Reg_Dept_List extends AppCompatActivityParent
 		// "null".
 		hospitalID = "" + bunde.getString("hospital");
 		hospitalName = "" + bunde.getString("hospitalName");
+		shownHospitalID = hospitalID;
 		isVideo = "" + bunde.getString("isVideo");
 		CCommonAPI.DLog("M03I06isVideo",isVideo);
 		if((bunde.getString("fromQR")!=null && bunde.getString("fromQR")!= ""))
@@ -310,6 +311,8 @@ public class M03_I06_Reg_Dept_List extends AppCompatActivityParent
 	Button rightButton;
 	private TextView navigationTitle;
 	private boolean isChangeHospital = false;
+	// Hospital whose department list is currently shown
+	private String shownHospitalID;
 	private String isFromQR = "N";
 
 	/**
@@ -446,6 +449,7 @@ public class M03_I06_Reg_Dept_List extends AppCompatActivityParent
 				// success.
 				if (!CWS02_GetDrptInfo4Reg.strErrorID.equals(""))
 				{
+					hospitalID = shownHospitalID;
 					myDialog.dismiss();
 					AlertDialog.Builder builder = new AlertDialog.Builder(M03_I06_Reg_Dept_List.this);
 					CCommon.showErrorMessage(getApplicationContext(), CWS02_GetDrptInfo4Reg.strErrorID, CWS02_GetDrptInfo4Reg.strErrMsg, builder);
@@ -454,6 +458,8 @@ public class M03_I06_Reg_Dept_List extends AppCompatActivityParent
 				{
 					//連線取得
 					myExpandableList.setAdapter(adapter);
+					shownHospitalID = hospitalID;
+					sign = -1;
 
 					myDialog.dismiss();
 
@@ -871,7 +877,7 @@ public class M03_I06_Reg_Dept_List extends AppCompatActivityParent
 				}
 				// A non-empty errMsg from the scan screen is shown as is. Otherwise the Err01 text
 				// is shown.
-				if(!"".equals(errMsg)){
+				if(errMsg != null && !"".equals(errMsg)){
 					new DialogHelper(this).creat(errMsg);
 				}else {
 					errMsg = CCommon.showErrorMessage2(this,"Err01","");
