@@ -183,7 +183,7 @@ public class M03_I13_Reg_Doctor_List extends CBaseActivity implements View.OnCli
 				String[] strHospitalNameList = getResources().getStringArray(R.array.hospital_name);
 				CCommonAPI.DLog("Demo_hospitalID", hospitalID);
 				for(int i=0;i<strHospitalIDList.length;i++) {
-					if(hospitalID.equals(strHospitalIDList[i])){
+					if(strHospitalIDList[i].equals(hospitalID)){
 						CCommonAPI.DLog("Demo_hospitalName", strHospitalNameList[i]);
 					}
 				}
@@ -460,7 +460,7 @@ public class M03_I13_Reg_Doctor_List extends CBaseActivity implements View.OnCli
 					return ;
 				}
 
-				btnDatePriod.setText(strDatePriod[selectDateIndex]);
+				btnDatePriod.setText(strDatePriod[0]);
 				// After the periods load, the first period's dates are fetched automatically.
 				bindDateReaio(0);
 			}
@@ -870,8 +870,8 @@ public class M03_I13_Reg_Doctor_List extends CBaseActivity implements View.OnCli
 	private void nextDate(){
 
 		int index = rgDates.indexOfChild(findViewById(rgDates.getCheckedRadioButtonId()));
-		// The upper bound is the number of returned dates, not the number of radio buttons.
-		if(index<myDateList.length-1){
+		// The upper bound is the smaller of the number of returned dates and the number of radio buttons.
+		if(index<myDateList.length-1 && index<rgDates.getChildCount()-1){
 			int tagid = rgDates.getChildAt(index+1).getId();
 			rgDates.check(tagid);
 
