@@ -133,8 +133,8 @@ public class CWS07_RegQuery
 		    	  String resultList = resultJSON.getString("resultList");
 		    	  
 		    	  // The array is assigned before rows are parsed. If a row lacks a key read with
-		    	  // getString, the exception leaves this partly filled array behind, with null
-		    	  // entries from that row on.
+		    	  // getString, the exception branch replaces this partly filled array with an
+		    	  // empty one.
 		    	  JSONArray jsonArray = new JSONArray(resultList);
 		    	  
 		    	  // 初始化
@@ -211,6 +211,7 @@ public class CWS07_RegQuery
 		  {
 			  // Covers transport, cast and JSON parse failures alike.
 			  CCommonAPI.DLog("Err01", e.toString());
+			  myRegList = new CRegisterion[0];
 			  this.strErrorID = "Err01";
 			  this.strErrMsg = "System Error\n" + e.toString();
 		  }
