@@ -78,14 +78,14 @@ public class CWS08_CancalReg
     	   SoapObject resultRequestSOAP = (SoapObject)envelope.bodyIn;
            JSONObject resultJSON = new JSONObject(resultRequestSOAP.getProperty(0).toString());
            if(resultJSON.getString("isSuccess").equals("Y")){
+	    	   objCCancelReg.isSuccess = resultJSON.getString("isSuccess");
 	    	   String resultList = resultJSON.getString("resultList");
 	    	   JSONArray jsonArray = new JSONArray(resultList);
-	    	   // Only the first row is read, for its memo. An empty resultList throws here, and
-	    	   // isSuccess then stays null even though the server answered "Y".
-	    	   JSONObject childJSON = jsonArray.getJSONObject(0);
-	    	   
-	    	   objCCancelReg.isSuccess = resultJSON.getString("isSuccess");
-	    	   strNotices = childJSON.getString("memo");
+	    	   // Only the first row is read, for its memo. An empty resultList leaves no memo.
+	    	   if (jsonArray.length() > 0) {
+	    		   JSONObject childJSON = jsonArray.getJSONObject(0);
+	    		   strNotices = childJSON.getString("memo");
+	    	   }
            }
            else
            {
