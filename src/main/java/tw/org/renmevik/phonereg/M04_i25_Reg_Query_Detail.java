@@ -1515,12 +1515,13 @@ public class M04_i25_Reg_Query_Detail extends Activity implements OnClickListene
             Calendar endTime = Calendar.getInstance();
             String[] strNoonTypes = getResources().getStringArray(R.array.noonTypes);
 
-            // "hh" is the 12-hour field. If parsing fails, setDate stays at the current time. The
+            // "hh" is the 12-hour field, as where the event is added; the time is read from the
+            // "HH:mm" display form. If parsing fails, setDate stays at the current time. The
             // event window is two hours from setDate.
             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyyMMdd hh:mm");
             Date setDate = new Date();
             try {
-                setDate = simpleDate.parse(OPDDate + " " + ESTIDATETIME);
+                setDate = simpleDate.parse(OPDDate + " " + strEstiDateTime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
