@@ -102,8 +102,8 @@ public class CNotificationList
 
         jsonArray = new JSONArray(strJSONString);
 
-        // The array is sized before the loop, so if a later entry throws, it is returned with null
-        // slots from that index on.
+        // The array is sized before the loop; if a later entry throws, the catch below replaces it
+        // with an empty array.
         tmpArrNotificationList = new CNotificationList[jsonArray.length()];
 
         for (int i = 0; i < jsonArray.length(); i++)
@@ -141,6 +141,7 @@ public class CNotificationList
     {
         strErrorID = "Err01";
         strErrMsg = "System Error 01\n\n" + e.toString();
+        tmpArrNotificationList = new CNotificationList[0];
     }
     return tmpArrNotificationList;
   }
