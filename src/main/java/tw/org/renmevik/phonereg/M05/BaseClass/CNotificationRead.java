@@ -84,8 +84,8 @@ public class CNotificationRead
 
         jsonArray = new JSONArray(strJSONString);
 
-        // If an entry lacks "processTime" or "memo", the exception leaves this array partly
-        // filled, with null slots.
+        // If an entry lacks "processTime" or "memo", the exception handler below replaces this
+        // partly filled array with an empty one.
         tmpArrNotificationRead = new CNotificationRead[jsonArray.length()];
         for (int i = 0; i < jsonArray.length(); i++)
         {
@@ -116,6 +116,7 @@ public class CNotificationRead
     {
         strErrorID = "Err01";
         strErrMsg = "System Error 01\n\n" + e.toString();
+        tmpArrNotificationRead = new CNotificationRead[0];
     }
     return tmpArrNotificationRead;
   }
