@@ -271,6 +271,8 @@ public class M05_I00_RegRec extends Activity implements View.OnClickListener{
 				CCommonAPI.DLog("IDTYPE", oneRegRecList.IDTYPE);
 				c.moveToNext();
 			}
+		}
+		if (c != null){
 			c.close();
 		}
 		
@@ -711,11 +713,10 @@ public class M05_I00_RegRec extends Activity implements View.OnClickListener{
 	    		}
 	    	}
 			// A blank name, or one equal to the first-time label, shows the label plus the first
-			// five characters of IDNAMBER. That needs IDNAMBER to be at least five characters
-			// long.
+			// five characters of IDNAMBER (a shorter one whole).
 			if(myRegRecList[position].USERNAME.toString().equals("")||myRegRecList[position].USERNAME.toString().trim().equals(convertView.getResources().getString(R.string.FirstTimeReg)))
 			{
-				holder.txtName.setText(s5+"("+convertView.getResources().getString(R.string.FirstTimeReg)+myRegRecList[position].IDNAMBER.toString().substring(0, 5)+"...)");
+				holder.txtName.setText(s5+"("+convertView.getResources().getString(R.string.FirstTimeReg)+myRegRecList[position].IDNAMBER.toString().substring(0, Math.min(5, myRegRecList[position].IDNAMBER.length()))+"...)");
 			}
 			else
 			{
