@@ -88,8 +88,10 @@ public class M06_I00_UserList extends CM06Base
             {
 
                 // Stored because afterNetPass receives only the ID fields, not the list position.
-                indexUserSelected = position;
-                checkisNeedPassword(position);
+                // The tapped row's item is mapped back to its place in mylist, so filtered
+                // positions resolve correctly.
+                indexUserSelected = mylist.indexOf(parent.getItemAtPosition(position));
+                checkisNeedPassword(indexUserSelected);
 
             }
         });
@@ -188,7 +190,7 @@ public class M06_I00_UserList extends CM06Base
     private void goOPD(int position)
     {
 
-        // position indexes mylist, which has the same order as the adapter rows.
+        // position indexes mylist.
         HashMap<String, String> item = mylist.get(position);
         Bundle bundle=new Bundle();
         bundle.putString("hospital", hospitalID);
@@ -242,9 +244,9 @@ public class M06_I00_UserList extends CM06Base
                     map.put("USERNAME", item.getString(item.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())));
                     if(item.getString(item.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())).toString().equals("")
                             ||item.getString(item.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())).toString().equals(getResources().getString(R.string.FirstTimeReg))){
-                        // Needs an ID of at least 5 characters, or substring throws; e.g.
+                        // Shows at most the first 5 characters of the ID; e.g.
                         // "1234567" shows the first-time label followed by "12345...".
-                        map.put("NAME_DISPLAY", getResources().getString(R.string.FirstTimeReg)+idNumberValue.substring(0, 5)+"...");
+                        map.put("NAME_DISPLAY", getResources().getString(R.string.FirstTimeReg)+idNumberValue.substring(0, Math.min(5, idNumberValue.length()))+"...");
                     }else{
                         map.put("NAME_DISPLAY", item.getString(item.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())));
                     }
