@@ -50,6 +50,7 @@ public class M06_I01_User_OPD extends Activity {
 	
 	// Loading 畫面
 	AlertDialog loadingDialog;
+	private boolean destroyed;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,9 @@ public class M06_I01_User_OPD extends Activity {
     	// Stops the 5-minute loop; otherwise the runnable keeps reposting itself and calls getData
     	// on a destroyed activity.
     	refreshHandler.removeCallbacks(runnable);
+    	destroyed = true;
+    	if (loadingDialog != null) CCommonAPI.dismissLoadingDialog(loadingDialog);
+    	loadingDialog = null;
     }    
     
     // 顯示醫訊
@@ -126,11 +130,12 @@ public class M06_I01_User_OPD extends Activity {
     	final CWS10_PatientOpdSeq myWebServices = new CWS10_PatientOpdSeq();
 		
     	// 開啟LOADING 視窗
-		loadingDialog = CCommonAPI.showLoadingDialog(M06_I01_User_OPD.this,
+		final AlertDialog dialog = CCommonAPI.showLoadingDialog(M06_I01_User_OPD.this,
 				getLayoutInflater(),
 				getString(R.string.m06_progress_loading));
 		
-		loadingDialog.show();
+		loadingDialog = dialog;
+		dialog.show();
     			
 		// 建立 handler
 		final Handler handler = new Handler() {
@@ -139,8 +144,9 @@ public class M06_I01_User_OPD extends Activity {
 				
 				// The dialog is closed before the error check so that it is dismissed on both
 				// paths.
-				CCommonAPI.dismissLoadingDialog(loadingDialog);
-				loadingDialog = null;
+				if (destroyed) return;
+				CCommonAPI.dismissLoadingDialog(dialog);
+				if (loadingDialog == dialog) loadingDialog = null;
 				
 				// 錯誤處理
 				if (!myWebServices.strErrorID.equals("")) 
@@ -156,7 +162,7 @@ public class M06_I01_User_OPD extends Activity {
 				else
 				{
 					TextView txtTotal =  (TextView) findViewById(R.id.txt_m06i01_TotalCount);
-					txtTotal.setText(USERNAME+"，您共有 "+Integer.toString(myCOPDSeqList.length)+" 筆本機掛號記錄於今日看診");
+					txtTotal.setText(USERNAME+"，您共有 "+Integer.toString(((SimpleAdapter) msg.obj).getCount())+" 筆本機掛號記錄於今日看診");
 				
 					// 顯示最後資料更新時間
 					TextView txtQryTime = (TextView) findViewById(R.id.txt_m06i01_qrytime);
@@ -166,7 +172,7 @@ public class M06_I01_User_OPD extends Activity {
 				
 					// 秀出mylist
 					ListView listview = (ListView) findViewById(R.id.lst_m06i01_user_odp);
-					listview.setAdapter(adapter);
+					listview.setAdapter((SimpleAdapter) msg.obj);
 				
 					strNotice = myWebServices.strNotices;
 				}
@@ -184,7 +190,7 @@ public class M06_I01_User_OPD extends Activity {
 				// outside the array throws on this worker thread.
 				String strIDtype = idTypes[Integer.valueOf(IDTYPE)];
 
-				myCOPDSeqList = myWebServices.getCOPDSeqListByPatient(hospitalID, IDNUMBER, BIRTHDAY ,strIDtype);
+				COPDSeq[] myCOPDSeqList = myWebServices.getCOPDSeqListByPatient(hospitalID, IDNUMBER, BIRTHDAY ,strIDtype);
             	int i;
             	
             	// 未取得資料，則建立空陣列
@@ -195,7 +201,7 @@ public class M06_I01_User_OPD extends Activity {
     	    		myCOPDSeqList = new COPDSeq[0];
     	    	}
 				
-				mylist = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
 			    
 			    for(i=0;i<myCOPDSeqList.length; i++)
 			    {
@@ -239,7 +245,7 @@ public class M06_I01_User_OPD extends Activity {
 			    }
 							
 				// 設定 adapter
-				adapter = new SimpleAdapter(M06_I01_User_OPD.this, 
+				SimpleAdapter adapter = new SimpleAdapter(M06_I01_User_OPD.this, 
 						mylist,
 						R.layout.m06_i01_user_odp_item, 
 						new String[] { "NoonType", "DeptNameCHT", "location", "Doctor", "PatDigNo", "CurrentSeq", "WairCnt", "memo", "callNextNumber" }, 
@@ -249,7 +255,7 @@ public class M06_I01_User_OPD extends Activity {
 		    	// This handler was created on the thread that called getData, which is the UI
 		    	// thread for all callers here, so the views are updated there and not on this
 		    	// worker.
-		    	handler.sendEmptyMessage(0);
+		    	handler.sendMessage(handler.obtainMessage(0, adapter));
 			}
 		}.start();
     }
