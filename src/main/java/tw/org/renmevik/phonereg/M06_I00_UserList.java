@@ -58,7 +58,7 @@ public class M06_I00_UserList extends Activity implements View.OnClickListener {
 		lstUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				goOPD(position);
+				goOPD(mylist.indexOf(parent.getItemAtPosition(position)));
 			}
 		});
 		// btnBack now points at a second back button; both buttons report to this listener.
@@ -86,6 +86,7 @@ public class M06_I00_UserList extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.btn_activity_back:
+			case R.id.btn_m06i00_back:
 				this.finish();
 				break;
 			case R.id.btn_m06i00_user_select_dept:
@@ -143,8 +144,8 @@ public class M06_I00_UserList extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The index is valid only because the adapter was built from mylist in the same order, so list
-	 * position equals list index.
+	 * The index is an index into mylist; the item listener maps the tapped row's item back to its
+	 * place in mylist, so filtered positions resolve correctly.
 	 */
 	private void goOPD(int index) {
 		HashMap<String, String> item = mylist.get(index);
@@ -193,12 +194,12 @@ public class M06_I00_UserList extends Activity implements View.OnClickListener {
 					map.put("USERNAME", c.getString(c.getColumnIndex(FamilyTableColumn.NAME.getName())));
 					// An empty name or the first-time placeholder shows the placeholder plus the
 					// first five ID chars. For example, ID "ABCDEFGH" shows placeholder +
-					// "ABCDE...". An ID shorter than five chars throws here.
+					// "ABCDE...". A shorter or missing ID shows as much as there is.
 					if (c.getString(c.getColumnIndex(FamilyTableColumn.NAME.getName())).toString().equals("")
 							|| c.getString(c.getColumnIndex(FamilyTableColumn.NAME.getName())).toString().equals(
 									getResources().getString(R.string.FirstTimeReg))) {
             			map.put("NAME_DISPLAY", getResources().getString(R.string.FirstTimeReg) +
-                                ID.substring(0, 5) + "...");
+                                (ID == null ? "" : ID.substring(0, Math.min(5, ID.length()))) + "...");
 					} else {
 						map.put("NAME_DISPLAY", c.getString(c.getColumnIndex(FamilyTableColumn.NAME.getName())));
 					}
