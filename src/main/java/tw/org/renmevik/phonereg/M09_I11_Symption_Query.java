@@ -83,7 +83,7 @@ public class M09_I11_Symption_Query extends Activity implements
         myListViewDetail.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                gotoReg(position);
+                gotoReg(mylist2.indexOf(parent.getItemAtPosition(position)));
             }
         });
 
@@ -121,8 +121,9 @@ public class M09_I11_Symption_Query extends Activity implements
                 "where SymptionDept.hospital=? and symption.DeptId=SymptionDept.deptId and symption.SymptionName=? ";
         Cursor cursorRecord = db.rawQuery(SQL, new String[]{String.valueOf(hospitalID),
                 String.valueOf(mySymptomList[position].symptoms)});
-        // When no rows come back, moveToFirst fails and the previous detail array and list stay as
-        // they were.
+        // When no rows come back, moveToFirst fails and the detail array and list stay empty.
+        mySymptomListDetail = new CSymptom[0];
+        mylist2 = new ArrayList<HashMap<String, String>>();
         if (cursorRecord != null) {
             if (cursorRecord.moveToFirst()) {
                 mySymptomListDetail = new CSymptom[cursorRecord.getCount()];
@@ -141,9 +142,9 @@ public class M09_I11_Symption_Query extends Activity implements
                     // step with index i.
                     cursorRecord.moveToNext();
                 }
-                cursorRecord.close();
-                cursorRecord = null;
             }
+            cursorRecord.close();
+            cursorRecord = null;
         }
 
         // The key "divCName" fills txtListItem in each row.
@@ -176,9 +177,9 @@ public class M09_I11_Symption_Query extends Activity implements
                     mylist.add(map);
                     cursorRecord.moveToNext();
                 }
-                cursorRecord.close();
-                cursorRecord = null;
             }
+            cursorRecord.close();
+            cursorRecord = null;
         }
         // Preselects and highlights the first symptom and loads its departments. The symptom table
         // must hold at least one row for index 0 to exist.
