@@ -200,7 +200,16 @@ public class CM100I01_Main extends CHMBBase implements View.OnClickListener {
         for(Map.Entry<String,?> entry : allEntries.entrySet()){
             if (entry.getKey().startsWith("File_Ticket_")) {
                 Log.d("map values", entry.getKey() + ": " + entry.getValue().toString());
-                getDownloadFiles(entry.getKey());
+                if (!getDownloadFiles(entry.getKey())) {
+                    iFileErr++;
+                    if (iFiles==(iFileOK + iFileErr) && bGoNext) {
+                        if (iFileOK>0) {
+                            goM100I02();
+                        } else {
+                            showErrMessage("", getHMBErrMSg(null));
+                        }
+                    }
+                }
             }
         }
 
@@ -266,10 +275,12 @@ public class CM100I01_Main extends CHMBBase implements View.OnClickListener {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-
+                    onFetchDataFailure(null);
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    onFetchDataFailure(null);
+                    return;
                 }
 
                 String strPW = getFilePass(apiKey, fileKey);
@@ -303,6 +314,13 @@ public class CM100I01_Main extends CHMBBase implements View.OnClickListener {
                 } catch (ZipException e) {
                     Log.d("Zip File","Extract Error");
                     e.printStackTrace();
+                    // Counted and shown like a file that cannot be processed; nothing is imported.
+                    iFileErr++;
+                    showErrMessage("處理JSON錯誤", e.getLocalizedMessage());
+                    if (iFiles==(iFileOK + iFileErr) && bGoNext) {
+                        goM100I02();
+                    }
+                    return;
                 }
 
                 File fileJSON = new File(getCacheDir(), strFileName[0]);
@@ -524,7 +542,10 @@ public class CM100I01_Main extends CHMBBase implements View.OnClickListener {
                 // Setting the flag makes the completion checks open the user list once all tickets
                 // are processed.
                 bGoNext = true;
-                getFiles();
+                // A run still in progress finishes with the flag set, so it is not restarted.
+                if (iFiles <= (iFileOK + iFileErr)) {
+                    getFiles();
+                }
                 break;
         }
     }
