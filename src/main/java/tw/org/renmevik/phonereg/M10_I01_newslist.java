@@ -46,6 +46,7 @@ public class M10_I01_newslist extends Activity  {
 		final Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg){
+				if (myDialog == null) return;
 				//判斷有沒有錯誤訊息
 				if (!CNews.strErrorID.equals(""))
 				{
@@ -71,6 +72,15 @@ public class M10_I01_newslist extends Activity  {
 		};
 		td1.start();				
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myDialog != null) {
+			myDialog.dismiss();
+			myDialog = null;
+		}
+		super.onDestroy();
 	}
 
 }
