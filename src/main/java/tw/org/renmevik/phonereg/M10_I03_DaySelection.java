@@ -181,9 +181,11 @@ public class M10_I03_DaySelection extends Activity implements View.OnClickListen
 				{
 					myDialog.dismiss();
 					bindYearMonthButtons();
-					loadDates();
-					GridView gridview = (GridView)findViewById(R.id.gridView1);
-					gridview.setAdapter(new ButtonAdapter(M10_I03_DaySelection.this));
+					if (strMonths.length > 0) {
+						loadDates();
+						GridView gridview = (GridView)findViewById(R.id.gridView1);
+						gridview.setAdapter(new ButtonAdapter(M10_I03_DaySelection.this));
+					}
 				}
 
 			}	
@@ -240,7 +242,8 @@ public class M10_I03_DaySelection extends Activity implements View.OnClickListen
 		// Yields each distinct yyyyMM (the first six characters of EXMDAT) in ascending order.
 		String sql = "SELECT DISTINCT substr(EXMDAT,1,6) YYYYMM FROM ExamDat GROUP BY substr(EXMDAT,1,4),substr(EXMDAT,5,2) ORDER BY substr(EXMDAT,1,6) ";
 		Cursor cs = db.rawQuery(sql, null);
-		// With no rows, strMonths keeps its previous value.
+		// With no rows, strMonths is left empty.
+		strMonths = new String[0];
 		if((cs != null) && cs.moveToFirst()){
 			strMonths  = new String[cs.getCount()] ;
 			for(int i=0;i<cs.getCount();i++)
@@ -249,8 +252,8 @@ public class M10_I03_DaySelection extends Activity implements View.OnClickListen
 				Log.v("YYYYMM", strMonths[i]);
 				cs.moveToNext();
 			}
-			cs.close();
 		}	
+		if (cs != null) cs.close();
 
 	}
 
@@ -279,8 +282,8 @@ public class M10_I03_DaySelection extends Activity implements View.OnClickListen
 				cs.moveToNext();
 				Log.v("loadDates", "2");
 			}
-			cs.close();
 		}
+		if (cs != null) cs.close();
 
 		Log.v("loadDates", "Finished");
 
