@@ -360,21 +360,24 @@ public class M10_I04_Registeration extends Activity implements View.OnClickListe
 				if (userName.equals("") || userName.equals(getResources().getString(R.string.FirstTimeReg))){
 					// Unnamed rows, and rows named with the first-time label, show that label plus
 					// the first 5 characters of the ID number. For example, "A123456789" becomes
-					// label + "A1234...". This needs an ID number of at least 5 characters.
-					ruser.put("NAME_DISPLAY",getResources().getString(R.string.FirstTimeReg) + idNumner.substring(0, 5)+ "..."); 
+					// label + "A1234...". Shorter ID numbers are shown whole.
+					ruser.put("NAME_DISPLAY",getResources().getString(R.string.FirstTimeReg) + idNumner.substring(0, Math.min(5, idNumner.length()))+ "..."); 
 				} else {
 					ruser.put("NAME_DISPLAY", userName);
 				}
 					
 				
 				userList.add(ruser);
-				strUsers[i] = userName;
+				strUsers[i] = ruser.get("NAME_DISPLAY");
 				cc.moveToNext();
 			}
 
 			cc.close();
 		}
 		else {
+			if (cc != null) {
+				cc.close();
+			}
 			// Hide the btnSelectUser
 			btnSelectUser.setVisibility(View.GONE);
 		}
