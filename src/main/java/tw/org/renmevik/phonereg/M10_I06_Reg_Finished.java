@@ -204,7 +204,7 @@ public class M10_I06_Reg_Finished extends Activity implements View.OnClickListen
 			// failure, such as no app handling the intent, is shown as a toast.
 			context.startActivity(new Intent(
 					android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="
-							+ Addr)));
+							+ Uri.encode(Addr))));
 		} catch (Exception e) {
 			Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
@@ -239,6 +239,7 @@ public class M10_I06_Reg_Finished extends Activity implements View.OnClickListen
 
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(IDNumber), String.valueOf(Birthday) });
 		int test = cursor.getCount();
+		cursor.close();
 		if (test == 0) {
 
 			return true;
@@ -421,6 +422,9 @@ public class M10_I06_Reg_Finished extends Activity implements View.OnClickListen
 
 			if (c1 != null) {
 				c1.close();
+			}
+			if (c != null) {
+				c.close();
 			}
 		}
 
