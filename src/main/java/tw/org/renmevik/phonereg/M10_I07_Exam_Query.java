@@ -129,9 +129,8 @@ public class M10_I07_Exam_Query extends Activity implements View.OnClickListener
 				String strUserName = cursor.getString(_name);
 				map.put("USERNAME", strUserName);
 
-				// An empty name, or the first-time text, gets a label built from the first five
-				// characters of the ID, which needs at least five characters. The dialog lists
-				// strUsers, the raw names, not this label.
+				// An empty name, or the first-time text, gets a label built from up to the first
+				// five characters of the ID. The dialog lists this label.
 				if (!strUserName.equals("")
 						&& !strUserName.equals(getResources().getString(
 								R.string.FirstTimeReg))) {
@@ -139,18 +138,19 @@ public class M10_I07_Exam_Query extends Activity implements View.OnClickListener
 				} else {
 					map.put("NAME_DISPLAY", getResources().getString(
 							R.string.FirstTimeReg)
-							+ strIDnumber.substring(0, 5) + "...");
+							+ strIDnumber.substring(0, Math.min(5, strIDnumber.length())) + "...");
 				}
 
 				userList.add(map);
 
-				strUsers[i] = strUserName;
+				strUsers[i] = map.get("NAME_DISPLAY");
 				cursor.moveToNext();
 			}
-			cursor.close();
-
 		} else {
 			btnSelectUser.setVisibility(View.GONE);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 	}
