@@ -172,10 +172,11 @@ public class M10_I08_Exam_Query_List extends Activity implements
 					new String[] { String.valueOf(hospitalExamID), regCode });
 			if (c != null && c.moveToFirst()) {
 				holder.imgAlarm.setVisibility(View.VISIBLE);
-				c.close();
 			} else {
 				holder.imgAlarm.setVisibility(View.GONE);
 			}
+			if (c != null)
+				c.close();
 
 			return convertView;
 		}
@@ -245,6 +246,7 @@ public class M10_I08_Exam_Query_List extends Activity implements
 							"Err02", "", builder);
 
 				} else {
+					myRegList = (CHExamReg[]) msg.obj;
 					((TextView) findViewById(R.id.txt_m10i08_recordcount))
 							.setVisibility(View.GONE);
 					myListView.setVisibility(View.GONE);
@@ -293,12 +295,12 @@ public class M10_I08_Exam_Query_List extends Activity implements
 				PatNumber = CCallWebServices.patNumber;
 				Log.v("M10_I08_Exam_Query_List", PatNumber);
 
-				// Assigned before resultDefault is sent, so the handler builds the adapter over
-				// the new array.
-				myRegList = myWebServices.WH06(hospitalExamID, IDNumber, IDType,
+				// Sent with resultDefault and assigned on the main thread, so the handler builds
+				// the adapter over the new array.
+				final CHExamReg[] regList = myWebServices.WH06(hospitalExamID, IDNumber, IDType,
 						Birthday);
 
-				uiHandler.sendEmptyMessage(resultDefault);
+				uiHandler.sendMessage(uiHandler.obtainMessage(resultDefault, regList));
 			}
 		}.start();
 
