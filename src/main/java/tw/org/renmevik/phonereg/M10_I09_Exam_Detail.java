@@ -96,8 +96,9 @@ public class M10_I09_Exam_Detail extends Activity implements View.OnClickListene
 				new String[] { String.valueOf(hospitalID), String.valueOf(regCode) });
 		if (c != null && c.moveToFirst()) {
 			strID = Integer.toString(c.getInt(c.getColumnIndex("alarmsn")));
-			c.close();
 		}
+		if (c != null)
+			c.close();
 
 		return strID;
 	}
@@ -334,6 +335,8 @@ public class M10_I09_Exam_Detail extends Activity implements View.OnClickListene
 			c.close();
 		} else {
 			sql = "select max(alarmsn) as alarmsn from Notification";
+			if (c != null)
+				c.close();
 			c = db.rawQuery(sql, null);
 			if (c != null && c.moveToFirst()) {
 				pkID = Integer.toString(c.getInt(c.getColumnIndex("alarmsn")) + 1);
@@ -379,7 +382,7 @@ public class M10_I09_Exam_Detail extends Activity implements View.OnClickListene
 	private void openMap() {
 		try {
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-					Uri.parse("geo:0,0?q=" + Addr));
+					Uri.parse("geo:0,0?q=" + Uri.encode(Addr)));
 			startActivity(intent);
 
 		} catch (Exception ex) {
@@ -403,8 +406,9 @@ public class M10_I09_Exam_Detail extends Activity implements View.OnClickListene
 		if (c != null && c.moveToFirst()) {
 			strNoticesDateTime = c.getString(c
 					.getColumnIndex("date_notification"));
-			c.close();
 		}
+		if (c != null)
+			c.close();
 
 		// With no saved reminder, the time defaults to 08:00 on the exam date.
 		if (strNoticesDateTime.equals("")) {
