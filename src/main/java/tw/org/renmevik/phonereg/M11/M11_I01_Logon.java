@@ -353,7 +353,7 @@ public class M11_I01_Logon extends CBaseActivity {
                 // read it.
                 M11_GlobalVar.getInstance().isHealthLogin = true;
                 M11_GlobalVar.getInstance().memberInfo = myList;
-                M11_GlobalVar.getInstance().loginAccount = edMail.getText().toString();
+                M11_GlobalVar.getInstance().loginAccount = edMail.getText().toString().trim();
                 goHealthHousekeeper();
 
                 // 寫入發票演示用的假資料
