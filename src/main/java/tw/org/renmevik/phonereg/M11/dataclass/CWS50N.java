@@ -84,9 +84,8 @@ public class CWS50N {
 				if (arr_resultList.length() == 0) {
 					strErrorID = "Err01";
 				} else {
-					// The array is assigned before filling, so a missing key mid-loop returns it
-					// with null slots from that entry on.
-					cPhyMeasure = new CPhyMeasure[arr_resultList.length()];
+					// The array is assigned only after filling, so a missing key mid-loop returns null.
+					CPhyMeasure[] cPhyMeasureList = new CPhyMeasure[arr_resultList.length()];
 					for (int i = 0; i < arr_resultList.length(); i++) {
 						JSONObject json_obj = arr_resultList.getJSONObject(i);
 						CPhyMeasure cPhyMeasureInt = new CPhyMeasure();
@@ -111,8 +110,9 @@ public class CWS50N {
 						cPhyMeasureInt.SugarAC = json_obj.getString("SugarAC");
 						cPhyMeasureInt.SugarPC = json_obj.getString("SugarPC");
 
-						cPhyMeasure[i] = cPhyMeasureInt;
+						cPhyMeasureList[i] = cPhyMeasureInt;
 					}
+					cPhyMeasure = cPhyMeasureList;
 				}
 
 			} else {
