@@ -58,9 +58,8 @@ public class CWS58_MedAllergy {
                     strErrorID = "Err01";
                     strErrMsg = jsObject.getString("message");
                 } else {
-                    // Assigned before filling; a missing key mid-loop returns the array with null
-                    // slots from that entry on.
-                    allergys = new CMedAllergy[arr_resultList.length()];
+                    // Filled locally and assigned only once every entry has been read.
+                    CMedAllergy filled[] = new CMedAllergy[arr_resultList.length()];
                     for (int i = 0; i < arr_resultList.length(); i++) {
                         JSONObject json_obj = arr_resultList.getJSONObject(i);
                         CMedAllergy allergy = new CMedAllergy();
@@ -69,8 +68,9 @@ public class CWS58_MedAllergy {
                         allergy.Memo = json_obj.getString("Memo");
                         allergy.Sourid = json_obj.getString("Sourid");
                         allergy.DtSourLoc = json_obj.getString("DtSourLoc");
-                        allergys[i] = allergy;
+                        filled[i] = allergy;
                     }
+                    allergys = filled;
                 }
 
             } else {
