@@ -100,6 +100,6 @@ public class CWS59N_MedRecordInsurance {
             strErrMsg = "System Error 01\n\n" + e.toString();
         }
 
-        return arrCon;
+        return null;
     } // getWS59N
 }
