@@ -99,6 +99,6 @@ public class CWS59_MedHistory {
             strErrMsg = "System Error 01\n\n" + e.toString();
         }
 
-        return arrCon;
+        return null;
     } // getWS59
 }
