@@ -95,6 +95,6 @@ public class CWS61_CancerScreening {
             strErrMsg = "System Error 01\n\n" + e.toString();
         }
 
-        return arrCon;
+        return null;
     }// getWS61
 }
