@@ -88,6 +88,7 @@ public class CWS63_CT {
         catch (Exception e) {
             strErrorID = "Err01";
             strErrMsg = "System Error 01\n\n" + e.toString();
+            tmpRet = null;
         }
         return tmpRet;
     }
