@@ -110,6 +110,7 @@ public class CWSH09_MemberLogin {
             CCommonAPI.DLog(METHOD_NAME, "[2]" + e.toString());
             strErrorID = "ErrUser";
             strErrMsg =CWebServiceBase.genWSSysErrMsg("[E]查無此帳密", strWSCode);
+            tmpData = null;
         }
         return tmpData;
     }
