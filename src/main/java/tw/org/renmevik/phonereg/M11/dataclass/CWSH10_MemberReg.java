@@ -112,6 +112,7 @@ public class CWSH10_MemberReg {
             CCommonAPI.DLog("Err[1]", e.toString());
         }
         catch (Exception e) {
+            tmpData = null;
             strErrorID = "Err01";
             strErrMsg =  "System Error 2\n" + e.toString();
             CCommonAPI.DLog("Err[2]", e.toString());
