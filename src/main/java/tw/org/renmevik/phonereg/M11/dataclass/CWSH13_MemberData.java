@@ -77,7 +77,7 @@ public class CWSH13_MemberData {
                     tmpData.IdentifyNumber = tmpobj.getString("IDENTIFYNUMBER");  //string
                     tmpData.ChineseName = tmpobj.getString("CHINESENAME");  //string
                     tmpData.EnglishName = tmpobj.getString("ENGLISHNAME");  //string
-                    tmpData.SEX = tmpobj.getString("SEX");  //string
+                    tmpData.SEX = tmpobj.optString("SEX", tmpData.SEX);  //string
                     tmpData.Birthday = tmpobj.getString("BIRTHDAY");  //string
                     tmpData.Telphone = tmpobj.getString("TELPHONE");  //string
                     tmpData.MobilePhone = tmpobj.getString("MOBILEPHONE");  //string
