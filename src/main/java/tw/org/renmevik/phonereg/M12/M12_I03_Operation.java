@@ -430,7 +430,7 @@ public class M12_I03_Operation extends AppCompatActivityParent implements
                 + new Object() {}.getClass().getEnclosingMethod().getName());
         Handler handler;
         final String loading_message = CWebServiceBase.genWSNormalMsg(getString(R.string.ws261_01_loading_net_pass_check),
-                "WS099014");
+                "WS099011");
         loadingDialog = CCommonAPI.showLoadingDialog(this, getLayoutInflater(), loading_message);
         loadingDialog.show();
         theData261_01 = new CWS261_01_Result();
