@@ -377,14 +377,14 @@ public void showFragment(int flag) {
 			break;
 		case Flag_Fragment_Reserve:
 			// The reserve list is tagged with its flag value ("6"). If that list is already there,
-			// it is detached and reattached with commitNow so its view is rebuilt from the new
+			// it is detached and reattached with commitNowAllowingStateLoss so its view is rebuilt from the new
 			// lists. The early return skips the commit at the end, so no second copy goes onto the
 			// back stack.
 			Fragment oldFragment = fragmentManager.findFragmentByTag(String.valueOf(Flag_Fragment_Reserve));
 			if (oldFragment instanceof Fragment_ReserveList) {
 				// 先卸載再重新掛上以刷新畫面
-				transaction.detach(oldFragment).commitNow();
-				fragmentManager.beginTransaction().attach(oldFragment).commitNow();
+				transaction.detach(oldFragment).commitNowAllowingStateLoss();
+				fragmentManager.beginTransaction().attach(oldFragment).commitNowAllowingStateLoss();
 				return;
 			} else {
 				// Only the reserve list goes on the back stack. This lets the back key and the
@@ -434,7 +434,7 @@ protected void doNetPassword(String valStr, String oldpass){
 	}.getClass().getEnclosingMethod().getName());
 
 
-	String loadingMsg = CWebServiceBase.genWSNormalMsg(getString(R.string.ws261_01_loading_net_pass_check),"WS099014");
+	String loadingMsg = CWebServiceBase.genWSNormalMsg(getString(R.string.ws261_01_loading_net_pass_check),"WS099011");
 	loadingDialog = CCommonAPI.showLoadingDialog(this, getLayoutInflater(), loadingMsg);
 	loadingDialog.show();
 
