@@ -27,7 +27,7 @@ public class WebService_M14 extends CCallWebServices {
 
     /**
      * Returns one CWS30 per row of resultList, or null when strErrorID is set. On a JSONException
-     * the list built so far, or null, is returned and strErrorID stays empty.
+     * strErrorID is set to "Err01" and null is returned.
      */
     public List<CWS30> WS30(
             String HospitalID,
@@ -132,6 +132,8 @@ public class WebService_M14 extends CCallWebServices {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            strErrorID = "Err01";
+            return  null;
         }
         return arrRList;
     }
