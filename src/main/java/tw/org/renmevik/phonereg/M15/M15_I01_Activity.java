@@ -29,6 +29,7 @@ public class M15_I01_Activity extends Util_Query_Activity implements CustomListe
 	public static String GoCheckInDetail = "GoCheckInDetail";
 	
 	private LinearLayout layoutBottom;
+	private Boolean pendingIsFamily = null;
 	private WebService_M15 webService_m15;
 	private String codeStr = "";
 	/**
@@ -73,8 +74,8 @@ public class M15_I01_Activity extends Util_Query_Activity implements CustomListe
 		//其他設定
 		//=============================================
 		bindData();
-		// Must run before any fragment attaches, because F_M15.onAttach calls setLayoutBottom,
-		// which uses layoutBottom.
+		// Sets layoutBottom for F_M15.onAttach, which calls setLayoutBottom; a call made earlier,
+		// while fragments reattach on a restore, is applied here.
 		bindView();
 
 		//=============================================
@@ -154,11 +155,19 @@ public class M15_I01_Activity extends Util_Query_Activity implements CustomListe
 		super.bindView();
 
 		layoutBottom = (LinearLayout)findViewById(R.id.layoutBottom);
+		if (pendingIsFamily != null && layoutBottom != null) {
+			layoutBottom.setVisibility(pendingIsFamily ? View.VISIBLE : View.GONE);
+			pendingIsFamily = null;
+		}
 	}
 	/**
-	 * Throws if called before bindView has set layoutBottom. F_M15.onAttach catches that.
+	 * If called before bindView has set layoutBottom, the choice is kept and applied by bindView.
 	 */
 	public void setLayoutBottom(boolean isFamily) throws Exception {
+		if (layoutBottom == null) {
+			pendingIsFamily = isFamily;
+			return;
+		}
 		if (isFamily) {
 			layoutBottom.setVisibility(View.VISIBLE);
 		} else {
