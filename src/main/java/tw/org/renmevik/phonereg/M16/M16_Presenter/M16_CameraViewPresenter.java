@@ -436,7 +436,11 @@ public class M16_CameraViewPresenter implements M16_CameraViewContract.IAction {
                 String imgPath = f.getAbsolutePath() + "/" + uniqueFileName + ".jpg";
                 File b = new File(imgPath);
                 FileOutputStream fos = new FileOutputStream(b);
-                fos.write(baos.toByteArray());
+                try {
+                    fos.write(baos.toByteArray());
+                } finally {
+                    fos.close();
+                }
 
                 baos.flush();
                 baos.close();
