@@ -147,7 +147,7 @@ public class MyUpload extends Service implements MyUploadContract.IView {
 
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         // START_REDELIVER_INTENT asks the system to restart the service with the delivered intent
         // if the process is killed, which repeats that upload or action.
         String action = intent.getStringExtra(SharedData.MyAction);
@@ -408,14 +408,14 @@ public class MyUpload extends Service implements MyUploadContract.IView {
 
 
     /**
-     * Each "Pre" action installs a fresh latch with count 1; "Ready" without an earlier "Pre" is
+     * A "Pre" action installs a fresh latch with count 1 unless one is still pending; "Ready" without an earlier "Pre" is
      * ignored.
      */
     private void action(String action) {
         if (action == null || action.equals("")) return;
         if (action.equals("Pre.File.Upload.Again")) {
             LogUtils.debug("TAG_Process", "PRE_RE_UPLOAD_ACTION");
-            countDownLatch = new CountDownLatch(1);
+            if (countDownLatch == null || countDownLatch.getCount() == 0) countDownLatch = new CountDownLatch(1);
         } else if (action.equals("Ready.File.Upload.Again")) {
             LogUtils.debug("TAG_Process", "READY_RE_UPLOAD_ACTION");
             if (countDownLatch != null) countDownLatch.countDown();
@@ -530,7 +530,7 @@ public class MyUpload extends Service implements MyUploadContract.IView {
      * shown, then the pool is cleared while the notification is kept.
      */
     @Override
-    public void afterExecute(Runnable r, Throwable t) {
+    public synchronized void afterExecute(Runnable r, Throwable t) {
         LogUtils.debug("TAG_Process", "afterExecute ");
         if (threadPoolExecutor == null || threadPoolExecutor.isShutdown()) {
             LogUtils.debug("CGMHAPPPoolExecutor ", "isShutdown");
