@@ -533,6 +533,8 @@ public class WebService_M16
 
 		int size;
 
+		try
+		{
 		while ((size = inputStream.read(buf)) != -1)
 		{
 			position += size;
@@ -549,6 +551,19 @@ public class WebService_M16
 
 			os.flush();
 			os.close();
+		}
+		catch (IOException e)
+		{
+			try
+			{
+				os.close();
+			}
+			catch (IOException ignored)
+			{
+			}
+			connection.disconnect();
+			throw e;
+		}
 			inputStream.close();
 
 			List retHeaders = null;
