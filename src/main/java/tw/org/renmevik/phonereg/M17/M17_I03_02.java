@@ -123,8 +123,9 @@ public class M17_I03_02 extends AppCompatActivityParent {
                         // A bad or null URL, a network error or a decode failure is caught and
                         // only logged. decodeStream gives null for data it cannot decode, and that
                         // is what gets set on the view.
-                        InputStream in = new URL(mData.getphotoUrl()).openStream();
-                        bitmap = BitmapFactory.decodeStream(in);
+                        try (InputStream in = new URL(mData.getphotoUrl()).openStream()) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
                         Bitmap finalBitmap = bitmap;
                         handler.post(() -> {
                             //update ui here
@@ -134,6 +135,7 @@ public class M17_I03_02 extends AppCompatActivityParent {
                         e.printStackTrace();
                     }
                 });
+                executor.shutdown();
             }
         });
     }
@@ -265,7 +267,7 @@ public class M17_I03_02 extends AppCompatActivityParent {
                 if (b != null) {
                     // A non-empty ErrMsg is shown as is. An empty one, or no extras at all, falls
                     // through to the generic Err01 message.
-                    errMsg = b.getString("ErrMsg");
+                    errMsg = b.getString("ErrMsg", "");
                 }
                 if (!"".equals(errMsg)) {
                     DialogHelper helper = new DialogHelper(this);
