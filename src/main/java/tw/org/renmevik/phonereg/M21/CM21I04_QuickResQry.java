@@ -423,7 +423,8 @@ public class CM21I04_QuickResQry extends AppCompatActivityParent {
         myBundle.putString("title", "TOCC");
         myBundle.putString("URL", "https://webapp.hospital.example/toccacc/App/TOCCXAPP2?hospitalID=" + hospitalID
                 + "&idNumber=" + edtIDNumber.getText().toString().toUpperCase().trim()
-                + "&idType=2&birthday=" + edtBirthday.getText().toString().trim().replace("/", ""));
+                + "&idType=" + (spnIdType.getSelectedItemPosition() == 0 ? "1" : (spnIdType.getSelectedItemPosition() == 2 ? "4" : "2"))
+                + "&birthday=" + edtBirthday.getText().toString().trim().replace("/", ""));
         myIntent.putExtras(myBundle);
         startActivity(myIntent);
     }
