@@ -175,6 +175,8 @@ public class CTocc  implements Serializable
         {
             CCommonAPI.DLog("Err","err");
             e.printStackTrace();
+            strWSErrTitle="錯誤";
+            strWSErrMsg="-- 系統錯誤 --";
             return;
         }
     }
@@ -253,6 +255,8 @@ public class CTocc  implements Serializable
         {
             CCommonAPI.DLog("Err","err");
             e.printStackTrace();
+            strWSErrTitle="錯誤";
+            strWSErrMsg="-- 系統錯誤 --";
             return;
         }
     }
@@ -322,6 +326,8 @@ public class CTocc  implements Serializable
                 }
 
                 CCommonAPI.DLog("Err stream",response.toString());
+                in.close();
+                return response.toString();
             }
             else//無錯誤時
             {
