@@ -73,9 +73,8 @@ public class CWS143
             if (!jsonObject.getString("isSuccess").equals("Y"))
             {
                 strErrorID = "ErrUser";
-                // For ErrUser the message is the whole SOAP response text, not the JSON message
-                // field that WS57 uses.
-                strErrMsg = "[H]" + responsesoap.toString();
+                // For ErrUser the message is the server's message text, as WS57 uses.
+                strErrMsg = "[H]" + jsonObject.optString("message");
                 return CRet;
             }
 
@@ -83,7 +82,7 @@ public class CWS143
             String resultList = jsonObject.getString("resultList");
             CCommonAPI.DLog(METHOD_NAME + " resultList", resultList);
             // resultList is JSON text nested inside the JSON and is parsed again. A row without NM
-            // throws, and the later slots stay null.
+            // throws, and an empty array is returned.
             resultListJson = new JSONArray(resultList);
             //根據字串陣列的索引資訊來跑迴圈
             CRet = new CWS143[resultListJson.length()];
@@ -112,6 +111,7 @@ public class CWS143
             CCommonAPI.DLog(METHOD_NAME, e.toString());
 
             e.printStackTrace();
+            CRet = new CWS143[0];
             strErrorID = "Err01";
             strErrMsg = "System Error" + '\n' +  e.toString();
         }
