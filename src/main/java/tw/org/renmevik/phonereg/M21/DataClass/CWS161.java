@@ -88,19 +88,19 @@ public class CWS161
             // The first body property is a JSON string. The flag key here is lower-case isSuccess.
             JSONObject jsonObject = new JSONObject(responsesoap.getProperty(0).toString());
 
-            // Only "Y" counts as success. ErrUser keeps the whole SOAP response text as its
+            // Only "Y" counts as success. ErrUser keeps the server's message text as its
             // message.
             if (!jsonObject.getString("isSuccess").equals("Y"))
             {
                 strErrorID = "ErrUser";
-                strErrMsg = "[H]" + responsesoap.toString();
+                strErrMsg = "[H]" + jsonObject.optString("message");
                 return CRet;
             }
 
             //轉換成JSON的陣列
             String resultList = jsonObject.getString("resultList");
             // resultList is JSON text nested inside the JSON and is parsed again. A row without NM
-            // throws, and the later slots stay null.
+            // throws, and an empty array is returned.
             resultListJson = new JSONArray(resultList);
 
             //根據字串陣列的索引資訊來跑迴圈
@@ -135,6 +135,7 @@ public class CWS161
             CCommonAPI.DLog("WS143", e.toString());
 
             e.printStackTrace();
+            CRet = new CWS161[0];
             strErrorID = "Err01";
             strErrMsg = "System Error" + '\n' + e.toString();
         }
