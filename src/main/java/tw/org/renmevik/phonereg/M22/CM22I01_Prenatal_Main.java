@@ -275,6 +275,7 @@ public class CM22I01_Prenatal_Main extends AppCompatActivity {
     }
 
     private void goM22I13LabData() {
+        if (myPrenatalBasic == null || myPrenatalBasic.length == 0) return;
         Bundle mBundle = new Bundle();
 
         mBundle.putString("chtno",chtno);
@@ -282,7 +283,7 @@ public class CM22I01_Prenatal_Main extends AppCompatActivity {
         mBundle.putString("brndat",brndat);
         mBundle.putString("hospitalID",hospitalID);
         mBundle.putString("hospitalName",hospitalName);
-        // Expects myPrenatalBasic to be loaded with at least one record, and passes only the last
+        // Does nothing until myPrenatalBasic holds at least one record, and passes only the last
         // one. The same rule holds for every go* method. This screen alone also forwards idno.
         mBundle.putSerializable("PrenatalBasic",myPrenatalBasic[myPrenatalBasic.length-1]);
 
@@ -297,6 +298,7 @@ public class CM22I01_Prenatal_Main extends AppCompatActivity {
     }
 
     private void goM22I01PictureList() {
+        if (myPrenatalBasic == null || myPrenatalBasic.length == 0) return;
         Bundle mBundle = new Bundle();
 
         mBundle.putString("chtno",chtno);
@@ -313,6 +315,7 @@ public class CM22I01_Prenatal_Main extends AppCompatActivity {
     }
 
     private void goM22I09HealthEdu() {
+        if (myPrenatalBasic == null || myPrenatalBasic.length == 0) return;
         Bundle mBundle = new Bundle();
 
         mBundle.putString("chtno",chtno);
@@ -329,6 +332,7 @@ public class CM22I01_Prenatal_Main extends AppCompatActivity {
     }
 
     private void goM22I08BabyCard() {
+        if (myPrenatalBasic == null || myPrenatalBasic.length == 0) return;
         Bundle mBundle = new Bundle();
 
         mBundle.putString("chtno",chtno);
@@ -345,6 +349,7 @@ public class CM22I01_Prenatal_Main extends AppCompatActivity {
     }
 
     private void goM22I04SelfMeasure32() {
+        if (myPrenatalBasic == null || myPrenatalBasic.length == 0) return;
         Bundle mBundle = new Bundle();
         CCommonAPI.DLog("hospitalID",hospitalID);
         mBundle.putString("chtno",chtno);
@@ -361,6 +366,7 @@ public class CM22I01_Prenatal_Main extends AppCompatActivity {
     }
 
     private void goPernatalVisitCard() {
+        if (myPrenatalBasic == null || myPrenatalBasic.length == 0) return;
         Bundle mBundle = new Bundle();
 
         mBundle.putString("chtno",chtno);
@@ -377,6 +383,7 @@ public class CM22I01_Prenatal_Main extends AppCompatActivity {
     }
 
     private void goM22I04SelfMEasure() {
+        if (myPrenatalBasic == null || myPrenatalBasic.length == 0) return;
         Bundle mBundle = new Bundle();
 
         mBundle.putString("chtno",chtno);
