@@ -18,6 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.Arrays;
+
 import tw.org.renmevik.phonereg.M22.baseclass.CPrenatalVisitBasic;
 import tw.org.renmevik.phonereg.M22.baseclass.CPrenatalVisitDetail;
 import tw.org.renmevik.phonereg.R;
@@ -66,6 +68,7 @@ public class CM22I02_PrnatalVisitCard extends AppCompatActivity
 
     private void bindPages()
     {
+        Arrays.fill(aryCanGoNext, "N");
         ViewPager mViewPager = (ViewPager) findViewById(R.id.vp_m22i02_datas);
         MyPageAdapter myPageAdapter = new MyPageAdapter(CM22I02_PrnatalVisitCard.this);
         mViewPager.setAdapter(myPageAdapter);
