@@ -267,8 +267,8 @@ public class CM22I03_PrenatalVisitSingle extends AppCompatActivity {
         xyMultipleSeriesRenderer.setPanLimits(new double[] { 0.5, iCnt+0.5, 0, dMax*1.05 });
         xyMultipleSeriesRenderer.setZoomEnabled(false, false);
         // Initially show the last five points
-        double dBegin = ((iCnt-5)<1)? 1:(iCnt-5);
-        // With 8 records dBegin is 3 and x spans 2.5 to 8.5. With 4 or fewer records dBegin is 1.
+        double dBegin = ((iCnt-4)<1)? 1:(iCnt-4);
+        // With 8 records dBegin is 4 and x spans 3.5 to 8.5. With 5 or fewer records dBegin is 1.
         xyMultipleSeriesRenderer.setInitialRange(new double[] { dBegin-0.5, iCnt+0.5, 0, dMax*1.05});
         xyMultipleSeriesRenderer.setRange(new double[] { dBegin-0.5, iCnt+0.5, 0, dMax*1.05});
 
