@@ -186,7 +186,7 @@ public class CM22I04_SelfMeasure_Main extends AppCompatActivity {
 
             if (mySelfMeasure[i].length > 0) {
                 temp.ITID = mySelfMeasure[i][0].ITID;
-                temp.ITNM = mySelfMeasure[i][0].ITID;
+                temp.ITNM = mySelfMeasure[i][0].ITNM;
                 temp.DATLAST = mySelfMeasure[i][0].DAT;
                 temp.TMLAST = mySelfMeasure[i][0].TM;
                 temp.VALLAST = mySelfMeasure[i][0].VAL;
