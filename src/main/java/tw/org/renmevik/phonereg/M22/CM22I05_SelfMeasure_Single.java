@@ -54,6 +54,7 @@ public class CM22I05_SelfMeasure_Single extends AppCompatActivity {
     private CPrenatalVisitBasic myPrenatalBasic;
     private CPrenatalVisitSelectSelfMeasure mySelfMeasure[];
     private ProgressDialog myDialog;
+    private boolean bDestroyed = false;
 
     // ########## Base Process ############
 
@@ -67,6 +68,13 @@ public class CM22I05_SelfMeasure_Single extends AppCompatActivity {
         initUI();
         getSelfMeasure();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        bDestroyed = true;
+        if (myDialog != null && myDialog.isShowing()) myDialog.dismiss();
+        super.onDestroy();
     }
 
     // ##### Bundle
@@ -123,6 +131,7 @@ public class CM22I05_SelfMeasure_Single extends AppCompatActivity {
         final Handler updateBarHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (bDestroyed) return;
                 // On error the list and chart are not built, so the adapter and showChart only run
                 // once mySelfMeasure has been set.
                 if (!myWebServices.strErrorID.equals("")) {
@@ -162,6 +171,7 @@ public class CM22I05_SelfMeasure_Single extends AppCompatActivity {
         final Handler updateBarHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (bDestroyed) return;
                 if (!myWebServices.strErrorID.equals("")) {
                     // if error happen, display message.
                     CCommonAPI.showMessageDlg(CM22I05_SelfMeasure_Single.this, "", myWebServices.strErrMsg);
