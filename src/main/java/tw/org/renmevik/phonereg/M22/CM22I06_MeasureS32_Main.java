@@ -3,6 +3,7 @@ package tw.org.renmevik.phonereg.M22;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -177,6 +178,7 @@ public class CM22I06_MeasureS32_Main extends AppCompatActivity {
                 holder.txtDT = (TextView) convertView.findViewById(R.id.txt_m22i06_row_measure_dt);
                 holder.txtValue = (TextView)convertView.findViewById(R.id.txt_m22i06_row_measure_vaule);
                 holder.vPanel = (LinearLayout)convertView.findViewById(R.id.lv_m22i06_row_panel);
+                holder.vBg = holder.vPanel.getBackground();
 
                 convertView.setTag(holder);
             }else{
@@ -184,6 +186,7 @@ public class CM22I06_MeasureS32_Main extends AppCompatActivity {
             }
 
             holder.txtDT.setText(CCommonAPI.dateFormat(CM22I06_MeasureS32_Main.this, mySelfMeasure[position].DAT, "yyyy/MM/dd"));
+            holder.vPanel.setBackground(holder.vBg);
 
             // A VAL of the literal text "null" leaves the value cell blank.
             if (!mySelfMeasure[position].VAL.equals("null")){
@@ -211,6 +214,7 @@ public class CM22I06_MeasureS32_Main extends AppCompatActivity {
         TextView txtDT;
         TextView txtValue;
         LinearLayout vPanel;
+        Drawable vBg;
     }
 
 
