@@ -32,6 +32,7 @@ public class CM22I07_Measure_S32_Record extends AppCompatActivity {
     private Chronometer chronometer;
     private Button btnSave;
     long escapeTime = 0;
+    long stopTime = 0;
     int iCount = 0;
 
     private String chtno = "" ;
@@ -82,6 +83,7 @@ public class CM22I07_Measure_S32_Record extends AppCompatActivity {
                 // Disabling the chronometer blocks further clicks, so the count stays at 10 while
                 // Save is available.
                 if (iCount == 10){
+                    stopTime = SystemClock.elapsedRealtime();
                     chronometer.stop();
                     chronometer.setEnabled(false);
                     btnSave.setVisibility(View.VISIBLE);
@@ -165,11 +167,11 @@ public class CM22I07_Measure_S32_Record extends AppCompatActivity {
     }
 
     /**
-     * Measures from the chronometer base at the moment Save is pressed, so the result includes any
+     * Measures from the chronometer base to the moment of the tenth tap, so the result excludes any
      * time after the tenth tap.
      */
     private void saveMeasure(){
-        int timeTotalSec = (int)(SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000;
+        int timeTotalSec = (int)(stopTime - chronometer.getBase()) / 1000;
         CCommonAPI.DLog("elapsedMilliss", String.valueOf(timeTotalSec));
         int timeMin = timeTotalSec / 60;
         CCommonAPI.DLog("elapsedMilliss", String.valueOf(timeMin));
