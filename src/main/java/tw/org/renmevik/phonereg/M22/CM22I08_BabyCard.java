@@ -81,6 +81,18 @@ public class CM22I08_BabyCard extends AppCompatActivity {
         getWSPrenatalVisitBRNP();
     }
 
+    @Override
+    protected void onDestroy() {
+        closeVaccineCursor();
+        super.onDestroy();
+    }
+
+    private void closeVaccineCursor() {
+        if (myDBVaccine != null && !myDBVaccine.isClosed()) {
+            myDBVaccine.close();
+        }
+    }
+
     private void initUI() {
         Button btnBack;
         btnBack = findViewById(R.id.btn_m22i08_back);
@@ -128,6 +140,7 @@ public class CM22I08_BabyCard extends AppCompatActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
+                closeVaccineCursor();
                 myDBVaccine = CVaccine.get_DBVaccine(myPrenatalVisitBRNP[position].NBRNCHTNO, CM22I01_Prenatal_Main.mSQLite);
                 bindDatas();
             }
@@ -378,6 +391,7 @@ public class CM22I08_BabyCard extends AppCompatActivity {
         CCommonAPI.DLog("Value", value);
         CVaccine.updateVaccine(patNo, field, value);
         ViewPager viewPager = findViewById(R.id.vp_m22i08_datas);
+        closeVaccineCursor();
         myDBVaccine = CVaccine.get_DBVaccine(myPrenatalVisitBRNP[viewPager.getCurrentItem()].NBRNCHTNO, CM22I01_Prenatal_Main.mSQLite);
         bindDatas();
     }
@@ -444,6 +458,7 @@ public class CM22I08_BabyCard extends AppCompatActivity {
         bindDatas();
         // Loaded here because ViewPager does not call onPageSelected for the first page when the
         // adapter is set.
+        closeVaccineCursor();
         myDBVaccine = CVaccine.get_DBVaccine(myPrenatalVisitBRNP[0].NBRNCHTNO, CM22I01_Prenatal_Main.mSQLite);
     }
 }
