@@ -133,10 +133,10 @@ public class CPrenatalVisitDetail implements Serializable
                     CCommonAPI.DLog("strInfo", strInfo);
                     CCommonAPI.DLog("rsInfo count", String.valueOf(rsInfo.length()));
 
-                    // items is replaced before the loop. If a key is missing, getString throws
-                    // partway, and the returned array holds nulls from that index on, with the
+                    // items is replaced only after the loop. If a key is missing, getString throws
+                    // partway, and the returned array stays empty, with the
                     // error fields set.
-                    items = new CPrenatalVisitDetail[rsInfo.length()];
+                    CPrenatalVisitDetail[] parsed = new CPrenatalVisitDetail[rsInfo.length()];
                     JSONObject soItem;
                     CPrenatalVisitDetail tmp;
 
@@ -155,8 +155,9 @@ public class CPrenatalVisitDetail implements Serializable
                         tmp.Position = soItem.getString("Position");			// 胎位
                         tmp.Edema = soItem.getString("Edema");				// 水腫
 
-                        items[j] = tmp;
+                        parsed[j] = tmp;
                     }
+                    items = parsed;
                 }
             }else{
                 strErrorID 	= 	"ErrUser";
