@@ -122,8 +122,8 @@ public class CPrenatalVisitSelectSelfMeasure
 		            CCommonAPI.DLog("rsInfo count", String.valueOf(rsInfo.length()));
 
 		            // Only seven fields are filled. DATLAST through VALLAST2 stay null on returned
-		            // records. A missing key throws partway and leaves nulls in the rest of items.
-		            items = new CPrenatalVisitSelectSelfMeasure[rsInfo.length()];
+		            // records. A missing key throws partway and the call returns an empty array.
+		            CPrenatalVisitSelectSelfMeasure[] list = new CPrenatalVisitSelectSelfMeasure[rsInfo.length()];
 		            JSONObject soItem;
 		            CPrenatalVisitSelectSelfMeasure tmp;
 
@@ -137,8 +137,9 @@ public class CPrenatalVisitSelectSelfMeasure
 						tmp.ITID = soItem.getString("ITID");
 						tmp.ITNM = soItem.getString("ITNM");
 						tmp.VAL = soItem.getString("VAL");
-						items[i] = tmp;
+						list[i] = tmp;
 					}
+					items = list;
 				}
 			}else{
 				strErrorID 	= 	"ErrUser";
