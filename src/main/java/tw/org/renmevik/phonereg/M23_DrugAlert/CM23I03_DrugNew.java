@@ -129,9 +129,12 @@ public class CM23I03_DrugNew extends CM23Base {
 		if(str.contains("https://www.hospital.example/tw/Services/DrugSearch")) { // 藥單QRCODE
 			String qrdata=str.substring(str.indexOf("https://www.hospital.example/tw/Services/DrugSearch"));
 			CCommonAPI.DLog("TEST", qrdata);
-			// The OPDNO is the field after the first "|", so the scanned text must contain at
-			// least one "|" after the prefix.
+			// The OPDNO is the field after the first "|"; text with none is passed over.
 			String[] qrtext = qrdata.split("\\|");
+			if(qrtext.length < 2) {
+				CCommonAPI.DLog("TEST", "FAIL");
+				return;
+			}
 			CCommonAPI.DLog("TEST", qrtext[1]);
 			getWSDrugs(qrtext[1]);
 		} else { // 非藥單QRCODE
