@@ -171,19 +171,19 @@ public class CM23DrugAlert {
                 try {
                     Date sDate = new SimpleDateFormat("yyyyMMdd").parse(myDrugs.STARTDAT);
                     Date eDate = new SimpleDateFormat("yyyyMMdd").parse(myDrugs.ENDATE);
-                    // Each pass tests the open window from sDate to sDate+FRQDAY+1 days, then
-                    // moves sDate forward by FRQDAY days. With FRQDAY=2 the windows are (day0,
-                    // day3), (day2, day5), and so on, until sDate reaches ENDATE.
+                    // Each pass tests the open window from sDate to sDate+1 day, then moves
+                    // sDate forward by FRQDAY days. With FRQDAY=2 the windows are (day0, day1),
+                    // (day2, day3), and so on, until sDate reaches ENDATE.
                     while (sDate.before(eDate)) {
                         Date Now = new Date();
                         Calendar cal = Calendar.getInstance(); //用Calendar 進行日期運算
                         cal.setTime(sDate);
-                        cal.add(Calendar.DATE, Integer.valueOf(myDrugs.FRQDAY) + 1);
+                        cal.add(Calendar.DATE, 1);
                         Date FrqDate = cal.getTime();
                         if (Now.after(sDate) && Now.before(FrqDate)) { //在那些天才對應到週期
                             iDrugs += 1;
                         }
-                        cal.add(Calendar.DATE, -1);//返回
+                        cal.add(Calendar.DATE, Integer.valueOf(myDrugs.FRQDAY) - 1);//返回
                         sDate = cal.getTime();
                     }
                 } catch (ParseException e) {
