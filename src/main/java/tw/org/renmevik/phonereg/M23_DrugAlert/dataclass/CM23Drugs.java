@@ -210,8 +210,9 @@ public class CM23Drugs {
                 myBags.add(mCursor.getString(mCursor.getColumnIndexOrThrow("OPDNO")));
             }
             while (mCursor.moveToNext());
-            mCursor.close();
         }
+        if (mCursor!=null)
+            mCursor.close();
 
         CCommonAPI.DLog("[End]", new Object(){}.getClass().getName() + "." + new Object(){}.getClass().getEnclosingMethod().getName());
 
@@ -246,8 +247,9 @@ public class CM23Drugs {
 
             }
             while (mCursor.moveToNext());
-            mCursor.close();
         }
+        if (mCursor!=null)
+            mCursor.close();
 
         CCommonAPI.DLog("[End]", new Object(){}.getClass().getName() + "." + new Object(){}.getClass().getEnclosingMethod().getName());
 
@@ -279,8 +281,9 @@ public class CM23Drugs {
                 UserDrugs.add(cursor2CM23Drugs(mCursor));
             }
             while (mCursor.moveToNext());
-            mCursor.close();
         }
+        if (mCursor!=null)
+            mCursor.close();
 
         CCommonAPI.DLog("[End]", new Object(){}.getClass().getName() + "." + new Object(){}.getClass().getEnclosingMethod().getName());
 
@@ -327,8 +330,9 @@ public class CM23Drugs {
                 UserDrugs.add(cursor2CM23Drugs(mCursor));
             }
             while (mCursor.moveToNext());
-            mCursor.close();
         }
+        if (mCursor!=null)
+            mCursor.close();
 
         CCommonAPI.DLog("[End]", new Object(){}.getClass().getName() + "." + new Object(){}.getClass().getEnclosingMethod().getName());
 
