@@ -76,7 +76,7 @@ public class CM24I04_RegConfirm extends CM24Base {
     }
 
     private void doReg() {
-        if (myDialog == null) {
+        if (myDialog == null || !myDialog.isShowing()) {
             myDialog = ProgressDialog.show(this, "", "[WS35_3157E23]" + getString(R.string.loading), true);
         }
 
