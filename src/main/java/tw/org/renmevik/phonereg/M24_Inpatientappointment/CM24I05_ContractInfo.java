@@ -178,8 +178,8 @@ public class CM24I05_ContractInfo extends CM24Base {
             return;
         }
 
-        // A dialog is only created when myDialog is null; an existing one is reused.
-        if (myDialog == null) {
+        // A dialog is only created when none is showing; a showing one is reused.
+        if (myDialog == null || !myDialog.isShowing()) {
             myDialog = ProgressDialog.show(this, "", "[WS35_3157E62]\n" +
                     getString(R.string.loading), true);
         }
