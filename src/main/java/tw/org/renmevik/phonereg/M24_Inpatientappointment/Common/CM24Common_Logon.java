@@ -244,7 +244,7 @@ public class CM24Common_Logon extends CM24Base {
 						&& !family.getString(family.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())).toString().equals(getResources().getString(R.string.FirstTimeReg))) {
 					item.put("NAME_DISPLAY", family.getString(family.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())));
 				} else {
-					item.put("NAME_DISPLAY", getResources().getString(R.string.FirstTimeReg) + tempID.substring(0, 5) + "...");
+					item.put("NAME_DISPLAY", getResources().getString(R.string.FirstTimeReg) + (tempID == null ? "" : tempID.substring(0, Math.min(5, tempID.length()))) + "...");
 				}
 
 				myFamily.add(item);
