@@ -204,7 +204,7 @@ public class CM26I07_HospitalizedCheckIn extends CM26Base {
     }
 
     private void doCheckIn() {
-        if (myDialog == null) {
+        if (myDialog == null || !myDialog.isShowing()) {
             myDialog = ProgressDialog.show(this, "", "[1]" + getString(R.string.loading), true);
         }
 
