@@ -126,6 +126,14 @@ public class CM26I08_TakeCareApply extends CM26Base {
         btnCancel = (Button) findViewById(R.id.btn_m26i08_cancel);
         btnSend = (Button) findViewById(R.id.btn_m26i08_send);
 
+        btnCancel.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
 
         btnSend.setOnClickListener(new View.OnClickListener() {
 
@@ -426,7 +434,13 @@ public class CM26I08_TakeCareApply extends CM26Base {
         String Time = CCommonAPI.dateFormat(theApplyDate.getTime(), "HHmm");
 
         // All four lists must be non-empty. With no items a spinner reports position -1, and
-        // get(-1) throws.
+        // get(-1) throws, so nothing is sent in that case.
+        if (spSft.getSelectedItemPosition() < 0 || spSex.getSelectedItemPosition() < 0
+                || spLng.getSelectedItemPosition() < 0 || spDept.getSelectedItemPosition() < 0) {
+            CCommonAPI.dismissLoadingDialog(loadingDialog);
+            loadingDialog = null;
+            return;
+        }
         String SFT = alSft.get(spSft.getSelectedItemPosition()).Value;
         String Sex = alSex.get(spSex.getSelectedItemPosition()).Value;
         String LNG = alLng.get(spLng.getSelectedItemPosition()).Value;
