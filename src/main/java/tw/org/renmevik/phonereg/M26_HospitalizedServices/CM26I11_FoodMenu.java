@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -123,6 +124,7 @@ public class CM26I11_FoodMenu extends CM26Base
                 if (!CWSFDS04_FoodMenu.strErrMsg.equals(""))
                     CCommonAPI.showMessageDlgAndBack(CM26I11_FoodMenu.this, "", CWSFDS04_FoodMenu.strErrMsg);
                 else {
+                    theFoodMenu = (ArrayList<CFDS04_FoodMenu>) msg.obj;
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -131,10 +133,9 @@ public class CM26I11_FoodMenu extends CM26Base
         final Thread thread = new Thread() {
             public void run() {
                 // An idType of "1" sends patNumber as the identifier, and any other idType sends
-                // idNumber. The list field is replaced as a whole, and the adapter hears of it
-                // only in handleMessage.
-                theFoodMenu = CWSFDS04_FoodMenu.getFoodMenu(hospitalID,idType.equals("1")?patNumber:idNumber,idType,birthday);
-                handler.sendEmptyMessage(0);
+                // idNumber. The list is handed to handleMessage, which replaces the field as a
+                // whole on the UI thread and notifies the adapter.
+                handler.sendMessage(handler.obtainMessage(0, CWSFDS04_FoodMenu.getFoodMenu(hospitalID,idType.equals("1")?patNumber:idNumber,idType,birthday)));
             }
         };
         thread.start();
@@ -216,6 +217,8 @@ public class CM26I11_FoodMenu extends CM26Base
                 }
             });
             // An empty Img string skips the image download for this row.
+            holder.img_m26i11_row_foodpic.setTag(theMenuSingle);
+            holder.img_m26i11_row_foodpic.setImageDrawable(null);
             if(!theMenuSingle.Img.equals(""))
             {
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -223,17 +226,19 @@ public class CM26I11_FoodMenu extends CM26Base
 
                 // Download the picture off the main thread, then set it on the UI thread
                 executorService.execute(() -> {
-                    try {
+                    try (InputStream in = new URL(theMenuSingle.Img).openStream()) {
                         // decodeStream returns null for data it cannot decode. Bad URLs and
                         // network errors are only printed.
-                        Bitmap myBitmap = BitmapFactory.decodeStream(new URL(theMenuSingle.Img).openStream());
+                        Bitmap myBitmap = BitmapFactory.decodeStream(in);
                         handler.post(() -> {
-                            holder.img_m26i11_row_foodpic.setImageBitmap(myBitmap);
+                            if (holder.img_m26i11_row_foodpic.getTag() == theMenuSingle)
+                                holder.img_m26i11_row_foodpic.setImageBitmap(myBitmap);
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 });
+                executorService.shutdown();
             }
 
 
