@@ -128,6 +128,9 @@ public class CM26I13_FoodOrdersToday extends CM26Base {
 					return;
 				}
 				
+				if (msg.obj != null) {
+					theOrdersNow = (ArrayList<CWSFDS06_Orders>) msg.obj;
+				}
 				mAdapter.notifyDataSetChanged();
 			}
 		};
@@ -138,9 +141,9 @@ public class CM26I13_FoodOrdersToday extends CM26Base {
 			public void run() {
 				
 				// idType "1" sends patNumber as the patient ID; any other idType sends idNumber.
-				// The whole list reference is replaced here, then the handler refreshes the view.
-				theOrdersNow = CWSFDS06_OrdersNow.getOrders(hospitalID, (idType.equals("1")?patNumber:idNumber), idType, birthday);
-				handler.sendEmptyMessage(0);
+				// The list is handed to the handler, which replaces the reference and refreshes the view.
+				Message result = handler.obtainMessage(0, CWSFDS06_OrdersNow.getOrders(hospitalID, (idType.equals("1")?patNumber:idNumber), idType, birthday));
+				handler.sendMessage(result);
 			}
 		};
 		thread.start();
@@ -237,9 +240,9 @@ public class CM26I13_FoodOrdersToday extends CM26Base {
 				CCommonAPI.dismissLoadingDialog(loadingDialog);
 				loadingDialog = null;
 
-				if (!CWSFDS08_FoodOrder.strErrMsg.equals("")) {
+				if (!bWSCancelOK || !CWSFDS09_CancelOrder.strErrMsg.equals("")) {
 					// Unlike the load error, this dialog leaves the user on the order list.
-					CCommonAPI.showMessageDlg(CM26I13_FoodOrdersToday.this, "", CWSFDS08_FoodOrder.strErrMsg);
+					CCommonAPI.showMessageDlg(CM26I13_FoodOrdersToday.this, "", CWSFDS09_CancelOrder.strErrMsg);
 					return;
 				}
 				
@@ -313,6 +316,8 @@ public class CM26I13_FoodOrdersToday extends CM26Base {
 				holder.txt_m26i13_abc.setText("午餐");
 			} else if (s.ABC.equals("C")) {
 				holder.txt_m26i13_abc.setText("晚餐");
+			} else {
+				holder.txt_m26i13_abc.setText("");
 			}
 			holder.txt_m26i13_amt.setText(s.Amt);
 			holder.txt_m26i13_detail.setText(s.Detail);
