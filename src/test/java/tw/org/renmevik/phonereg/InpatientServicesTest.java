@@ -128,7 +128,7 @@ public class InpatientServicesTest {
         Activity history = awaitScreen(d, CM26I14_FoodOrdersHistory.class, 5000);
         ListView past = history.findViewById(R.id.lv_m26i14_foodorderhistory);
         awaitRows(d, past, 1);
-        assertEquals(TODAY + " 晚 普通餐 不吃牛肉 1 100", rowTexts(past).get(0));
+        assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd")) + " 晚 普通餐 不吃牛肉 1 100", rowTexts(past).get(0));
         assertEquals(2, InpatientMethods.of(server).meals.size());
     }
 

@@ -105,6 +105,7 @@ public class CM26I14_FoodOrdersHistory extends CM26Base {
 					return;
 				}
 				
+				theOrdersHsitory = (ArrayList<CFDS07_FoodOrderHistory>) msg.obj;
 				mAdapter.notifyDataSetChanged();
 				
 				// A successful query with no rows shows a no-orders message but keeps the screen
@@ -120,8 +121,8 @@ public class CM26I14_FoodOrdersHistory extends CM26Base {
 			@Override
 			public void run() {
 				// idType "1" queries by patNumber; any other value queries by idNumber.
-				theOrdersHsitory = CWSFDS07_FoodOrderHistory.getHistoryOrders(hospitalID, (idType.equals("1")?patNumber:idNumber), idType, birthday);
-				handler.sendEmptyMessage(0);
+				ArrayList<CFDS07_FoodOrderHistory> result = CWSFDS07_FoodOrderHistory.getHistoryOrders(hospitalID, (idType.equals("1")?patNumber:idNumber), idType, birthday);
+				handler.obtainMessage(0, result).sendToTarget();
 			}
 		};
 		thread.start();
@@ -171,19 +172,21 @@ public class CM26I14_FoodOrdersHistory extends CM26Base {
 
 			CFDS07_FoodOrderHistory s = theOrdersHsitory.get(position);
 
-			CCommonAPI.strDateFormat(CM26I14_FoodOrdersHistory.this, s.Dat, "yyyyMMdd", "yyyy/MM/dd");
+			String dat = CCommonAPI.strDateFormat(CM26I14_FoodOrdersHistory.this, s.Dat, "yyyyMMdd", "yyyy/MM/dd");
 			
-			holder.txt_m26i14_dat.setText(s.Dat);
+			holder.txt_m26i14_dat.setText(dat);
 			holder.txt_m26i14_product_name.setText(s.ProductName);
 			holder.txt_m26i14_detail.setText(s.Detail);
 			// History rows use one-character meal labels for codes "A", "B" and "C"; other codes
-			// leave the text as it was.
+			// show an empty label.
 			if (s.ABC.equals("A")){
 				holder.txt_m26i14_abc.setText("早");
 			} else if (s.ABC.equals("B")) {
 				holder.txt_m26i14_abc.setText("午");
 			} else if (s.ABC.equals("C")) {
 				holder.txt_m26i14_abc.setText("晚");
+			} else {
+				holder.txt_m26i14_abc.setText("");
 			}
 			holder.txt_m26i14_qty.setText(s.Qty);
 			holder.txt_m26i14_amt.setText(s.Amt);
