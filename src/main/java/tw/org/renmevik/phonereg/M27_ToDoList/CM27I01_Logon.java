@@ -72,7 +72,7 @@ public class CM27I01_Logon extends CM27Base
         {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                goM27I02(position);
+                goM27I02(myFamilyData.indexOf(parent.getItemAtPosition(position)));
             }
         });
 
@@ -132,6 +132,8 @@ public class CM27I01_Logon extends CM27Base
         // --初始作業--
         reloadCaptcha();    // 載入captcha
         bindSendBtn();      // 註冊Page按鈕行為
+        loadFamilyData();   // 加載資料庫資料
+        bindFamily();       // 綁定列表資料
     }
 
     // 註冊Page按鈕行為
@@ -342,13 +344,13 @@ public class CM27I01_Logon extends CM27Base
                         .getColumnIndexOrThrow(FamilyTableColumn.NAME.getName()));
                 // An empty name, or a name equal to the FirstTimeReg text, is shown as
                 // FirstTimeReg plus the first 5 characters of the number and "...". For example,
-                // "A123456789" shows as FirstTimeReg + "A1234...". The number needs at least 5
-                // characters or substring throws.
+                // "A123456789" shows as FirstTimeReg + "A1234...". A shorter or missing number
+                // shows as much as there is.
                 if (!c.getString(c.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())).toString().equals("") &&
                         !c.getString(c.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())).toString().equals(getResources().getString(R.string.FirstTimeReg)))
                     data.NAME_DISPLAY = c.getString(c.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName()));
                 else
-                    data.NAME_DISPLAY = getResources().getString(R.string.FirstTimeReg) +idnumber.substring(0,5)+"...";
+                    data.NAME_DISPLAY = getResources().getString(R.string.FirstTimeReg) +(idnumber == null ? "" : idnumber.substring(0, Math.min(5, idnumber.length())))+"...";
 
                 // 將資料填入HashMap物件
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -366,7 +368,7 @@ public class CM27I01_Logon extends CM27Base
                         !c.getString(c.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())).toString().equals(getResources().getString(R.string.FirstTimeReg)))
                     map.put("NAME_DISPLAY", c.getString(c.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())));
                 else
-                    map.put("NAME_DISPLAY", getResources().getString(R.string.FirstTimeReg) +idnumber.substring(0,5)+"...");
+                    map.put("NAME_DISPLAY", getResources().getString(R.string.FirstTimeReg) +(idnumber == null ? "" : idnumber.substring(0, Math.min(5, idnumber.length())))+"...");
 
                 myFamilyData.add(map);
                 aryFamily.add(data);
