@@ -101,9 +101,9 @@ public class CM30I01_ExamStatusQuery extends CM30Base {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // 點到的位置 透過position來取得
-                indexUserSelected = position;
+                indexUserSelected = myFamilyData.indexOf(parent.getItemAtPosition(position));
 
-                checkisNeedPassword(position);
+                checkisNeedPassword(indexUserSelected);
             }
         });
 
@@ -226,9 +226,9 @@ public class CM30I01_ExamStatusQuery extends CM30Base {
                         row.put("NAME_DISPLAY", myFamilyData.getString(myFamilyData.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())));
                     } else {
                         // The name is empty or still the FirstTimeReg placeholder, so the label is
-                        // built from the ID instead. straId needs at least five characters here.
+                        // built from the ID instead, using at most its first five characters.
                         // For example, "ABCDEFG" shows as FirstTimeReg + "ABCDE...".
-                        row.put("NAME_DISPLAY", getResources().getString(R.string.FirstTimeReg) + straId.substring(0, 5) + "...");
+                        row.put("NAME_DISPLAY", getResources().getString(R.string.FirstTimeReg) + (straId == null ? "" : straId.substring(0, Math.min(5, straId.length()))) + "...");
                     }
 
 
