@@ -130,10 +130,10 @@ public class CM30I02_ExamRoomStatus extends CM30Base {
         getString(R.string.m30i02_noon_name_4) ;
 
         //取得被點選到的時段代碼，其餘皆視為 "4"
-        String strNoon = tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText() == getString(R.string.m30i02_noon_name_3) ? "3" : "4";
-        if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText() == getString(R.string.m30i02_noon_name_2)) { strNoon = "2"; }
-        if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText() == getString(R.string.m30i02_noon_name_1)) { strNoon = "1"; }
-        if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText() == getString(R.string.m30i02_noon_name_0)) { strNoon = "0"; }
+        String strNoon = String.valueOf(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText()).equals(getString(R.string.m30i02_noon_name_3)) ? "3" : "4";
+        if (String.valueOf(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText()).equals(getString(R.string.m30i02_noon_name_2))) { strNoon = "2"; }
+        if (String.valueOf(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText()).equals(getString(R.string.m30i02_noon_name_1))) { strNoon = "1"; }
+        if (String.valueOf(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText()).equals(getString(R.string.m30i02_noon_name_0))) { strNoon = "0"; }
 
         //建立篩選清單
         this.theExamRoomOpdFilter = new ArrayList<>();
