@@ -57,7 +57,6 @@ public class M31HealthConnectTest {
         assertEquals(CM31I01_HeathDataList.class.getName(), open.getComponent().getClassName());
         Activity hc = Robolectric.buildActivity(CM31I01_HeathDataList.class, open).setup().get();
 
-        // the code goes on after finish(): it asks for the permissions too (a request nobody answers here)
         Intent store = null;
         boolean permissionsAsked = false;
         for (Intent i = shadowOf(hc).getNextStartedActivity(); i != null; i = shadowOf(hc).getNextStartedActivity()) {
@@ -65,7 +64,7 @@ public class M31HealthConnectTest {
             else permissionsAsked |= String.valueOf(i.getAction()).endsWith("REQUEST_PERMISSIONS");
         }
         assertNotNull("the store page opens", store);
-        assertTrue(permissionsAsked);
+        assertFalse("no permission request after finish()", permissionsAsked);
         assertEquals("com.android.vending", store.getPackage());
         assertEquals("market://details?id=com.google.android.apps.healthdata&url=healthconnect%3A%2F%2Fonboarding",
                 store.getDataString());

@@ -251,7 +251,7 @@ public class CM31I01_HeathDataList extends CM31Base {
                     CCommonAPI.DLog("response", response.toString());
                     CCommonAPI.DLog("runBlocking", "End");
 
-                } catch (InterruptedException e) {
+                } catch (Exception e) {
                     CCommonAPI.DLog("HealthConnect", "Get Error");
                 }
 
@@ -338,7 +338,7 @@ public class CM31I01_HeathDataList extends CM31Base {
                     CCommonAPI.DLog("response", response.toString());
                     CCommonAPI.DLog("runBlocking", "End");
 
-                } catch (InterruptedException e) {
+                } catch (Exception e) {
                     CCommonAPI.DLog("HealthConnect", "Get Error");
                 }
 
@@ -433,7 +433,7 @@ public class CM31I01_HeathDataList extends CM31Base {
                     CCommonAPI.DLog("response", response.toString());
                     CCommonAPI.DLog("runBlocking", "End");
 
-                } catch (InterruptedException e) {
+                } catch (Exception e) {
                     CCommonAPI.DLog("HealthConnect", "Get Error");
                 }
 
@@ -517,7 +517,7 @@ public class CM31I01_HeathDataList extends CM31Base {
                     CCommonAPI.DLog("response", response.toString());
                     CCommonAPI.DLog("runBlocking", "End");
 
-                } catch (InterruptedException e) {
+                } catch (Exception e) {
                     CCommonAPI.DLog("HealthConnect", "Get Error");
                 }
 
@@ -580,7 +580,7 @@ public class CM31I01_HeathDataList extends CM31Base {
                     CCommonAPI.DLog("response", response.toString());
                     CCommonAPI.DLog("runBlocking", "End");
 
-                } catch (InterruptedException e) {
+                } catch (Exception e) {
                     CCommonAPI.DLog("HealthConnect", "Get Error");
                 }
 
@@ -670,7 +670,7 @@ public class CM31I01_HeathDataList extends CM31Base {
                     CCommonAPI.DLog("response", response.toString());
                     CCommonAPI.DLog("runBlocking", "End");
 
-                } catch (InterruptedException e) {
+                } catch (Exception e) {
                     CCommonAPI.DLog("HealthConnect", "Get Error");
                 }
 
@@ -769,7 +769,7 @@ public class CM31I01_HeathDataList extends CM31Base {
                     CCommonAPI.DLog("response", response.toString());
                     CCommonAPI.DLog("runBlocking", "End");
 
-                } catch (InterruptedException e) {
+                } catch (Exception e) {
                     CCommonAPI.DLog("HealthConnect", "Get Error");
                 }
 
@@ -783,20 +783,20 @@ public class CM31I01_HeathDataList extends CM31Base {
 
         CCommonAPI.DLog("Start","getHealthData");
         // Any status other than the two handled cases goes to the store and finishes the activity,
-        // and only SDK_AVAILABLE creates the client that every read uses. finish() does not leave
-        // this method, so the permission request below is still registered and launched.
+        // and only SDK_AVAILABLE creates the client that every read uses. The other cases return
+        // after finish(), so no permission request is registered or launched for them.
         switch (HealthConnectClient.getSdkStatus(this)) {
             default:
                 CCommonAPI.DLog("HealthConnect", "SDK_UNAVAILABLE");
                 redirectToPlayStore(this);
                 finish();
-                break;
+                return;
 
             case HealthConnectClient.SDK_UNAVAILABLE_PROVIDER_UPDATE_REQUIRED:
                 CCommonAPI.DLog("HealthConnect", "SDK_UNAVAILABLE_PROVIDER_UPDATE_REQUIRED");
                 redirectToPlayStore(this);
                 finish();
-                break;
+                return;
 
             case HealthConnectClient.SDK_AVAILABLE:
                 CCommonAPI.DLog("HealthConnect", "SDK_AVAILABLE");
