@@ -139,7 +139,7 @@ public class CM31I02_DealthDataDetail extends CM31Base {
                 // At most two decimals with trailing zeros dropped: "3.14159" shows "3.14",
                 // "72.50" shows "72.5", "80.0" shows "80".
                 Float floatValue = Float.parseFloat(theData.value);
-                DecimalFormat df = new DecimalFormat("#.##"); // 格式化到小數點後兩位
+                DecimalFormat df = new DecimalFormat("0.##"); // 格式化到小數點後兩位
                 String formattedValue = df.format(floatValue);
                 holder.txt_m31i02_value.setText(formattedValue);
             }catch(NumberFormatException ex){
