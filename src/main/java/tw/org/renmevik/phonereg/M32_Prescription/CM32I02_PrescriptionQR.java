@@ -184,12 +184,13 @@ public class CM32I02_PrescriptionQR extends CM32Base {
             // 產生長天條碼
             try {
                 // CODE_39 is drawn as a wide 600×120 strip. On WriterException the trace is
-                // printed and the image view keeps whatever bitmap it already had.
+                // printed and the image view keeps whatever bitmap it already had; the same holds
+                // when the value cannot be encoded (IllegalArgumentException).
                 BitMatrix bitMatrix = multiFormatWriter.encode(tmpPrescriptionQR.REPORT_NO, BarcodeFormat.CODE_39, 600, 120);
                 BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
                 Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
                 holder.img_m32i02_cgmh_barcode.setImageBitmap(bitmap);
-            } catch (WriterException e) {
+            } catch (WriterException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             //產生第一個QR Code
@@ -199,7 +200,7 @@ public class CM32I02_PrescriptionQR extends CM32Base {
                 BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
                 Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
                 holder.img_m32i02_prescriotion_qr1.setImageBitmap(bitmap);
-            } catch (WriterException e) {
+            } catch (WriterException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 
