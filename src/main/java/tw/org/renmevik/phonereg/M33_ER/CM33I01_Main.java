@@ -178,6 +178,7 @@ public class CM33I01_Main extends CM33Base {
             } catch (ClassNotFoundException e) {
                 CCommonAPI.DLog("Error","Class Error");
                 e.printStackTrace();
+                return;
             }
 
             Bundle bundle = new Bundle();
@@ -315,6 +316,9 @@ public class CM33I01_Main extends CM33Base {
                         CCommonAPI.openURLinChrome(CM33I01_Main.this, theFunctions.get(groupPosition).theClass);
                     }
                 });
+            } else {
+                convertView.setOnClickListener(null);
+                convertView.setClickable(false);
             }
             return convertView;
         }
