@@ -145,15 +145,19 @@ public class CM999I01_MainMenu extends CBaseActivity implements CDialogHospital.
 
         checkGroupNotification();
 
-        // Each permission still not granted is requested in its own call, all with request code 1.
+        // The permissions still not granted are requested together in one call, with request code 1.
+        List<String> missingPermissions = new ArrayList<>();
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CALENDAR}, 1);
+            missingPermissions.add(Manifest.permission.READ_CALENDAR);
         }
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_CALENDAR}, 1);
+            missingPermissions.add(Manifest.permission.WRITE_CALENDAR);
         }
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
+            missingPermissions.add(Manifest.permission.POST_NOTIFICATIONS);
+        }
+        if (!missingPermissions.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[0]), 1);
         }
         getBundleData();
         // Only "consent" is acted on, and the field is cleared before navigating.
