@@ -41,7 +41,10 @@ class Main2018: AbsActivity<Main2018View, Main2018Presenter>(), Main2018View, Di
 
     override fun onChanged(hospitalIndex: Int) {
         // Indices past the hospital list select the old version of the app
-        if (hospitalIndex > resources.obtainTypedArray(R.array.h_name_list_ary).length()-1) {
+        val hospitalNames = resources.obtainTypedArray(R.array.h_name_list_ary)
+        val hospitalCount = hospitalNames.length()
+        hospitalNames.recycle()
+        if (hospitalIndex > hospitalCount-1) {
             generalPresenter?.saveClickRate(hospitalID,
                     EnumSaveClickRate.OldVersion.act, "","")
             flagCloseDB = false
@@ -201,6 +204,7 @@ class Main2018: AbsActivity<Main2018View, Main2018Presenter>(), Main2018View, Di
                     val hospitalID = resources.obtainTypedArray(R.array.hospitalListImg);
                     hospitalID?.let {
                         findViewById<ImageButton>(R.id.main_top)?.setBackgroundResource(it.getResourceId(i, 0))
+                        it.recycle()
                     }
                     val list: Array<String> = resources.getStringArray(R.array.hospital_name)
                     list?.let {
@@ -222,6 +226,7 @@ class Main2018: AbsActivity<Main2018View, Main2018Presenter>(), Main2018View, Di
     override fun setLayout(imgIndex: Int) {
         val hospitalID = resources.obtainTypedArray(R.array.hospitalListImg);
         findViewById<ImageButton>(R.id.main_top)?.setBackgroundResource(hospitalID.getResourceId(imgIndex, 0))
+        hospitalID.recycle()
 
         setHospital()
     }
