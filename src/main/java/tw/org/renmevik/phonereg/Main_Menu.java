@@ -133,7 +133,7 @@ public class Main_Menu extends Activity implements View.OnClickListener {
         // Bounds-only decode: no bitmap is allocated, only outWidth and outHeight are filled.
         options.inJustDecodeBounds = true;
 
-        int resID_icon = getResources().getIdentifier("icom01", "drawable", getPackageName());
+        int resID_icon = getResources().getIdentifier(name, "drawable", getPackageName());
         Bitmap bitmap_ = BitmapFactory.decodeResource(getResources(),resID_icon, options);
 
         int width  = options.outWidth ;
@@ -143,7 +143,7 @@ public class Main_Menu extends Activity implements View.OnClickListener {
         while (width/2 >= 30 && height/2 >= 30 ) {
             width = width/2;
             height= height/2;
-            nSampleSize++;
+            nSampleSize *= 2;
         }
         // 設定取樣率
         options = new BitmapFactory.Options();
