@@ -162,7 +162,7 @@ public class PatientRegistrationQueryActivity extends AppCompatActivity {
                 @Override
                 public boolean handleMessage(Message message) {
                     // Dismissed before parsing, so the spinner closes even when the reply is
-                    // malformed. A JSONException then ends quietly with no dialog.
+                    // malformed. A JSONException then shows an error dialog.
                     progressDialog.dismiss();
                     try {
                         JSONObject jObject = new JSONObject(sResponse[0]);
@@ -230,6 +230,7 @@ public class PatientRegistrationQueryActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CCommonAPI.showMessageDlg(PatientRegistrationQueryActivity.this, "錯誤", "查詢失敗，請稍後再試");
                     }
                     return true;
                 }
