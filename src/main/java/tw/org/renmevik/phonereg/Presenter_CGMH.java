@@ -96,19 +96,31 @@ public class Presenter_CGMH implements Contract_CGMH.IAction {
                 // steps below.
                 if (!target.exists()) {
                     CCommonAPI.DLog("FileOutputStream", CgmhActivity.DB_PATH + "Hospital.db");
-                    InputStream fis = context.getAssets().open("Hospital.db");
-                    OutputStream tis = new FileOutputStream(CgmhActivity.DB_PATH + "Hospital.db");
+                    File part = new File(CgmhActivity.DB_PATH + "Hospital.db.part");
+                    InputStream fis = null;
+                    OutputStream tis = null;
+                    try {
+                        fis = context.getAssets().open("Hospital.db");
+                        tis = new FileOutputStream(part);
 
-                    byte[] buffer = new byte[1024];
-                    int n = 0;
-                    // read returns -1 at end of stream, which ends the loop.
-                    while ((n = fis.read(buffer)) > 0) {
-                        CCommonAPI.DLog("APP", "WRITE");
-                        tis.write(buffer, 0, n);
+                        byte[] buffer = new byte[1024];
+                        int n = 0;
+                        // read returns -1 at end of stream, which ends the loop.
+                        while ((n = fis.read(buffer)) > 0) {
+                            CCommonAPI.DLog("APP", "WRITE");
+                            tis.write(buffer, 0, n);
+                        }
+                        tis.flush();
+                    } finally {
+                        if (tis != null) {
+                            tis.close();
+                        }
+                        if (fis != null) {
+                            fis.close();
+                        }
                     }
-                    tis.flush();
-                    tis.close();
-                    fis.close();
+                    // Only a complete copy takes the final name.
+                    part.renameTo(target);
 
                     boolean ex= target.exists();
                     if(!ex){
@@ -144,33 +156,46 @@ public class Presenter_CGMH implements Contract_CGMH.IAction {
                 fileDB = new File(CgmhActivity.DB_PATH + "Hospital_User.db");
 
                 if (!fileDB.exists()) {
+                    File part = new File(CgmhActivity.DB_PATH + "Hospital_User.db.part");
                     try {
-                        InputStream fis = context.getAssets().open(
-                                "Hospital_User.db");
-                        OutputStream tis = new FileOutputStream(CgmhActivity.DB_PATH
-                                + "Hospital_User.db");
+                        InputStream fis = null;
+                        OutputStream tis = null;
+                        try {
+                            fis = context.getAssets().open(
+                                    "Hospital_User.db");
+                            tis = new FileOutputStream(part);
 
-                        byte[] buffer = new byte[1024];
-                        int n = 0;
-                        while ((n = fis.read(buffer)) > 0) {
-                            tis.write(buffer, 0, n);
+                            byte[] buffer = new byte[1024];
+                            int n = 0;
+                            while ((n = fis.read(buffer)) > 0) {
+                                tis.write(buffer, 0, n);
+                            }
+                            tis.flush();
+                        } finally {
+                            if (tis != null) {
+                                tis.close();
+                            }
+                            if (fis != null) {
+                                fis.close();
+                            }
                         }
-                        tis.flush();
-                        tis.close();
-                        fis.close();
+                        part.renameTo(fileDB);
 
                     } catch (Exception e) {
                         CCommonAPI.ELog("UserDB", e.getLocalizedMessage());
                         e.printStackTrace();
                     }
 
-                    try {
-                        CCommonAPI.DLog("UserDB", "EncryptDB User");
-                        EncryptDB.encrypt(context, MyKey.getInstance(context).key, "Hospital_User.db");
-                    }
-                    catch (Exception e){
-                        e.printStackTrace();
-                        CCommonAPI.ELog("UserDB", e.getLocalizedMessage());
+                    if (fileDB.exists()) {
+                        try {
+                            CCommonAPI.DLog("UserDB", "EncryptDB User");
+                            EncryptDB.encrypt(context, MyKey.getInstance(context).key, "Hospital_User.db");
+                        }
+                        catch (Exception e){
+                            e.printStackTrace();
+                            CCommonAPI.ELog("UserDB", e.getLocalizedMessage());
+                            fileDB.delete();
+                        }
                     }
                 }
             }
