@@ -126,7 +126,7 @@ public class QuickResQryBarCodeActivity extends AppCompatActivity {
                 try {
                     QRCodeWriter writer = new QRCodeWriter();
                     bitMatrix = writer.encode(idNo, BarcodeFormat.QR_CODE, imgWidth, imgHeight);
-                } catch (WriterException e) {
+                } catch (WriterException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
 
