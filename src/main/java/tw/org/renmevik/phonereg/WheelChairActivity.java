@@ -178,7 +178,8 @@ public class WheelChairActivity extends AppCompatActivity {
 
     /**
      * Checks the counter first. Status "N" shows the server message and stops; any other status
-     * goes on to sendData. Malformed JSON is only logged, after the progress dialog is dismissed.
+     * goes on to sendData. Malformed JSON shows an error message, after the progress dialog is
+     * dismissed.
      */
     private void loadCounter() {
         progressDialog = ProgressDialog.show(this, "", getString(R.string.loading), true);
@@ -205,6 +206,7 @@ public class WheelChairActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlertDialog("伺服器回應錯誤，請稍後再試");
             }
             return true;
         });
@@ -237,6 +239,7 @@ public class WheelChairActivity extends AppCompatActivity {
                 showAlertDialog(statusMsg);
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlertDialog("伺服器回應錯誤，請稍後再試");
             }
             return true;
         });
