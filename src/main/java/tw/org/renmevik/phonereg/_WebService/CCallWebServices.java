@@ -167,6 +167,9 @@ public class CCallWebServices {
             br.close();
         } catch (Exception e) {
             e.printStackTrace();
+            strErrorID = (e instanceof SocketTimeoutException) ? "Err03" : "Err01";
+            strErrMsg = "System Error \n" + e.toString();
+            json_line.setLength(0);
         } finally {
             // disconnect runs after both success and failure.
             if (connection != null) {
@@ -216,6 +219,9 @@ public class CCallWebServices {
             br.close();
         } catch (Exception e) {
             e.printStackTrace();
+            strErrorID = (e instanceof SocketTimeoutException) ? "Err03" : "Err01";
+            strErrMsg = "System Error \n" + e.toString();
+            json_line.setLength(0);
         } finally {
             if (connection != null) {
                 //關閉連線
