@@ -42,6 +42,7 @@ public class CWA01 {
         // The property name is the method name plus "Result", so renaming METHOD_NAME needs this
         // changed too.
         String strPropName = "WA01" + "Result";  //    WA01Result
+        if (!(envelope.bodyIn instanceof SoapObject)) return jsonString;
         jsonString = ((SoapObject) envelope.bodyIn).getPrimitivePropertyAsString(strPropName);
         return jsonString;
     }
