@@ -51,8 +51,10 @@ public class CWA02 {
             androidHttpTransport.call(NAMESPACE + METHOD_NAME, envelope);
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
 
+        if (!(envelope.bodyIn instanceof SoapObject)) return "";
         String strPropName = "WA02" + "Result";
         String jsonString = ((SoapObject) envelope.bodyIn).getPrimitivePropertyAsString(strPropName);
 
