@@ -193,18 +193,20 @@ public class CWS23_Notification extends CWebServiceBase {
 
 			if( tmpBodyIn.getString( "isSuccess" ).equals( "Y" ) ) {
 
-				returnObj = new CDevice();
-
 				// 讀取資料
 				String strResultList = tmpBodyIn.getString( "resultList" );
 
 				JSONArray arrResultList = new JSONArray( strResultList );
 
-				// Only the first entry's deviceID is kept. An empty list throws after returnObj
-				// was created, so the caller gets a CDevice with a null deviceID and "Err01".
+				// Only the first entry's deviceID is kept. An empty list throws before returnObj
+				// is created, so the caller gets null and "Err01".
 				JSONObject tmpObj = arrResultList.getJSONObject( 0 );
 
-				returnObj.deviceID = tmpObj.getString( "deviceID" );
+				String tmpDeviceID = tmpObj.getString( "deviceID" );
+
+				returnObj = new CDevice();
+
+				returnObj.deviceID = tmpDeviceID;
 			}
 			else {
 				strErrorID = "ErrUser";
