@@ -412,7 +412,13 @@ public class CCommonAPI {
     }
 
     public static String getJsonStr(Context ctx, int id) {
-        String jsonStr = steam2string(ctx.getResources().openRawResource(id));
+        InputStream is = ctx.getResources().openRawResource(id);
+        String jsonStr = steam2string(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return jsonStr;
     }
 
