@@ -203,14 +203,13 @@ public class CCommon {
                 int byteRead;
                 File tempFile = new File(src);
                 if (tempFile.exists()) { // 檔案存在時
-                    InputStream inStream = new FileInputStream(src); // 讀入原檔
-                    FileOutputStream fs = new FileOutputStream(dest);
-                    byte[] buffer = new byte[1444];
-                    while ((byteRead = inStream.read(buffer)) != -1) {
-                        fs.write(buffer, 0, byteRead);
+                    try (InputStream inStream = new FileInputStream(src); // 讀入原檔
+                         FileOutputStream fs = new FileOutputStream(dest)) {
+                        byte[] buffer = new byte[1444];
+                        while ((byteRead = inStream.read(buffer)) != -1) {
+                            fs.write(buffer, 0, byteRead);
+                        }
                     }
-                    inStream.close();
-                    fs.close();
                     return "";
                 } else {
                     return "error!";
@@ -265,19 +264,6 @@ public class CCommon {
          */
         public static void compressImage(Bitmap image, int maxSize, String path)
                 throws Exception {
-            // 先將bitmap寫回 path
-            File file = new File(path);
-
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
-                    fileOutputStream);
-            // Only this quality-100 encoding is written to path; the loop below works on an
-            // in-memory buffer.
-            image.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
-            bufferedOutputStream.flush();
-            bufferedOutputStream.close();
-            fileOutputStream.close();
-
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
@@ -285,12 +271,23 @@ public class CCommon {
             // The size check uses whole kilobytes by integer division, so 1535 bytes counts as 1
             // KB. The first check measures the quality-100 encoding, and later passes try 90, 80,
             // 70 and so on.
-            while (baos.toByteArray().length / 1024 > maxSize) { // 循環判斷如果壓縮後圖片是否大於maxSize(KB),大于繼續壓縮
+            while (baos.toByteArray().length / 1024 > maxSize && options >= 0) { // 循環判斷如果壓縮後圖片是否大於maxSize(KB),大于繼續壓縮
                 baos.reset();// 重置baos即清空baos
                 image.compress(Bitmap.CompressFormat.JPEG, options, baos);
                 // 這裡壓縮options%，把壓縮後的資料存放到baos中
                 options -= 10;
             }
+            // 將壓縮後的bitmap寫回 path
+            File file = new File(path);
+
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
+                    fileOutputStream);
+            baos.writeTo(bufferedOutputStream);
+            bufferedOutputStream.flush();
+            bufferedOutputStream.close();
+            fileOutputStream.close();
+
             ByteArrayInputStream isBm = new ByteArrayInputStream(
                     baos.toByteArray());// 把壓縮後的資料baos存放到
             // ByteArrayInputStream中
@@ -317,7 +314,7 @@ public class CCommon {
                 in = context.getAssets().open("test.txt");
             } catch (IOException e) {
                 e.printStackTrace();
-                in = null;
+                return sb.toString();
             }
             context.getClassLoader();
             BufferedReader reader = new BufferedReader(
@@ -328,6 +325,12 @@ public class CCommon {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return sb.toString();
         }
@@ -478,7 +481,7 @@ public class CCommon {
      */
     public static boolean verificationMail(String email) {
         return email
-                .matches("^[_a-z0-9-]+([.][_a-z0-9-]+)*@[a-z0-9-]+([.][a-z0-9-]+)*$");
+                .matches("(?i)^[_a-z0-9-]+([.][_a-z0-9-]+)*@[a-z0-9-]+([.][a-z0-9-]+)*$");
     }
 
     /**
@@ -1356,7 +1359,7 @@ public class CCommon {
             // strength is compared in whole kilobytes by integer division, so 102399 bytes counts
             // as 99 KB and passes a strength of 99. Each pass re-encodes the original bitmap at
             // the current quality, then lowers the quality by 5.
-            while (bos.toByteArray().length / 1024 > strength) { // 循環判斷如果壓縮後圖片是否大於strength,大于繼續壓縮
+            while (bos.toByteArray().length / 1024 > strength && quality >= 0) { // 循環判斷如果壓縮後圖片是否大於strength,大于繼續壓縮
                 bos.reset();// 重置baos即清空baos
                 bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos);
                 // 這裡壓縮options%，把壓縮後的資料存放到baos中
@@ -1434,9 +1437,9 @@ public class CCommon {
             msg = msg + "\n";
             // MODE_APPEND keeps earlier lines, and openFileOutput writes into the app's private
             // files directory.
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(CgmhActivity.getContext().openFileOutput(fileName, Context.MODE_APPEND));
-            outputStreamWriter.write(msg);
-            outputStreamWriter.close();
+            try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(CgmhActivity.getContext().openFileOutput(fileName, Context.MODE_APPEND))) {
+                outputStreamWriter.write(msg);
+            }
         } catch (IOException e) {
             CCommonAPI.ELog("Exception", "File write failed: " + e.toString());
         }
