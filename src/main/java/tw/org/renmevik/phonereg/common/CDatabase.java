@@ -143,12 +143,13 @@ public class CDatabase {
 
                     while (c_data.moveToNext()) {
                         //搜尋欄位
-                        c_info.moveToFirst();
+                        c_info.moveToPosition(-1);
                         while (c_info.moveToNext()) {
                             String column_name = c_info.getString(c_info.getColumnIndexOrThrow("name"));
                             CCommonAPI.DLog("DB", column_name + "=" + c_data.getString(c_data.getColumnIndexOrThrow(column_name)));
                         }
                     }
+                    c_data.close();
                     // Example: "CREATE TABLE T (ID INTEGER NOT NULL ,NAME TEXT, PRIMARY KEY (ID)
                     // )".
                     String strSQL = "CREATE TABLE " + tableName + " (" + strFields;
@@ -170,5 +171,6 @@ public class CDatabase {
                 }
             }
         }
+        c.close();
     }
 }
