@@ -48,6 +48,7 @@ public class CDatabaseV2 {
         }else{
             CCommonAPI.ELog("SQLCipherVersion","Failed to retrieve SQLCipher version.");
         }
+        cVersionCursor.close();
 
         // Only a positive result returns early; an equal or lower version goes on to copy.
         int comparisonResult = CCommonAPI.compareVersionStrings(sVersion, "4.4");
@@ -118,9 +119,12 @@ public class CDatabaseV2 {
                             cOld.moveToNext();//移到下一筆資料
                         }
                     }
+                    cOld.close();
+                    cNew.close();
                     cNew = newDB.rawQuery(strSQL, null);
                     CCommonAPI.DLog("Count New:","[After]["+strTableName+"]"+ String.valueOf(cNew.getCount()));
                 }
+                cNew.close();
             }catch (Exception ex){
                 CCommonAPI.DLog("Error",ex.toString());
             }
@@ -143,6 +147,7 @@ public class CDatabaseV2 {
             CCommonAPI.DLog("table", c.getString(0));
             c.moveToNext();
         }
+        c.close();
 
 
         try {
@@ -293,5 +298,6 @@ public class CDatabaseV2 {
             String tableName=c.getString(0);
             CCommonAPI.DLog("[v2][User]Table Name", tableName);
         }
+        c.close();
     }
 }
