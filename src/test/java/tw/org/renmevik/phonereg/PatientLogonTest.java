@@ -180,7 +180,7 @@ public class PatientLogonTest {
         assertEquals("StatusQuery", gate2.getIntent().getStringExtra("theFunctionID"));
         ListView family = gate2.findViewById(R.id.lv_common_patient_logon_family);
         assertEquals(View.VISIBLE, family.getVisibility());
-        tapRow(family, "A********8");
+        tapRow(family, "A********9");
         Activity status = awaitScreen(d, CM26I06_Status.class, 15000);
         assertEquals(gate.getString(R.string.m26_status_01), status.getIntent().getStringExtra("Txt"));
         assertEquals(View.VISIBLE, status.findViewById(R.id.img_m26i06_arrow_head_01).getVisibility());

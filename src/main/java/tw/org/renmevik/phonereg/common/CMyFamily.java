@@ -38,7 +38,7 @@ public class CMyFamily {
     	if (name.equals("")) {
         	if (idNumber.length() > 2) {
         		String strPrefit = idNumber.substring(0, 1);
-        		String strPostfit = idNumber.substring(idNumber.length() - 2, idNumber.length() - 1);
+        		String strPostfit = idNumber.substring(idNumber.length() - 1);
         		String st = "";
         		st = "*".repeat(idNumber.length() - 2);
         		CCommonAPI.DLog("strPrefit", strPrefit);
