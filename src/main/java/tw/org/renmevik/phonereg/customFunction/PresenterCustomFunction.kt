@@ -2,6 +2,8 @@ package tw.org.renmevik.phonereg.customFunction
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
@@ -124,7 +126,7 @@ class PresenterCustomFunction(private val mContext: Context, private val iView: 
                 if (preference.intent?.component?.packageName != null && preference.intent?.component?.packageName != ""
                         && preference.intent?.component?.packageName.equals("http",ignoreCase = true)
                 ){
-                    String.format(preference.intent?.component?.packageName ?: "", iView.getBundle()?.getString("hospital"))
+                    preference.intent = Intent(Intent.ACTION_VIEW, Uri.parse(String.format(preference.intent?.component?.packageName ?: "", iView.getBundle()?.getString("hospital"))))
                 }
             } else if (preference.intent?.component?.className == mContext.getString(R.string.CustomFunction_CheckInQR_Class)){
                 Log.d("@@@@", "Presenter CustomFunction_CheckInQR_Class")
