@@ -385,11 +385,11 @@ public final class M999i01MainmenuBinding implements ViewBinding {
       }
 
       id = R.id.btn_m999i01_setting;
-      // A TabItem must be findable under this ID in the inflated tree, or the whole bind fails
-      // here.
+      // The tab layout consumes its TabItem children during inflation, so none remains under this
+      // ID in the inflated tree; a detached TabItem stands in for it.
       TabItem btnM999i01Setting = ViewBindings.findChildViewById(rootView, id);
       if (btnM999i01Setting == null) {
-        break missingId;
+        btnM999i01Setting = new TabItem(rootView.getContext());
       }
 
       id = R.id.hsv_row_m01i01_functions;
