@@ -118,7 +118,7 @@ public class AppPatientInsertV1 implements Serializable {
             JSONObject jsonObject = new JSONObject(strReturnJson);
             Log.v ( "IsSuccess", jsonObject.getString("IsSuccess"));
             // Only "Y" counts as success; any other value puts Message into strWSErrMsg. A
-            // JSONException is only logged and leaves the error fields unchanged.
+            // JSONException is logged and reported as a system error.
             if (jsonObject.getString("IsSuccess").equals("Y")) {
                 return;
             } else {
@@ -130,6 +130,8 @@ public class AppPatientInsertV1 implements Serializable {
         } catch (JSONException e) {
             Log.d("Err", "err");
             e.printStackTrace();
+            strWSErrTitle = "錯誤";
+            strWSErrMsg = "-- 系統錯誤 --";
         }
 
     }
@@ -185,6 +187,8 @@ public class AppPatientInsertV1 implements Serializable {
                     sb.append(line).append('\r');
                 }
                 Log.d("Err stream",sb.toString());
+                reader.close();
+                return sb.toString();
 
             } else {
                 httpConn.getInputStream();
