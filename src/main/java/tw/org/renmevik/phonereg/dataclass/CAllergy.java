@@ -109,6 +109,7 @@ public class CAllergy implements Serializable {
         CAllergy[] m_out = new CAllergy[0];
         Cursor c = getSQLData(db, m);
         if (c != null) {
+            try {
             if (c.moveToFirst()) {
                 // The array is sized from the row count, one slot per row in SerNo descending
                 // order.
@@ -124,6 +125,8 @@ public class CAllergy implements Serializable {
                     m_out[i] = m;
                     i++;
                 } while (c.moveToNext());
+            }
+            } finally {
                 c.close();
             }
         }
