@@ -74,6 +74,7 @@ public class CPhyMeasure implements Serializable {
             JSONArray jArr =  new JSONArray(jsonStr);
 
             db.beginTransaction();
+            try {
             for (int i = 0; i < jArr.length(); i++) {
 
                 JSONObject j = new JSONObject(jArr.getJSONObject(i).toString());
@@ -96,7 +97,9 @@ public class CPhyMeasure implements Serializable {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
 
             return true;
 
@@ -141,6 +144,9 @@ public class CPhyMeasure implements Serializable {
                     cv.put("BH", d[i].BH);
                     cv.put("BMI", d[i].BMI);
                     cv.put("DtSourLoc", d[i].DtSourLoc);
+                    cv.put("Waist", d[i].Waist);
+                    cv.put("OUri", d[i].OUri);
+                    cv.put("IWtr", d[i].IWtr);
                     cv.put("SugarAC", d[i].SugarAC);
                     cv.put("SugarPC", d[i].SugarPC);
 
