@@ -12,9 +12,9 @@ import tw.org.renmevik.phonereg._common_ys.CCommonAPI;
  * null.
  */
 public class MyDB {
-    private static MyDB mInstance = null;
-    private static MyDB mInstanceM22 = null;
-    private static MyDB mInstanceM23 = null;
+    private static volatile MyDB mInstance = null;
+    private static volatile MyDB mInstanceM22 = null;
+    private static volatile MyDB mInstanceM23 = null;
 
     public SQLiteDatabase hospitalDB;
 
@@ -37,9 +37,9 @@ public class MyDB {
             // All three getters share the MyDB.class lock.
             synchronized (MyDB.class) {
                 if (mInstance == null) {
-                    // The instance is assigned before the databases open, so if an open throws,
-                    // later calls return this instance with its fields unopened.
-                    mInstance = new MyDB();
+                    // The databases open on a local instance, which is stored only once both have
+                    // opened, so if an open throws, later calls try again.
+                    MyDB instance = new MyDB();
 
                     System.loadLibrary("sqlcipher");
                     SQLiteDatabaseHook hook = new SQLiteDatabaseHook() {
@@ -60,11 +60,12 @@ public class MyDB {
                     CCommonAPI.DLog("db_path_h", EncryptDB.DB_PATH + EncryptDB.DB_NAME);
                     // Created if missing, whereas the user database below must already exist or
                     // the open throws.
-                    mInstance.hospitalDB = SQLiteDatabase.openOrCreateDatabase(EncryptDB.DB_PATH + EncryptDB.DB_NAME, key, null, hook);
+                    instance.hospitalDB = SQLiteDatabase.openOrCreateDatabase(EncryptDB.DB_PATH + EncryptDB.DB_NAME, key, null, hook);
                     CCommonAPI.DLog("DB", "2");
 
                     CCommonAPI.DLog("db_path_u", EncryptDB.DB_PATH + EncryptDB.DB_USER_NAME);
-                    mInstance.userDB = SQLiteDatabase.openDatabase(EncryptDB.DB_PATH + EncryptDB.DB_USER_NAME, key, null, SQLiteDatabase.OPEN_READWRITE, hook);
+                    instance.userDB = SQLiteDatabase.openDatabase(EncryptDB.DB_PATH + EncryptDB.DB_USER_NAME, key, null, SQLiteDatabase.OPEN_READWRITE, hook);
+                    mInstance = instance;
                 } else {
                     System.out.print("2 mInstance is exist");
                 }
@@ -83,7 +84,7 @@ public class MyDB {
         if (mInstanceM22 == null) {
             synchronized (MyDB.class) {
                 if (mInstanceM22 == null) {
-                    mInstanceM22 = new MyDB();
+                    MyDB instance = new MyDB();
 
                     System.loadLibrary("sqlcipher");
                     SQLiteDatabaseHook hook = new SQLiteDatabaseHook() {
@@ -101,7 +102,8 @@ public class MyDB {
 
                     CCommonAPI.DLog("db_path_m22", EncryptDB.DB_PATH + EncryptDB.DB_M22);
 
-                    mInstanceM22.m22DB = SQLiteDatabase.openOrCreateDatabase(EncryptDB.DB_PATH + EncryptDB.DB_M22, key, null, hook);
+                    instance.m22DB = SQLiteDatabase.openOrCreateDatabase(EncryptDB.DB_PATH + EncryptDB.DB_M22, key, null, hook);
+                    mInstanceM22 = instance;
                     CCommonAPI.DLog("DB", "2");
                 } else {
                     System.out.print("2 mInstance is exist");
@@ -121,7 +123,7 @@ public class MyDB {
         if (mInstanceM23 == null) {
             synchronized (MyDB.class) {
                 if (mInstanceM23 == null) {
-                    mInstanceM23 = new MyDB();
+                    MyDB instance = new MyDB();
 
                     System.loadLibrary("sqlcipher");
                     SQLiteDatabaseHook hook = new SQLiteDatabaseHook() {
@@ -139,7 +141,8 @@ public class MyDB {
 
                     CCommonAPI.DLog("db_path_m23", EncryptDB.DB_PATH + EncryptDB.DB_M23);
 
-                    mInstanceM23.m23DB = SQLiteDatabase.openOrCreateDatabase(EncryptDB.DB_PATH + EncryptDB.DB_M23, key, null, hook);
+                    instance.m23DB = SQLiteDatabase.openOrCreateDatabase(EncryptDB.DB_PATH + EncryptDB.DB_M23, key, null, hook);
+                    mInstanceM23 = instance;
 
                 } else {
                     System.out.print("2 mInstance is exist");
