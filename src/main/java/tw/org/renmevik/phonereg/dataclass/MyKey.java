@@ -5,7 +5,7 @@ import android.content.Context;
 import tw.org.renmevik.phonereg.R;
 
 public class MyKey {
-    private static MyKey mInstance = null;
+    private static volatile MyKey mInstance = null;
 
     public String key;
 
@@ -20,10 +20,10 @@ public class MyKey {
         if (mInstance == null) {
             synchronized (MyKey.class) {
                 if (mInstance == null) {
-                    mInstance = new MyKey();
-                    // This nested call finds mInstance already set and returns it, so it goes no
-                    // further; the lock is reentrant.
-                    getInstance(context).key = context.getString(R.string.DB_PASSWORD);
+                    MyKey instance = new MyKey();
+                    // The key is set before the instance is made visible to other threads.
+                    instance.key = context.getString(R.string.DB_PASSWORD);
+                    mInstance = instance;
                 } else {
                     System.out.print("key is exist");
                 }
