@@ -52,6 +52,7 @@ public class ShowPopUp extends Activity implements OnClickListener
 			Intent intent = new Intent(ShowPopUp.this, CgmhActivity.class);
 			intent.setFlags(0x44000000);
 			startActivity(intent);
+			finish();
 			return;
 		}
 
