@@ -12,7 +12,7 @@ import tw.org.renmevik.phonereg.dataclass.MyDB;
 
 public class CMyDBv2
 {
-    private static CMyDBv2 mInstanceUser = null;
+    private static volatile CMyDBv2 mInstanceUser = null;
     public SQLiteDatabase dbUser;
 
     private CMyDBv2()
@@ -21,7 +21,6 @@ public class CMyDBv2
 
     public static CMyDBv2 getInstanceUser()
     {
-    	mInstanceUser=null;
         String DB_password_ = CgmhActivity.getInstance().getString(R.string.DB_PASSWORD);
 
         if (mInstanceUser == null)
@@ -36,7 +35,7 @@ public class CMyDBv2
                     String Database_path = "/data/data/tw.org.renmevik.phonereg/database/"
                             + CgmhActivity.getInstance().getString(R.string.DB_FILENAME_USER);
                     CCommonAPI.DLog("getInstanceUser","4");
-                    mInstanceUser = new CMyDBv2();
+                    CMyDBv2 instance = new CMyDBv2();
                     // The SQLCipher native library must be loaded before any encrypted database is
                     // opened.
                     System.loadLibrary("sqlcipher");
@@ -51,14 +50,15 @@ public class CMyDBv2
                         }
                     };
                     CCommonAPI.DLog("[v2]db_path_u",""+Database_path);
-                    File file = CgmhActivity.getInstance().getDatabasePath(CgmhActivity.getInstance().getString(R.string.DB_FILENAME_USER));
+                    File file = new File(Database_path);
                     if ( !file.getParentFile().exists()) {
                         // SQLite does not create missing directories, so the parent folder is
                         // created before opening.
                         file.getParentFile().mkdirs();
                     }
                     // Opens the file with the password from resources, or creates it if absent.
-                    mInstanceUser.dbUser = SQLiteDatabase.openOrCreateDatabase(Database_path, DB_password_, null, hook);
+                    instance.dbUser = SQLiteDatabase.openOrCreateDatabase(Database_path, DB_password_, null, hook);
+                    mInstanceUser = instance;
                     CCommonAPI.DLog("CMyDBv2","[After]CMyDBv2");
                 }
                 else
