@@ -16,16 +16,18 @@ import tw.org.renmevik.phonereg.util.view.AppCompatActivityParent
 
 class M18I01List : AppCompatActivityParent() {
     private lateinit var binding:M18I01ListBinding
+    private var addEvents = true
     private val leftListener = View.OnClickListener {
             finish()
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        addEvents = savedInstanceState == null
         binding = M18I01ListBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setHeaderBar(R.string.RegSchedule_Title, leftListener, 0, null, 0)
         bindData()
-        // getData also adds one calendar event per record every time this screen is created.
+        // getData also adds one calendar event per record when this screen is first created.
         binding.list?.adapter = M18I01Adapter(context, getData())
     }
     fun getData(): List<CWS73KT> {
@@ -39,7 +41,7 @@ class M18I01List : AppCompatActivityParent() {
         //新增預約到GoogleCalendar
         try {
             CCommonAPI.DLog("GoogleCalendar", "getData")
-            for (ii in data) {
+            if (addEvents) for (ii in data) {
                 val bt = Calendar.getInstance()
                 val et = Calendar.getInstance()
                 var date: Date?
