@@ -47,7 +47,7 @@ class M18I02Activity : AppCompatActivityParent(), M18ContractKT.IView {
             , CCommon.getTodayStr("yyyy/MM/dd HH:mm:ss")
         )
         // Only the first element's type is checked before the whole list is cast.
-        if (aData is MutableList<*> && aData[0] is CWS80KT) {
+        if (aData is MutableList<*> && (aData.isEmpty() || aData[0] is CWS80KT)) {
             binding.list?.adapter = M18I02Adapter(context, aData as MutableList<CWS80KT>)
         } else {
             // A non-list result ends the screen with RESULT_OK and errMsg on its own intent, for
