@@ -92,6 +92,8 @@ class AdapterHospitalList(private val context: Context) : BaseAdapter() {
         // Names and ids are paired by index. With 3 names and 2 ids this returns null rather than
         // a misaligned list.
         if (array_name.length() != array_id.length()) {
+            array_name.recycle()
+            array_id.recycle()
             return null
         } else {
             val list = ArrayList<AdapterHospitalList.Hospital>()
@@ -102,6 +104,8 @@ class AdapterHospitalList(private val context: Context) : BaseAdapter() {
                         array_id.getString(i)!!))
             }
 
+            array_name.recycle()
+            array_id.recycle()
             return list
         }
     }
