@@ -46,6 +46,7 @@ class AdapterMainBottomMenu(private val context: WeakReference<Context>) : Adapt
             // Only names and icons are compared. array_tag is read with the same index, so it
             // needs at least as many entries as the names.
             if (array_name.length() != array_icon.length()) {
+                array_name.recycle(); array_icon.recycle(); array_tag.recycle()
                 return null
             } else {
                 val list = ArrayList<CMenuData>()
@@ -55,6 +56,7 @@ class AdapterMainBottomMenu(private val context: WeakReference<Context>) : Adapt
                     list.add(CMenuData(array_name.getString(i)!!, array_icon.getResourceId(i, 0),array_tag.getString(i)!!))
                 }
 
+                array_name.recycle(); array_icon.recycle(); array_tag.recycle()
                 return list
             }
         }
