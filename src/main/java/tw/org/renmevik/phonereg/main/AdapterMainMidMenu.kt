@@ -61,6 +61,7 @@ class AdapterMainMidMenu(private val context: WeakReference<Context>) : AdapterB
             // Only names and icons are compared. MainMenuMid_Action is read with the same index,
             // so it needs at least as many entries as the names.
             if (array_name.length() != array_icon.length()) {
+                array_name.recycle(); array_icon.recycle(); array_tag.recycle()
                 return null
             } else {
                 val list = ArrayList<CMenuData>()
@@ -68,6 +69,7 @@ class AdapterMainMidMenu(private val context: WeakReference<Context>) : AdapterB
                 for (i in 0 until array_name.length()) {
                     list.add(CMenuData(array_name.getString(i)!!, array_icon.getResourceId(i, 0), array_tag.getString(i)!!))
                 }
+                array_name.recycle(); array_icon.recycle(); array_tag.recycle()
                 return list
             }
         }
