@@ -69,6 +69,8 @@ class AdapterMainMidMenu2(private val context: WeakReference<Context>) : Recycle
             // The names and icons are paired by index, so if their lengths differ the result is
             // null.
             if (array_name.length() != array_icon.length()) {
+                array_name.recycle()
+                array_icon.recycle()
                 return null
             } else {
                 val list = ArrayList<MenuData>()
@@ -76,6 +78,8 @@ class AdapterMainMidMenu2(private val context: WeakReference<Context>) : Recycle
                 for (i in 0 until array_name.length()) {
                     list.add(MenuData(array_name.getString(i)!!, array_icon.getResourceId(i, 0), ""))
                 }
+                array_name.recycle()
+                array_icon.recycle()
                 return list
             }
         }
