@@ -77,14 +77,24 @@ class Main2018Presenter(private val context: Context) : AbsPresenter<Main2018Vie
             override fun onPostExecute(onlineVersion: String?) {
                 super.onPostExecute(onlineVersion)
                 if (onlineVersion != null && (onlineVersion.isNotEmpty())) {
-                    // compareTo on String is lexicographic, character by character. So "2.1"
-                    // counts as newer than "2.0.9", and "10.0" counts as older than "9.0" because
-                    // '1' < '9'.
-                    if (onlineVersion.compareTo(this.currentVersion) > 0) {
+                    // Versions are compared numerically, part by part. So "2.10" counts as newer
+                    // than "2.9", and "10.0" counts as newer than "9.0".
+                    if (compareVersions(onlineVersion, this.currentVersion) > 0) {
                         Log.d("update", "Current version " + this.currentVersion + "playstore version " + onlineVersion)
                         showUpdateDialog(onlineVersion)
                     }
                 }
+            }
+
+            private fun compareVersions(a: String, b: String): Int {
+                val pa = a.trim().split(".")
+                val pb = b.trim().split(".")
+                for (i in 0 until maxOf(pa.size, pb.size)) {
+                    val x = pa.getOrNull(i)?.trim()?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+                    val y = pb.getOrNull(i)?.trim()?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+                    if (x != y) return x.compareTo(y)
+                }
+                return 0
             }
 
             private fun showUpdateDialog(strVersion: String) {
