@@ -81,7 +81,7 @@ public class ActivityEditingAccount extends AppCompatActivityParent {
 	 * Removes the three-character bank id prefix; null gives "".
 	 */
 	private String cutBankId(String acc) {
-		if (acc != null) {
+		if (acc != null && acc.length() >= 3) {
 			return acc.substring(3, acc.length());
 		}
 		return "";
@@ -116,7 +116,7 @@ public class ActivityEditingAccount extends AppCompatActivityParent {
 			return "";
 		}
 		
-		return acc.substring(0, 3);
+		return acc.substring(0, Math.min(3, acc.length()));
 	}
 	
 	private String getBankName() {
