@@ -86,9 +86,18 @@ public class ActivityFamilyList extends ActivityMenuHeader {
 		if (R.id.need_refresh == resultCode) {
 			// The new cursor replaces the field that getCount and getView read, so
 			// notifyDataSetChanged shows the new rows.
+			c.close();
 			c = db.rawQuery(strSQL,null);
 			adapter.notifyDataSetChanged();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (c != null) {
+			c.close();
+		}
+		super.onDestroy();
 	}
 	 
 	private View.OnClickListener addUser = new View.OnClickListener() {
