@@ -41,6 +41,7 @@ public class ActivityMobilePay extends ActivityMenuHeader implements View.OnClic
     private Cursor cursor;
     private SimpleCursorAdapter adapter;
     private PayableDataExists request;
+    private int queries;
 
     /**
      * Builds the family list from the local database. With no rows it shows the empty tip instead,
@@ -93,11 +94,19 @@ public class ActivityMobilePay extends ActivityMenuHeader implements View.OnClic
     }
 
     /**
-     * Each tap replaces the request field. The handler reads its result from this field, so it
-     * always reads the most recently started request.
+     * Each tap replaces the request field. Only the most recently started request's answer reaches
+     * the handler, with the cursor back on the row it was made for.
      */
     private void query(PayableDataExistsRequest payableDataExistsRequest) {
-        this.request = new PayableDataExists(context, payableDataExistsRequest, callback);
+        final int query = ++queries, position = cursor.getPosition();
+        this.request = new PayableDataExists(context, payableDataExistsRequest, new Handler() {
+            public void handleMessage(Message msg) {
+                if (query == queries) {
+                    cursor.moveToPosition(position);
+                    callback.handleMessage(msg);
+                }
+            }
+        });
         request.query();
     }
 
@@ -133,7 +142,7 @@ public class ActivityMobilePay extends ActivityMenuHeader implements View.OnClic
                         if (request.payableData) { // 可以繳費
 
                             // The catch covers only the direct launch below. The store link in the
-                            // dialog starts later, from the button click, outside this try.
+                            // dialog starts later, from the button click, with its own catch.
                             try {
                                 Intent requestPermission = new Intent(Intent.ACTION_VIEW, Uri.parse("iTCBLaunchFromAPP://" + getUrl(cursor)));
 
@@ -153,7 +162,11 @@ public class ActivityMobilePay extends ActivityMenuHeader implements View.OnClic
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
 
-                                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mitake.android.bk.tcb")));
+                                                    try {
+                                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mitake.android.bk.tcb")));
+                                                    } catch (ActivityNotFoundException e) {
+                                                        Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                                    }
                                                 }
                                             })
                                             .setNeutralButton(R.string.no, null)
@@ -272,8 +285,20 @@ public class ActivityMobilePay extends ActivityMenuHeader implements View.OnClic
         // Only a result code equal to R.id.need_refresh reloads the family data. It also replaces
         // the cursor that the response handler reads.
         if(R.id.need_refresh == resultCode) {
+            Cursor oldCursor = cursor;
             cursor = DataBaseHelper.getMyFamilyAllData(this);
             setAdapter(cursor);
+            if (oldCursor != null) {
+                oldCursor.close();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cursor != null) {
+            cursor.close();
         }
     }
 }
