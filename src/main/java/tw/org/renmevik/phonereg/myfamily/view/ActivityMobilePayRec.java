@@ -154,8 +154,17 @@ public class ActivityMobilePayRec extends ActivityMenuHeader implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if(R.id.need_refresh == resultCode) {
+            cursor.close();
             cursor = DataBaseHelper.getMyFamilyAllData(this);
             setAdapter(cursor);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cursor != null) {
+            cursor.close();
+        }
+        super.onDestroy();
     }
 }
