@@ -381,7 +381,9 @@ public class ActivityUserInfo extends ActivityFinishHeader {
                 FamilyTableColumn.IDTYPE.getName() + "='" + String.valueOf(Integer.valueOf(mIdType) - 1) + "' AND " + FamilyTableColumn.ID.getName() + "=?";
 
         Cursor cursor = db.rawQuery(sql, new String[]{getId()});
-        return cursor.getCount() == 0;
+        boolean notRepeat = cursor.getCount() == 0;
+        cursor.close();
+        return notRepeat;
     }
 
     private boolean addUser(SQLiteDatabase db, ContentValues values) {
@@ -398,7 +400,9 @@ public class ActivityUserInfo extends ActivityFinishHeader {
         // Compares the ID column with the uppercased input across all rows, whatever their IDTYPE.
         String sql = "SELECT " + FamilyTableColumn.ID.getName() + " FROM Family WHERE " + FamilyTableColumn.ID.getName() + "=?";
         Cursor cursor = db.rawQuery(sql, new String[]{getId()});
-        return cursor.getCount() == 0;
+        boolean notRepeat = cursor.getCount() == 0;
+        cursor.close();
+        return notRepeat;
     }
 
     private void setShowModel() {
@@ -453,8 +457,8 @@ public class ActivityUserInfo extends ActivityFinishHeader {
             memo = myDevice[0].memo;
         }
 
-        // Stored before the duplicate check below, so these preferences change even when the row
-        // is rejected.
+        // Stored before the duplicate check below; the handler in setNotification checks for a
+        // duplicate first, so a rejected row does not get here.
         boolean theSetResult = mUserIDtype.setUserPushInfo(
                 values.get(FamilyTableColumn.IDTYPE.getName()).toString(),
                 values.get(FamilyTableColumn.ID.getName()).toString(),
@@ -558,6 +562,13 @@ public class ActivityUserInfo extends ActivityFinishHeader {
         final android.os.Handler notificationHandler = new android.os.Handler() {
             public void handleMessage(Message msg) {
 
+                // A duplicate entry stays on the screen with a toast and changes nothing.
+                if (!(hadRecord ? updateNotRepeat() : insertNotRepeat())) {
+                    myDialog.dismiss();
+                    showWarning(R.string.hadUser);
+                    return;
+                }
+
                 if (!CWS23_Notification.strErrorID.equals("")) {
 
                     myDialog.dismiss();
@@ -568,9 +579,8 @@ public class ActivityUserInfo extends ActivityFinishHeader {
                     showMessageandBack("", CWS23_Notification.strErrMsg + "\n無法設定推播資訊");
                 } else {
                     myDialog.dismiss();
-                    // The row is written only after the web call returns. The screen finishes
-                    // either way, even when the write was rejected as a duplicate and only a toast
-                    // was shown.
+                    // The row is written only after the web call returns, and then the screen
+                    // finishes.
                     saveUserData2DB(values);
                     backAndRefresh();
                 }
@@ -632,7 +642,7 @@ public class ActivityUserInfo extends ActivityFinishHeader {
         }.getClass().getEnclosingMethod().getName());
 
         //create loading dialog
-        String outMsg = CWebServiceBase.genWSNormalMsg(getString(R.string.ws261_01_loading_net_pass_check), "WS099014");
+        String outMsg = CWebServiceBase.genWSNormalMsg(getString(R.string.ws261_01_loading_net_pass_check), "WS099011");
         loadingDialog = CCommonAPI.showLoadingDialog(this, getLayoutInflater(), outMsg);
         loadingDialog.show();
 
