@@ -47,7 +47,7 @@ public class CameraUtils {
             Camera.getCameraInfo(i, info);
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 mCamera = Camera.open(i);
-                mCameraID = info.facing;
+                mCameraID = i;
                 break;
             }
         }
