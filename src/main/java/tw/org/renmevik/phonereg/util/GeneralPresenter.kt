@@ -37,6 +37,7 @@ class GeneralPresenter(
 
     private var fusedLocationClient: FusedLocationProviderClient? = null
     private var locationCallback: LocationCallback? = null
+    private var currentPassData: String? = null
 
     /**
      * Check system GPS status.
@@ -68,13 +69,14 @@ class GeneralPresenter(
                 if (fusedLocationClient == null) {
                     fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
                 }
+                currentPassData = passData
                 //Get the location manager callback.
                 if (locationCallback == null) {
                     locationCallback = object : LocationCallback() {
                         override fun onLocationResult(locationResult: LocationResult) {
                             val location = locationResult.lastLocation
                             //Pass location result.
-                            view.onLocationResult(location, passData)
+                            view.onLocationResult(location, currentPassData)
                         }
                     }
                 }
