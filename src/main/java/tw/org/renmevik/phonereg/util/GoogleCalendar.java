@@ -46,13 +46,10 @@ public class GoogleCalendar {
             CCommonAPI.DLog(TAG, "checkSelfPermission");
 
             if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_CALENDAR)
+                    != PackageManager.PERMISSION_GRANTED
+                    || ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.READ_CALENDAR)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_CALENDAR}, 1);
-            }
-
-            if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.READ_CALENDAR)
-                    != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_CALENDAR}, 1);
+                ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, 1);
             }
 
             // hasEvent returns true only when the calendar setting is off, which is already ruled
@@ -72,15 +69,16 @@ public class GoogleCalendar {
             CCommonAPI.DLog("endTime", String.valueOf(endTime));
             normalEvent.put(Events.TITLE, title);
             normalEvent.put(Events.DESCRIPTION, description);
+            normalEvent.put(Events.EVENT_LOCATION, location);
             normalEvent.put(Events.CALENDAR_ID, 3L);
-            normalEvent.put(Events.EVENT_TIMEZONE, "Taiwan/Taipei");
+            normalEvent.put(Events.EVENT_TIMEZONE, beginTime.getTimeZone().getID());
             Uri uri = cr.insert(Events.CONTENT_URI, normalEvent);
             // get the event ID that is the last element in the Uri
             long eventID = Long.parseLong(uri.getLastPathSegment());
             CCommonAPI.DLog("eventID", String.valueOf(eventID));
 
 
-            syncCalendar(mActivity.getApplicationContext(), String.valueOf(eventID));
+            syncCalendar(mActivity.getApplicationContext(), String.valueOf(normalEvent.getAsLong(Events.CALENDAR_ID)));
         } catch (Exception e) {
             CCommonAPI.DLog(TAG, "@@@@ Exception = " + e.getMessage());
         }
@@ -120,12 +118,10 @@ public class GoogleCalendar {
 
         try {
             if (ActivityCompat.checkSelfPermission(act, Manifest.permission.WRITE_CALENDAR)
+                    != PackageManager.PERMISSION_GRANTED
+                    || ActivityCompat.checkSelfPermission(act, Manifest.permission.READ_CALENDAR)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.WRITE_CALENDAR}, 1);
-            }
-            if (ActivityCompat.checkSelfPermission(act, Manifest.permission.READ_CALENDAR)
-                    != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.READ_CALENDAR}, 1);
+                ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, 1);
             }
 
             String taskKey = String.valueOf(beginTime.getTimeInMillis()) + String.valueOf(endTime.getTimeInMillis())
@@ -162,12 +158,10 @@ public class GoogleCalendar {
 
         try {
             if (ActivityCompat.checkSelfPermission(act, Manifest.permission.WRITE_CALENDAR)
+                    != PackageManager.PERMISSION_GRANTED
+                    || ActivityCompat.checkSelfPermission(act, Manifest.permission.READ_CALENDAR)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.WRITE_CALENDAR}, 1);
-            }
-            if (ActivityCompat.checkSelfPermission(act, Manifest.permission.READ_CALENDAR)
-                    != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.READ_CALENDAR}, 1);
+                ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, 1);
             }
 
             ContentResolver cr = act.getContentResolver();
