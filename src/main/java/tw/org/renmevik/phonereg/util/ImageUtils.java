@@ -337,6 +337,7 @@ public class ImageUtils {
 
         @Override
         public void updateDiskCacheKey(MessageDigest messageDigest) {
+            messageDigest.update(("RotateWithSetting"+rotateRotationAngle).getBytes());
         }
     }
 
@@ -364,6 +365,7 @@ public class ImageUtils {
 
         @Override
         public void updateDiskCacheKey(MessageDigest messageDigest) {
+            messageDigest.update(("RotateWithExif"+exifOrientation).getBytes());
         }
     }
 
@@ -419,9 +421,9 @@ public class ImageUtils {
 
         @Override
         public void updateDiskCacheKey(MessageDigest messageDigest) {
-            // The disk cache key varies only with the angle, so transformations with equal angles
-            // share cached results.
-            messageDigest.update(("rotate"+rotateRotationAngle).getBytes());
+            // The disk cache key varies with the angle, the exif orientation and the manual flag,
+            // so only transformations with equal settings share cached results.
+            messageDigest.update(("rotate"+rotateRotationAngle+"exif"+exifOrientation+"manual"+isManual).getBytes());
         }
 
 
