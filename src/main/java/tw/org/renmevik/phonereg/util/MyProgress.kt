@@ -25,8 +25,8 @@ class MyProgress private constructor(){
     fun show(mContext: WeakReference<Context>) {
         val activity = mContext.get() as? Activity
         if (activity != null) {
-            // A second show replaces this reference, and the earlier dialog can then no longer be
-            // dismissed here.
+            // A second show first dismisses the earlier dialog, so only one is held here.
+            progress?.run { if (isShowing) dismiss() }
             progress =
                 ProgressDialog.show(activity, "", activity.getString(R.string.loading), true)
         }
@@ -41,6 +41,7 @@ class MyProgress private constructor(){
                     dismiss()
                 }
             }
+            progress = null
         }
     }
 }
