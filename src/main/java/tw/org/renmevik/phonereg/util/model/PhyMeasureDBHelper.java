@@ -107,6 +107,7 @@ public class PhyMeasureDBHelper {
     public static boolean upDateDBByJson(SQLiteDatabase db, JSONObject obj) {
 
         String jsonValue = null;
+        boolean began = false;
         try {
             jsonValue = obj.getString("resultList");
         } catch (JSONException e) {
@@ -115,6 +116,7 @@ public class PhyMeasureDBHelper {
         try {
             JSONArray jsonArray = new JSONArray(jsonValue);
             db.beginTransaction();
+            began = true;
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject getjson = jsonArray.getJSONObject(i);
                 //轉成JSONObject
@@ -136,7 +138,6 @@ public class PhyMeasureDBHelper {
                 db.replace("PhyMeasure", null, update_Values);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
             return true;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -144,6 +145,9 @@ public class PhyMeasureDBHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (began)
+                db.endTransaction();
         }
     }
 
