@@ -144,6 +144,7 @@ public class SharedPreferencesHelper {
         try {
 
             edit.putString("deviceID", DeviceID);
+            edit.commit();
             return true;
         } catch (Exception ex) {
             return false;
@@ -151,7 +152,7 @@ public class SharedPreferencesHelper {
     }
 
     public void setNotifyCount(String type, int count){
-        int OrgCount = getNotifyCount("NotifyCount");
+        int OrgCount = getNotifyCount(type);
         count += OrgCount;
         edit.putInt(type, count);
         edit.commit();
