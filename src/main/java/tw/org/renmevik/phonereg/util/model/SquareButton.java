@@ -30,6 +30,6 @@ public class SquareButton extends AppCompatButton {
     }
     @Override
     protected void onLayout (boolean changed, int left, int top, int right, int bottom) {
-
+        super.onLayout(changed, left, top, right, bottom);
     }
 }
