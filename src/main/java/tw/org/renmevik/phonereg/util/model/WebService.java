@@ -123,13 +123,23 @@ public abstract class WebService {
                 // A reply that arrives after cancel is dropped without calling parse().
                 if(!isCancel) {
                     // Get the SoapResult from the envelope body.
-                    SoapObject result = (SoapObject)envelope.bodyIn;
-                    // parse() runs on the worker thread, not the UI thread.
-                    parse(result);
+                    if(envelope.bodyIn instanceof SoapObject) {
+                        SoapObject result = (SoapObject)envelope.bodyIn;
+                        // parse() runs on the worker thread, not the UI thread.
+                        parse(result);
+                    } else {
+                        message = String.valueOf(envelope.bodyIn);
+                        response();
+                    }
                     dismissProgressDialog();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if(!isCancel) {
+                    message = e.toString();
+                    dismissProgressDialog();
+                    response();
+                }
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             }
