@@ -179,7 +179,7 @@ open class AppCompatActivityParent : AppCompatActivity(), GeneralContract.Permis
 
         // Flags not listed here show the dialog with no message.
         when (flag) {
-            PermissionPresenter.PERMISSIONS_REQUEST_SCAN, PermissionPresenter.PERMISSIONS_REQUEST_TAKE_PIC -> {
+            PermissionPresenter.PERMISSIONS_REQUEST_SCAN, PermissionPresenter.PERMISSIONS_REQUEST_TAKE_PIC, PermissionPresenter.PERMISSIONS_REQUEST_TAKE_PIC_CUSTOM -> {
                 dialog.setMessage(
                     getString(
                         R.string.PERMISSION_MESSAGE,
@@ -203,7 +203,7 @@ open class AppCompatActivityParent : AppCompatActivity(), GeneralContract.Permis
         // This is reached from the already-granted path. Only the listed flags are forwarded to
         // doAction.
         when (flag) {
-            PermissionPresenter.PERMISSIONS_REQUEST_SCAN, PermissionPresenter.PERMISSIONS_REQUEST_TAKE_PIC_CUSTOM, PermissionPresenter.PERMISSIONS_REQUEST_GET_PIC -> {
+            PermissionPresenter.PERMISSIONS_REQUEST_SCAN, PermissionPresenter.PERMISSIONS_REQUEST_TAKE_PIC_CUSTOM, PermissionPresenter.PERMISSIONS_REQUEST_TAKE_PIC, PermissionPresenter.PERMISSIONS_REQUEST_GET_PIC -> {
                 doAction(flag)
             }
         }
