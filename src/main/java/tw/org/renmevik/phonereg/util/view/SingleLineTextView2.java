@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class SingleLineTextView2 extends androidx.appcompat.widget.AppCompatTextView {
     private Paint mTextPaint;
     private float mTextSize;
+    private float mBaseTextSize;
 
     public SingleLineTextView2(Context context) {
         super(context);
@@ -33,8 +34,12 @@ public class SingleLineTextView2 extends androidx.appcompat.widget.AppCompatText
 
     private void refitText(String text, int actWidth) {
         if (text != null && actWidth > 0 ) {
-            mTextPaint = getPaint();
-            mTextSize = getTextSize();
+            mTextPaint = new Paint(getPaint());
+            if (mBaseTextSize == 0) {
+                mBaseTextSize = getTextSize();
+            }
+            mTextSize = mBaseTextSize;
+            mTextPaint.setTextSize(mTextSize);
             int actualWidth = actWidth - getPaddingLeft() - getPaddingRight();
             float textWidth = mTextPaint.measureText(text);
 
