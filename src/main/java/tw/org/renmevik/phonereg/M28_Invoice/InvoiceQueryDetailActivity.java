@@ -108,6 +108,7 @@ public class InvoiceQueryDetailActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     CCommonAPI.ELog("errorGetInvoice", e.toString());
+                    if (message[0] == null) message[0] = e.getMessage();
                 }
                 // The message is sent even after a parse error, so the progress dialog is always
                 // dismissed.
