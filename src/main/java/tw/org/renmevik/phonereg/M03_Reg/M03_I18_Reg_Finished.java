@@ -231,7 +231,7 @@ public class M03_I18_Reg_Finished extends Activity implements View.OnClickListen
 
         // Must run before initData. addToEvent rewrites ESTIDATETIME by turning 時 into ':' and
         // dropping 分 and spaces, and initData formats that rewritten value.
-        addToEvent();
+        addToEvent(savedInstanceState == null);
 		
 		// 取得 SharePreference，檢查使用者是否曾設定【成功掛號後自動儲存】及【自動通知】選項
 		SharedPreferences settings = getSharedPreferences("USERDATA", 0);
@@ -727,7 +727,7 @@ public class M03_I18_Reg_Finished extends Activity implements View.OnClickListen
 	 * parsing fails, result_date keeps the current time, so the event starts now. Any other
 	 * exception is only logged, and the screen carries on.
 	 */
-	private void addToEvent() {
+	private void addToEvent(boolean addEvent) {
 
 		try {
 
@@ -758,7 +758,7 @@ public class M03_I18_Reg_Finished extends Activity implements View.OnClickListen
 			endTime.add(Calendar.HOUR, 2);
 
 
-			GoogleCalendar.getInstance().addEvent(
+			if (addEvent) GoogleCalendar.getInstance().addEvent(
 					this,
 					beginTime, endTime,
 					hospitalName + "(" + "門診" +")", "預定 " + result_date.getHours() + ":" + result_date.getMinutes() + " " + UserName + " " + hospitalName + "(" + "門診" + ")", hospitalName);
