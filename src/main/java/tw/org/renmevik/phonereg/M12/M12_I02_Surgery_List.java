@@ -30,11 +30,13 @@ public class M12_I02_Surgery_List extends AppCompatActivityParent implements Vie
 	private String idType;
 	private String birthday;
 	protected List<CGetOprSrce> myList;
+	private boolean addEvents;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		CCommonAPI.DLog("M12_I02_Surgery_List", "onCreate");
 		super.onCreate(savedInstanceState);
+		addEvents = savedInstanceState == null;
 
 		setContentView(R.layout.m12_i02_surgery_list);
 		setHeaderBar(R.string.Surgery_Title, null, 0, null, 0);
@@ -80,7 +82,7 @@ public class M12_I02_Surgery_List extends AppCompatActivityParent implements Vie
 							AlertDialog.Builder myMassage = new AlertDialog.Builder(M12_I02_Surgery_List.this);
 							CCommon.showErrorMessage(getApplicationContext(), "Err01", "", myMassage);
 						}else{
-							addListToEvent(M12_I02_Surgery_List.this,myList);
+							if (addEvents) addListToEvent(M12_I02_Surgery_List.this,myList);
 							FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 							fragmentTransaction.replace(R.id.frame, Fragment_Surgery.newInstance());
 							fragmentTransaction.commit();
