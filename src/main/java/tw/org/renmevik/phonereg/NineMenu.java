@@ -755,13 +755,23 @@ public class NineMenu extends Activity implements AdapterView.OnItemClickListene
             super.onPostExecute(onlineVersion);
 
             if (onlineVersion != null && !onlineVersion.equals("")) {
-                // The versions are compared as plain strings, not as numbers, so "1.10" sorts
-                // below "1.9" and would not prompt an update, while "2.0" above "1.9" would.
-                if (onlineVersion.compareTo(currentVersion) > 0) {
+                // The versions are compared numerically, part by part, so "1.10" is newer than
+                // "1.9" and "10.0" newer than "9.0".
+                if (compareVersions(onlineVersion, currentVersion) > 0) {
                     Log.d("update", "Current version " + currentVersion + "playstore version " + onlineVersion);
                     doUpdate(onlineVersion);
                 }
             }
+        }
+
+        private int compareVersions(String a, String b) {
+            String[] pa = a.trim().split("\\."), pb = b.trim().split("\\.");
+            for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+                int x = i < pa.length ? Integer.parseInt("0" + pa[i].trim().replaceAll("\\D.*", "")) : 0;
+                int y = i < pb.length ? Integer.parseInt("0" + pb[i].trim().replaceAll("\\D.*", "")) : 0;
+                if (x != y) return x < y ? -1 : 1;
+            }
+            return 0;
         }
 
         @Override
