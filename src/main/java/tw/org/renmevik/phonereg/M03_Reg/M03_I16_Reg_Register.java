@@ -854,19 +854,18 @@ public class M03_I16_Reg_Register extends CM03Base implements View.OnClickListen
                 strName = cursor.getString(cursor.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName()));   /* read data */
                 map.put("USERNAME", strName);
 
-                // A blank or first-visit name is shown as the first-visit label plus the first 5
-                // characters of the ID, so such rows need an ID of at least 5 characters.
+                // A blank or first-visit name is shown as the first-visit label plus up to the
+                // first 5 characters of the ID.
                 if(strName.equals("") || strName.equals(getResources().getString(R.string.FirstTimeReg))){
-                    map.put("NAME_DISPLAY", getResources().getString(R.string.FirstTimeReg) + strID.substring(0, 5) + "...");
+                    map.put("NAME_DISPLAY", getResources().getString(R.string.FirstTimeReg) + strID.substring(0, Math.min(5, strID.length())) + "...");
                 }else{
                     map.put("NAME_DISPLAY", strName);
                 }
 
                 userList.add(map);
 
-                // The chooser lists the raw stored name. The NAME_DISPLAY value built above is
-                // kept in the map only.
-                strUsers[i] = strName;
+                // The chooser lists the NAME_DISPLAY value built above.
+                strUsers[i] = map.get("NAME_DISPLAY");
 
                 cursor.moveToNext();
 
