@@ -104,7 +104,7 @@ public class Fragment_Family extends Fragment {
 				item.put("IDNUMBER", idNumber);
 				item.put("BIRTHDAY", cursor.getString(cursor.getColumnIndexOrThrow(FamilyTableColumn.BIRTHDAY.getName())));
 				if (name == null || name.equals("") || name.equals(getString(R.string.FirstTimeReg))) {
-					item.put("NAME_DISPLAY", getString(R.string.FirstTimeReg) + idNumber.substring(0, 5) + "...");
+					item.put("NAME_DISPLAY", getString(R.string.FirstTimeReg) + idNumber.substring(0, Math.min(5, idNumber.length())) + "...");
 				} else {
 					item.put("NAME_DISPLAY", name);
 				}
