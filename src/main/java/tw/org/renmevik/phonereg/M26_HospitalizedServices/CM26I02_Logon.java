@@ -667,11 +667,10 @@ public class CM26I02_Logon extends CM26Base {
                 myMap.put("IDNUMBER", strID);
                 myMap.put("USERNAME", myCursor.getString(myCursor.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())));
                 // Rows whose name is blank or equals the first-time placeholder display the
-                // placeholder, then the first five characters of the number, then "...". Such a
-                // number must have at least five characters, or substring throws.
+                // placeholder, then up to the first five characters of the number, then "...".
                 if (myCursor.getString(myCursor.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())).toString().equals("") ||
                         myCursor.getString(myCursor.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())).toString().equals(getResources().getString(R.string.FirstTimeReg)))
-                    myMap.put("NAME_DISPLAY", getResources().getString(R.string.FirstTimeReg) + strID.substring(0, 5) + "...");
+                    myMap.put("NAME_DISPLAY", getResources().getString(R.string.FirstTimeReg) + strID.substring(0, Math.min(5, strID.length())) + "...");
                 else
                     myMap.put("NAME_DISPLAY", myCursor.getString(myCursor.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())));
                 myFamilyData.add(myMap);
