@@ -492,9 +492,8 @@ public class CCommonPatientLogon extends CBaseActivity {
 
                     // Rows with an empty name, or with the first-registration label as the name,
                     // show that label plus the first five characters of the ID. For example, an ID
-                    // starting "A1234" shows the label followed by "A1234...". The ID must have at
-                    // least five characters here, or substring throws.
-                    familyData.put("NAME_DISPLAY",CgmhActivity.getContext().getResources().getString(R.string.FirstTimeReg) + _idNumber.substring(0,5) + "...");
+                    // starting "A1234" shows the label followed by "A1234...". A shorter ID is shown whole.
+                    familyData.put("NAME_DISPLAY",CgmhActivity.getContext().getResources().getString(R.string.FirstTimeReg) + _idNumber.substring(0,Math.min(5, _idNumber.length())) + "...");
                 } else {
                     familyData.put("NAME_DISPLAY", myFamilyAllData.getString(myFamilyAllData.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())));
                 }
