@@ -250,13 +250,13 @@ public class M04_I08_Reg_Query_User extends Activity implements View.OnClickList
 				item.put("USERNAME", myUser.getString(myUser.getColumnIndex(FamilyTableColumn.NAME.getName())));
 				// A row with no name, or named with the FirstTimeReg text, shows that text plus
 				// the first five ID characters. For example, "A123456789" gives FirstTimeReg +
-				// "A1234...". An ID shorter than five characters throws.
+				// "A1234...". An ID shorter than five characters is shown whole.
 				if (!myUser.getString(myUser.getColumnIndex(FamilyTableColumn.NAME.getName())).toString().equals("")			//如果有填名字
 						&& !myUser.getString(myUser.getColumnIndex(FamilyTableColumn.NAME.getName())).toString().equals(getResources().getString(R.string.FirstTimeReg))){		//而且此使用者不是首次註冊
 					item.put("NAME_DISPLAY", myUser.getString(myUser.getColumnIndex(FamilyTableColumn.NAME.getName())));
 				}else{
 					//無名字或為首次註冊時，顯示首次註冊字樣加上證號前五碼
-					item.put("NAME_DISPLAY", getResources().getString(R.string.FirstTimeReg) + pid.substring(0,5) + "...");
+					item.put("NAME_DISPLAY", getResources().getString(R.string.FirstTimeReg) + pid.substring(0,Math.min(5, pid.length())) + "...");
 				}
 				mylist.add(item);
 				myUser.moveToNext();
