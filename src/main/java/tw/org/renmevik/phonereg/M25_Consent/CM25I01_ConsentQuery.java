@@ -344,10 +344,9 @@ public class CM25I01_ConsentQuery extends CM25Base {
                     item.put("USERNAME", c.getString(c.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())));
                     if (c.getString(c.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())).toString().equals("") || c.getString(c.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())).toString().equals(getResources().getString(R.string.FirstTimeReg))) {
                         // A row with an empty name, or one equal to the FirstTimeReg text, is
-                        // labelled with that text plus the first five characters of the ID. For
-                        // example, "A1234…" becomes FirstTimeReg + "A1234...". This needs idNumber
-                        // to be at least five characters long.
-                        item.put("NAME_DISPLAY", getResources().getString(R.string.FirstTimeReg) + idNumber.substring(0, 5) + "...");
+                        // labelled with that text plus up to the first five characters of the ID. For
+                        // example, "A1234…" becomes FirstTimeReg + "A1234...".
+                        item.put("NAME_DISPLAY", getResources().getString(R.string.FirstTimeReg) + idNumber.substring(0, Math.min(5, idNumber.length())) + "...");
 
                     } else {
                         item.put("NAME_DISPLAY", c.getString(c.getColumnIndexOrThrow(FamilyTableColumn.NAME.getName())));
