@@ -154,7 +154,7 @@ public class CBaseActivity extends AppCompatActivity {
         CCommonAPI.DLog("--Start--", new Object(){}.getClass().getName() + "."
                 + new Object(){}.getClass().getEnclosingMethod().getName());
         //宣告變數
-        String loadingMessage = CWebServiceBase.genWSNormalMsg(getString(R.string.ws261_01_loading_net_pass_check), "WS099014");
+        String loadingMessage = CWebServiceBase.genWSNormalMsg(getString(R.string.ws261_01_loading_net_pass_check), "WS099011");
         // The handler below dismisses this dialog and clears the field, so a second call before it
         // finishes replaces the reference.
         loadingDialog = CCommonAPI.showLoadingDialog(this, getLayoutInflater(), loadingMessage);
