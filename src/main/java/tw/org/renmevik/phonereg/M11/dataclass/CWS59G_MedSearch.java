@@ -58,8 +58,8 @@ public class CWS59G_MedSearch {
                 if (arr_resultList.length() == 0) {
                     strErrorID = "Err01";
                 } else {
-                    // Replaced before filling; a missing key mid-loop returns it with null slots
-                    // from that entry on.
+                    // Replaced before filling; a missing key mid-loop ends in the catch, which
+                    // returns an empty array.
                     CMedSearchList = new CMedSearchList[arr_resultList.length()];
                     for (int i = 0; i < arr_resultList.length(); i++) {
                         JSONObject json_obj = arr_resultList.getJSONObject(i);
@@ -83,6 +83,7 @@ public class CWS59G_MedSearch {
             strErrorID = "Err03";
             strErrMsg = "System Error" + "\n\n" + e.toString();
         } catch (Exception e) {
+            CMedSearchList = new CMedSearchList[0];
             strErrorID = "Err01";
             strErrMsg = "System Error 01" + "\n\n" + e.toString();
             CCommonAPI.DLog("59G", "Exception " + e.toString());
