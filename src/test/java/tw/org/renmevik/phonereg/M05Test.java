@@ -420,9 +420,10 @@ public class M05Test {
         return records;
     }
 
-    /** The first session of the doctor at hospital 3 in the booking window. */
+    /** The first session of the doctor at hospital 3 in the booking window after today (a record of today offers check-in). */
     static Data.Session firstSession(StandInServer server, String doctorID) {
-        for (Data.Session x : server.state().data.sessions("3")) if (x.doctorID.equals(doctorID)) return x;
+        String today = Data.today().format(Data.YMD);
+        for (Data.Session x : server.state().data.sessions("3")) if (x.doctorID.equals(doctorID) && !x.opdDate.equals(today)) return x;
         throw new AssertionError("no session of " + doctorID);
     }
 
