@@ -306,11 +306,12 @@ public class CM26I10_FoodOrderV2 extends CM26Base {
 			holder.txt_m26i10_product_name.setText(orderObj.ProductName);
 			holder.txt_m26i10_detail.setText(orderObj.Detail);
 			
-			// Meal code A, B and C shows breakfast, lunch and dinner; any other value leaves the
-			// text unchanged.
+			// Meal code A, B and C shows breakfast, lunch and dinner; any other value shows an
+			// empty label.
 			if (orderObj.ABC.equals("A"))		holder.txt_m26i10_abc.setText("早");
 			else if (orderObj.ABC.equals("B"))	holder.txt_m26i10_abc.setText("午");
 			else if (orderObj.ABC.equals("C"))	holder.txt_m26i10_abc.setText("晚");
+			else								holder.txt_m26i10_abc.setText("");
 			
 			holder.txt_m26i10_qty.setText(orderObj.Qty);
 			holder.txt_m26i10_amt.setText(orderObj.Amt);
