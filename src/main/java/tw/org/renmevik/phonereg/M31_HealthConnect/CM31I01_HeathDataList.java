@@ -961,9 +961,9 @@ public class CM31I01_HeathDataList extends CM31Base {
                         CWSPHR001_Keylist Detail = theFilteredSummary.get(j);
                         fValues = fValues + Float.valueOf(Detail.value);
                     }
-                    // "#.##" keeps at most two decimals and drops trailing zeros: 32.0 shows "32",
+                    // "0.##" keeps at most two decimals and drops trailing zeros: 32.0 shows "32",
                     // and 1234.567 shows "1234.57".
-                    item.Value = new DecimalFormat("#.##").format(fValues);
+                    item.Value = new DecimalFormat("0.##").format(fValues);
                 } else {
 
                     // Non-summary keys show only the newest entry by getDT, regardless of the
@@ -974,7 +974,7 @@ public class CM31I01_HeathDataList extends CM31Base {
 
                     try {
                         Float fNumber = Float.parseFloat(theFiltered.get(0).value);
-                        item.Value = new DecimalFormat("#.##").format(fNumber);
+                        item.Value = new DecimalFormat("0.##").format(fNumber);
                     } catch (NumberFormatException nfe) {
                         item.Value =  theFiltered.get(0).value;
                     }
