@@ -56,17 +56,18 @@ public class CAccessionNoList  implements Serializable{
 
                 jsonString= obj.getString("resultList");
                 JSONArray ja = new JSONArray(jsonString);
-                // If an entry fails to parse, the handler runs and this sized array is returned
-                // with null in the remaining slots.
-                resultList = new CAccessionNoList[ja.length()];
+                // resultList is replaced only after the loop, so an entry that fails to parse
+                // leaves it empty.
+                CAccessionNoList[] list = new CAccessionNoList[ja.length()];
 
                 for(int i =0;i< ja.length();i++){
                     obj=ja.getJSONObject(i);
                     CAccessionNoList item=new CAccessionNoList();
                     item.AccessionNo=  obj.getString("AccessionNo");
                     item.StudyDate=  obj.getString("StudyDate");
-                    resultList[i]=item;
+                    list[i]=item;
                 }
+                resultList = list;
             } else {
                 strErrorID = "ErrUser";
                 strErrMsg = "[H]["+strWSCode+"]" + obj.getString("Message");
