@@ -95,14 +95,15 @@ public class CWSPrenatalVisitBRNP {
 					CCommonAPI.DLog("rsInfo count",String.valueOf(rsInfo.length()));
 					// Only the first resultList entry is read. Its "info" field is itself a
 					// JSON-array string, so it is parsed a second time.
-					rtnArray = new CWSPrenatalVisitBRNP[rsInfo.length()];
+					CWSPrenatalVisitBRNP[] list = new CWSPrenatalVisitBRNP[rsInfo.length()];
 					for (int i = 0; i < rsInfo.length(); i++) {
 						JSONObject jObj = rsInfo.getJSONObject(i);
 						CWSPrenatalVisitBRNP cws = new CWSPrenatalVisitBRNP();
 						cws.NBRNCHTNO = jObj.getString("NBRNCHTNO");
 						cws.NBBIRTH = jObj.getString("NBBIRTH");
-						rtnArray[i] = cws;
+						list[i] = cws;
 					}
+					rtnArray = list;
 				}
 			}else {
 				// The server answered but refused the request. Its own message is shown, prefixed
