@@ -290,7 +290,8 @@ public class M23DrugAlertTest {
         assertEquals("抱歉你的處方內容不適用用藥提醒系統，我們在努力改善中", awaitMessage(d, m -> m.contains("不適用"), 15000));
         closeDialog();
 
-        // a code that is not a drug bag's is passed over
+        // a code that is not a drug bag's is passed over, and so is the drug search page with no bag number
+        handBack(scan, "https://www.hospital.example/tw/Services/DrugSearch");
         handBack(scan, "202501013");
         d.settle(1000);
         Dialog last = ShadowDialog.getLatestDialog();
