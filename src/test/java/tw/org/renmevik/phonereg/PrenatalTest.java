@@ -221,6 +221,7 @@ public class PrenatalTest {
         }
         assertEquals("10 次", text(count, R.id.txt_m22i07_count));
         assertEquals(View.VISIBLE, save.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the time until Save doesn't count
         save.performClick();
         backTo(d, records);
         await(d, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 15000);
