@@ -368,7 +368,7 @@ public class CCommonPatientLogon extends CBaseActivity {
         lstFamily.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectFamily(i);
+                selectFamily(myFamilyData.indexOf(adapterView.getItemAtPosition(i)));
             }
         });
     }
