@@ -699,15 +699,14 @@ public class CM26I02_Logon extends CM26Base {
        listViewFamily.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                  @Override
                                                  public void onItemClick(AdapterView<?> adapterView, View view, int i , long l) {
-                                                    selectFamily(i);
+                                                    selectFamily(myFamilyData.indexOf(adapterView.getItemAtPosition(i)));
                                                  }
        });
     }
     private void selectFamily(int i){
         HashMap<String, String> myMap = myFamilyData.get(i);
         // IDTYPE holds an index into aryIDTypes, which is mapped back to the id_type code that is
-        // sent. Position i matches myFamilyData because the list adapter is built from that same
-        // list.
+        // sent. i is an index into myFamilyData; the item listener maps the tapped row back to it.
         String strIDType = aryIDTypes.get(Integer.valueOf(myMap.get("IDTYPE"))).id_type;//取得資料庫的病歷號類別
         String strID = "";
         if (myMap.get("IDNUMBER") != null && !myMap.get("IDNUMBER").equals(""))
