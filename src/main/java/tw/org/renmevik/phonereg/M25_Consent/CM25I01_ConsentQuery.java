@@ -265,7 +265,7 @@ public class CM25I01_ConsentQuery extends CM25Base {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                selectFamily(position);
+                selectFamily(myFamilyData.indexOf(parent.getItemAtPosition(position)));
             }
         });
     }
