@@ -98,7 +98,7 @@ public class M04_I08_Reg_Query_User extends Activity implements View.OnClickList
 		lstUser.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 	                long id) {
-				goQuery(position);
+				goQuery(mylist.indexOf(parent.getItemAtPosition(position)));
 			}});
 		
 		btnBack=(Button) this.findViewById(R.id.btn_activity_back);
