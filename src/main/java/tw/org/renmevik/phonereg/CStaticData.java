@@ -286,7 +286,7 @@ public class CStaticData extends AppCompatActivityParent implements GeneralContr
             {
                 try
                 {
-                    goNext(position);
+                    goNext(checkInlist.indexOf(parent.getItemAtPosition(position)));
                 }
                 catch (Exception ex)
                 {
