@@ -1397,6 +1397,7 @@ public class M03_I16_Reg_Register extends CM03Base implements View.OnClickListen
                             // keeps the index, so reopening the dialog checks the same row.
                             selectedIndex = which;
                             divID = canRegDate[selectedIndex].DeptCode;
+                            divCName = canRegDate[selectedIndex].DeptNameCHT;
                             roomID = canRegDate[selectedIndex].roomID;
                             OPDDate = canRegDate[selectedIndex].OPDDate;
                             OPDTimeID = canRegDate[selectedIndex].OPDTimeID;
@@ -1671,7 +1672,7 @@ public class M03_I16_Reg_Register extends CM03Base implements View.OnClickListen
 
         // The ID is upper-cased for first registration. theFeeType is passed as the fee tab
         // position (0 or 1), not as the "A" or "*" code doReg sends.
-        bundle.putString("IDNumber", InputIDNumber.toUpperCase()); // 身份證字號
+        bundle.putString("IDNumber", (InputIDNumber != null ? InputIDNumber : edtIDNumber.getText().toString().trim()).toUpperCase()); // 身份證字號
         bundle.putString("IDType", strIDTypeID[cmbIDType.getSelectedItemPosition()]);
         bundle.putString("isShowName", showname);
         bundle.putString("birthday", strBirthday);
