@@ -27,8 +27,8 @@ import static standin.Answer.refuse;
 import static standin.Answer.row;
 
 /**
- * The push inbox of a device (ws.md §2.2, flow F1): WS24 / WS24_2 list the messages the hospital sent to a device,
- * WS25 marks one read (action "1") or deletes one or all (action "2"). And the call-number progress (flow F2 step 7):
+ * The push inbox of a device: WS24 / WS24_2 list the messages the hospital sent to a device,
+ * WS25 marks one read (action "1") or deletes one or all (action "2"). And the call-number progress:
  * WS43 the departments, WS09 today's sessions of a department with the number called and how many wait, WS10 a
  * patient's registrations today with the same.
  * <p>

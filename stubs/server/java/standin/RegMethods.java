@@ -26,7 +26,7 @@ import static standin.Answer.refuse;
 import static standin.Answer.row;
 
 /**
- * Outpatient registration (ws.md §2.1, flow F2): department list WS02 / WS02_2_videoshow, booking periods WS03,
+ * Outpatient registration: department list WS02 / WS02_2_videoshow, booking periods WS03,
  * sessions WS04_2 / WS04_2_videoonly, registration WS05_4 / WS05_2_video6 (returning patient) and WS06_6 (first
  * visit), query WS07e1_videotel / WS07e1_videotel3 / WS07e1_videotel2_videoonly, cancel WS08, and the lookups
  * around them: WS98 department messages, WS102 navigation code, WS141 / WS142 / WS144 notes, WS241_2 video meeting,
