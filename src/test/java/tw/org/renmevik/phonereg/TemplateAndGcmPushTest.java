@@ -34,7 +34,7 @@ import tw.org.renmevik.phonereg.util.model.SharedPreferencesHelper;
  * (GCMIntentService on the GCM stand-in, which hands every delivered intent to onMessage).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RestTest {
+public class TemplateAndGcmPushTest {
 
     @Test
     public void composeTemplateScreenGreets() {
@@ -50,7 +50,7 @@ public class RestTest {
         int before = SharedPreferencesHelper.getInstance(app, "Notify").getNotifyCount("NotifyCount");
 
         Notification n = deliver(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("notificationID", "I24-PUSH-1")
+                .putExtra("notificationID", "PUSH-1")
                 .putExtra("contentTitle", "門診提醒")
                 .putExtra("message", "明天上午診\n請攜帶健保卡")
                 .putExtra("type", "reg")
@@ -66,7 +66,7 @@ public class RestTest {
         Intent inbox = opens.get(1);
         assertEquals(M05_I27_PushNotificationList.class.getName(), inbox.getComponent().getClassName());
         // the sender's camel-case keys arrive lower-cased and are read back under those names
-        assertEquals("I24-PUSH-1", inbox.getStringExtra("notificationID"));
+        assertEquals("PUSH-1", inbox.getStringExtra("notificationID"));
         assertEquals("3", inbox.getStringExtra("hospital"));
         assertEquals("示範醫院 第三院區", inbox.getStringExtra("hospitalName"));
         assertTrue(inbox.getBooleanExtra("comeFromPush", false));
