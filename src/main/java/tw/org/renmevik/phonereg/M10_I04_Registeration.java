@@ -932,7 +932,7 @@ public class M10_I04_Registeration extends Activity implements View.OnClickListe
 		public void onClick(DialogInterface dialog, int clicked) {
 			switch (clicked) {
 			case DialogInterface.BUTTON_POSITIVE:
-				printSelectedPlanets();
+				showSelectedCount();
 				break;
 			}
 		}
@@ -941,7 +941,7 @@ public class M10_I04_Registeration extends Activity implements View.OnClickListe
 	/**
 	 * Counts the ticked items for the button. For example, 2 ticked out of 5 shows "2項,(共有5項)".
 	 */
-	protected void printSelectedPlanets() {
+	protected void showSelectedCount() {
 		int mcount = 0;
 		for (int i = 0; i < _options.length; i++) {
 			Log.i("ME", _options[i] + " selected: " + _selections[i]);
