@@ -530,7 +530,7 @@ public class CCallWebServices {
 		 // use soapObject to Prepare envelope message 
 		 SoapObject request = new SoapObject(NAMESPACE_01, "WS02"); 
 		 // Wrap request in Soap envelope .
-		 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);;
+		 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);;
 		 // The envelope above is created with 110, the value of SoapEnvelope.VER11, so this call
 		 // sends SOAP 1.1 while the methods around it use VER12.
 		 envelope.dotNet = true;

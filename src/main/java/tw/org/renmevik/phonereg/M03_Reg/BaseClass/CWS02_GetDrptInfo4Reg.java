@@ -5,6 +5,7 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpsTransportSE;
@@ -61,7 +62,7 @@ public class CWS02_GetDrptInfo4Reg extends CWebServiceBase
 		
 		String SOAP_ACTION = "http://tempuri.org/" + METHOD_NAME;		
 		SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);		
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.dotNet = true;
 		
 		// 設定其相關參數

@@ -5,6 +5,7 @@ import java.net.SocketTimeoutException;
 import org.joda.time.LocalDateTime;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpsTransportSE;
@@ -42,7 +43,7 @@ public class CWS03_SchedulePeriod extends CWebServiceBase
 			strErrMsg = "";
 			
 			SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);		
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 			envelope.dotNet = true;
 
 			// 設定其相關參數

@@ -6,6 +6,7 @@ import java.util.Arrays;
 import org.joda.time.LocalDateTime;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpsTransportSE;
@@ -61,7 +62,7 @@ public class CWS04_getOPDDate extends CWebServiceBase
 		strNotices = "";
 		
 		SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);		
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 		envelope.dotNet = true;
 	
 		request.addProperty("hospitalID", strHospitalID);
@@ -237,7 +238,7 @@ public class CWS04_getOPDDate extends CWebServiceBase
 		strNotices = "";
 		
 		SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);		
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 		envelope.dotNet = true;
 	
 		request.addProperty("hospitalID", strhosID);

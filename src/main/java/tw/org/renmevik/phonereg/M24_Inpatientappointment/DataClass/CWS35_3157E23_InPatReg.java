@@ -3,6 +3,7 @@ package tw.org.renmevik.phonereg.M24_Inpatientappointment.DataClass;
 import java.net.SocketTimeoutException;
 
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpsTransportSE;
@@ -55,7 +56,7 @@ public class CWS35_3157E23_InPatReg
 		strNotices = "";
 
 		SoapObject request = new SoapObject(NAMESPACE, strMethodName);
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 		envelope.dotNet = true;
 
 		request.addProperty("hospitalID", strHospitalID);

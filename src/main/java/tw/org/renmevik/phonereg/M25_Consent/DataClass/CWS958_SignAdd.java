@@ -4,6 +4,7 @@ import java.net.SocketTimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpsTransportSE;
@@ -42,7 +43,7 @@ public class CWS958_SignAdd {
         strNotices = "";
 
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
         envelope.dotNet = true;
 
         request.addProperty("CHTNO", strCHTNO);

@@ -4,6 +4,7 @@ import java.net.SocketTimeoutException;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpsTransportSE;
@@ -49,7 +50,7 @@ public class CWSNA01_PatBedOK extends CWebServiceBase
 		strNotices = "";
 		SoapObject obj = new SoapObject("http://tempuri.org/", METHOD_NAME);
 		// 120 selects SOAP 1.2; dotNet makes ksoap2 encode the body in the .NET style.
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 		envelope.dotNet = true;
 
 		obj.addProperty("hospitalID", strHospID);

@@ -6,6 +6,7 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpsTransportSE;
@@ -59,7 +60,7 @@ public class CWSNA02_TakeCareBasic extends CWebServiceBase
 		strErrorID = "";
 		strNotices = "";
 		SoapObject obj = new SoapObject("http://tempuri.org/", METHOD_NAME);
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 		envelope.dotNet = true;
 
 		obj.addProperty("hospitalID", strhospitalID);

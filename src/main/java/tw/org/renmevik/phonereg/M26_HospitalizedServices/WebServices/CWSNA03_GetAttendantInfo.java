@@ -4,6 +4,7 @@ import java.net.SocketTimeoutException;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpsTransportSE;
@@ -57,7 +58,7 @@ public class CWSNA03_GetAttendantInfo extends CWebServiceBase
 		strErrorID = "";
 		strNotices = "";
 		SoapObject obj = new SoapObject("http://tempuri.org/", METHOD_NAME);
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 		envelope.dotNet = true;
 
 		obj.addProperty("hospitalID", strHospID);
