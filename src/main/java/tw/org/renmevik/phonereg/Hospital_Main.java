@@ -588,10 +588,10 @@ public class Hospital_Main extends Activity implements AdapterView.OnItemClickLi
     {
         Log.v("","");
         Bundle data = intent.getExtras();
-        Toast.makeText(this, "processIntent "+data.getString("pid"), 0).show();
+        Toast.makeText(this, "processIntent "+data.getString("pid"), Toast.LENGTH_SHORT).show();
         if (data != null && !data.equals("") && data.getString("pid") != null && data.getString("pid") != "")
         {
-            Toast.makeText(this, "processIntent pid "+data.getString("pid"), 0).show();
+            Toast.makeText(this, "processIntent pid "+data.getString("pid"), Toast.LENGTH_SHORT).show();
             data.putString("hospitalID", hospitalID);
             data.putString("hospitalName", hospitalName);
             data.putString("type", "secretary");

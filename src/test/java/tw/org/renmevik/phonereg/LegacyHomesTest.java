@@ -51,6 +51,7 @@ import tw.org.renmevik.phonereg.M11.M11_GlobalVar;
 import tw.org.renmevik.phonereg.M11.M11_I01_Logon;
 import tw.org.renmevik.phonereg.dataclass.MyDB;
 import tw.org.renmevik.phonereg.dataclass.MyKey;
+import tw.org.renmevik.phonereg.util.model.SharedPreferencesHelper;
 
 /**
  * The older home screens (Main2018, NineMenu, Hospital_Main, Main_Menu, M01_I03_Hospital_Main) and what only they
@@ -145,7 +146,7 @@ public class LegacyHomesTest {
         assertEquals("token-main2018", device.deviceToken);
         Context ctx = ApplicationProvider.getApplicationContext();
         assertEquals(device.deviceID, ctx.getSharedPreferences("userPushInfo", 0).getString("deviceID", ""));
-        assertEquals(1, ctx.getSharedPreferences("userPushInfo", 0).getInt("GroupNotification", -1));
+        assertEquals(SharedPreferencesHelper.Flag_GroupNotification_Set, ctx.getSharedPreferences("userPushInfo", 0).getInt("GroupNotification", -1));
         // the push account lists the device's types as the server keeps them: all switched on by WS23N
         Map<String, Boolean> shown = awaitSwitches(d, account, 5);
         assertEquals(Arrays.asList(true, true, true, true, true), new ArrayList<>(shown.values()));
@@ -162,14 +163,14 @@ public class LegacyHomesTest {
         MenusTest.press(dialogTitled(d, "推播通知"), DialogInterface.BUTTON_NEGATIVE);
         d.settle(1000);
         Context ctx = ApplicationProvider.getApplicationContext();
-        assertEquals(2, ctx.getSharedPreferences("userPushInfo", 0).getInt("GroupNotification", -1));
+        assertEquals(SharedPreferencesHelper.Flag_GroupNotification_Disable, ctx.getSharedPreferences("userPushInfo", 0).getInt("GroupNotification", -1));
 
         // NineMenu registers a device for group push at its start, unless the user declined
         Activity nine = d.start(new Intent().setClassName(PKG, NineMenu.class.getName()), 3000);
         assertEquals(NineMenu.class, nine.getClass());
         d.settle(2000);
         assertTrue("no device registered: " + server.state().devices.keySet(), server.state().devices.isEmpty());
-        assertEquals(2, ctx.getSharedPreferences("userPushInfo", 0).getInt("GroupNotification", -1));
+        assertEquals(SharedPreferencesHelper.Flag_GroupNotification_Disable, ctx.getSharedPreferences("userPushInfo", 0).getInt("GroupNotification", -1));
     }
 
     // ---- NineMenu, Hospital_Main, Main_Menu -------------------------------------------------------------------
@@ -192,7 +193,7 @@ public class LegacyHomesTest {
         // the server keeps the device before it answers; the app keeps its ID (and the flag) once the answer is in
         PrenatalTest.await(d, () -> !ctx.getSharedPreferences("userPushInfo", 0).getString("deviceID", "").isEmpty(), 10000);
         assertEquals(device.deviceID, ctx.getSharedPreferences("userPushInfo", 0).getString("deviceID", ""));
-        assertEquals(1, ctx.getSharedPreferences("userPushInfo", 0).getInt("GroupNotification", -1));
+        assertEquals(SharedPreferencesHelper.Flag_GroupNotification_Set, ctx.getSharedPreferences("userPushInfo", 0).getInt("GroupNotification", -1));
 
         tapCell(nine, "掛號");
         Activity list = d.settle(5000);

@@ -58,6 +58,7 @@ import tw.org.renmevik.phonereg.M16.M16_I01_Activity;
 import tw.org.renmevik.phonereg.M16.MyUpload;
 import tw.org.renmevik.phonereg.M16.UploadDBHelper;
 import tw.org.renmevik.phonereg.M16.M16_Model.SharedData;
+import tw.org.renmevik.phonereg.M16.M16_Presenter.F_F16_ActionListPresenter;
 import tw.org.renmevik.phonereg.M999_MainMenu.CM999I01_MainMenu;
 import tw.org.renmevik.phonereg.dataclass.MyDB;
 import tw.org.renmevik.phonereg.dataclass.MyKey;
@@ -269,7 +270,7 @@ public class M16UploadTest {
     static void pick(Activity tool, Uri... photos) {
         ShadowActivity.IntentForResult asked = albumRequest(tool);
         assertNotNull("the album opens", asked);
-        assertEquals(999, asked.requestCode);
+        assertEquals(F_F16_ActionListPresenter.Request_Album, asked.requestCode);
         Intent data = new Intent();
         if (photos.length == 1) {
             data.setData(photos[0]);

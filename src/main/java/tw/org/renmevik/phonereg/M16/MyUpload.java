@@ -291,7 +291,7 @@ public class MyUpload extends Service implements MyUploadContract.IView {
             if (status != null && status.flag == 3) builder.setProgress(100, 100, false);
             builder.setContentTitle(stringBuilder.toString());
             builder.setContentText(bottomText);
-            if (Build.VERSION.SDK_INT >= 16) builder.setPriority(Notification.PRIORITY_DEFAULT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) builder.setPriority(Notification.PRIORITY_DEFAULT);
 
             // The same id 0 is used everywhere, so each update replaces the one notification.
             manager.notify(0, builder.build());
@@ -338,7 +338,7 @@ public class MyUpload extends Service implements MyUploadContract.IView {
         builder.setProgress(100, 0, false);
         builder.setContentTitle(stringBuilder.toString());
         builder.setContentText(bottomText);
-        if (Build.VERSION.SDK_INT >= 16) builder.setPriority(Notification.PRIORITY_DEFAULT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) builder.setPriority(Notification.PRIORITY_DEFAULT);
         // Dismissing the notification broadcasts the cancel action, which stops the service
         Intent local = new Intent();
         local.setAction("Notification.Canceled.La");

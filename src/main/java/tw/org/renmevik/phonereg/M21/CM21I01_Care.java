@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -460,7 +461,7 @@ public class CM21I01_Care extends AppCompatActivityParent{
 
 	    // Input type 0 keeps the soft keyboard from typing into the field, so the date comes from
 	    // the picker.
-	    edtPreDate.setInputType(0);
+	    edtPreDate.setInputType(InputType.TYPE_NULL);
 	    edtPreDate.setOnClickListener(new View.OnClickListener()
 		    {
 		        @Override
@@ -513,7 +514,7 @@ public class CM21I01_Care extends AppCompatActivityParent{
                 }
             }
         });
-	    edtPreTime.setInputType(0);
+	    edtPreTime.setInputType(InputType.TYPE_NULL);
 
 	    
 		cmbHospital = (Spinner)findViewById(R.id.sp_m21i01_hospital);
@@ -580,7 +581,7 @@ public class CM21I01_Care extends AppCompatActivityParent{
 
         };
 
-        edtPCRDate.setInputType(0);
+        edtPCRDate.setInputType(InputType.TYPE_NULL);
         edtPCRDate.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -606,7 +607,7 @@ public class CM21I01_Care extends AppCompatActivityParent{
 
         };
 
-        edtVC2Date.setInputType(0);
+        edtVC2Date.setInputType(InputType.TYPE_NULL);
         edtVC2Date.setOnClickListener(new View.OnClickListener()
                 {
                     @Override

@@ -253,7 +253,7 @@ public void onCreate(Bundle savedInstanceState) {
             Bundle bundle = new Bundle();
             bundle.putString("hospital", hospitalID);
             bundle.putString("hospitalName", hospitalName);
-            bundle.putInt("Flag_Query", 3);
+            bundle.putInt("Flag_Query", CCommon.Flag_ToccQuickQry);
             intent.putExtras(bundle);
             startActivityForResult(intent, 3);
         });

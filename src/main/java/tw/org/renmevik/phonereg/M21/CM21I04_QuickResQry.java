@@ -240,7 +240,7 @@ public class CM21I04_QuickResQry extends AppCompatActivityParent {
                 Bundle myBundle = new Bundle();
                 myBundle.putString("hospital", hospitalID);      // 院區 - 傳進來
                 myBundle.putString("hospitalName", hospitalName);    // 院別 - 傳進來
-                myBundle.putInt("Flag_Query", 3);
+                myBundle.putInt("Flag_Query", CCommon.Flag_ToccQuickQry);
                 myIntent.putExtras(myBundle);
                 // Flag_Query 3 and request code 3 tie the lookup result to the branch in
                 // onActivityResult.
@@ -477,7 +477,7 @@ public class CM21I04_QuickResQry extends AppCompatActivityParent {
         // FunTocc is the request code used by goTOCC. Any result other than OK (-1) closes this
         // screen.
         if (requestCode == FunTocc) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String strTOCC = intent.getStringExtra("IsPass");  // Y 可以過關
                 CCommonAPI.DLog("Can Pass", strTOCC);
                 // "IsPass" equal to "Y" moves on to the QR query. Any other value shows the prompt

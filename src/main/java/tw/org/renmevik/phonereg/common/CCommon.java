@@ -1030,12 +1030,12 @@ public class CCommon {
         String lruPackage = "";
         // "usagestats" is the usage stats service name. Without usage access granted to this app,
         // queryEvents returns no events and the result is "".
-        UsageStatsManager usage_stats_manager = (UsageStatsManager) context.getSystemService("usagestats");
+        UsageStatsManager usage_stats_manager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         long now = System.currentTimeMillis();
         long ts = now - 10000;
 
         if (usage_stats_manager == null) {
-            usage_stats_manager = (UsageStatsManager) context.getSystemService("usagestats");
+            usage_stats_manager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         }
         UsageEvents.Event event = new UsageEvents.Event();
         UsageEvents usageEvents = usage_stats_manager.queryEvents(ts, now);

@@ -405,7 +405,7 @@ public class ImageUtils {
                     int rotateRotationAngle2 = getExifOrientationDegrees2(toTransform.getWidth(),toTransform.getHeight(), Math.round(rotateRotationAngle));
 
                     // SDK <= 25 依推算的 Exif 方向旋轉，較新版本則不旋轉
-                    if(Build.VERSION.SDK_INT<=25){
+                    if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.N_MR1){
                         // The derived orientation applies only up to API 25. Newer versions pass
                         // NORMAL, which leaves the image unrotated.
                         return TransformationUtils.rotateImageExif(pool,toTransform,rotateRotationAngle2);

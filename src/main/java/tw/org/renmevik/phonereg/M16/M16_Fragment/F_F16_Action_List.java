@@ -166,7 +166,7 @@ public class F_F16_Action_List extends Fragment implements View.OnClickListener,
                     // directly, since runtime permissions do not exist there.
                     switch (position) {
                         case 0:
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (permissionPresenter != null) {
                                     permissionPresenter.requestCameraPermission(777);
                                 }
@@ -175,7 +175,7 @@ public class F_F16_Action_List extends Fragment implements View.OnClickListener,
                             }
                             break;
                         case 1:
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (permissionPresenter != null) {
                                     permissionPresenter.requestCameraPermission(999);
                                 }
@@ -433,7 +433,7 @@ public class F_F16_Action_List extends Fragment implements View.OnClickListener,
                     // ClipData. Both need external storage and API 16 or later.
                     List<String> filePaths = new ArrayList<>();
                     if (presenter.hasSdcard()) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             ClipData clipData = data.getClipData();
                             Uri uri = data.getData();
                             if (clipData == null) {
@@ -448,7 +448,7 @@ public class F_F16_Action_List extends Fragment implements View.OnClickListener,
                                     // picks still upload.
                                     try {
                                         uri = clipData.getItemAt(i).getUri();
-                                        if (Build.VERSION.SDK_INT >= 19) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                             filePaths.add(presenter.getPath(getActivity(), uri));
                                         } else {
                                             LogUtils.debug("TAG_Process", "Error");
