@@ -3374,8 +3374,8 @@ public class CCallWebServices {
 			     JSONObject jsonObject =  jsonArray.getJSONObject(0);
 			     CMemberRegisterRet = new CMemberRegister();
 	    
-			     CMemberRegisterRet.ChineseName = (String)jsonObject.getString("CHINESENAME");
-			     CMemberRegisterRet.IdentifyNumber = (String)jsonObject.getString("IDENTIFYNUMBER");
+			     CMemberRegisterRet.ChineseName = jsonObject.getString("CHINESENAME");
+			     CMemberRegisterRet.IdentifyNumber = jsonObject.getString("IDENTIFYNUMBER");
 			     // Only the name and ID number come from the reply. The other fields are set to ""
 			     // so callers never find null in them.
 			     CMemberRegisterRet.EnglishName = "";
@@ -3467,17 +3467,17 @@ public class CCallWebServices {
 				    
 				     // This reply names the flag "ISEXIT", while getWSH13 reads "ISEXIST" into the
 				     // same field.
-				     CMemberRegisterRet.ISEXIT = (String)jsonObject.getString("ISEXIT");
-				     CMemberRegisterRet.IDENTIFYKEY = (String)jsonObject.getString("IDENTIFYKEY");
+				     CMemberRegisterRet.ISEXIT = jsonObject.getString("ISEXIT");
+				     CMemberRegisterRet.IDENTIFYKEY = jsonObject.getString("IDENTIFYKEY");
 	
-				     CMemberRegisterRet.IdentifyNumber = (String)jsonObject.getString("IDENTIFYNUMBER");
-				     CMemberRegisterRet.ChineseName = (String)jsonObject.getString("CNM");
-				     CMemberRegisterRet.EnglishName = (String)jsonObject.getString("ENM");
-				     CMemberRegisterRet.SEX = (String)jsonObject.getString("SEX");
-				     CMemberRegisterRet.Birthday = (String)jsonObject.getString("BIRTHDAY");
-				     CMemberRegisterRet.Telphone = (String)jsonObject.getString("TEL");
-				     CMemberRegisterRet.MobilePhone = (String)jsonObject.getString("MOBILEPHONE");
-				     CMemberRegisterRet.Address = (String)jsonObject.getString("ADDRESS");
+				     CMemberRegisterRet.IdentifyNumber = jsonObject.getString("IDENTIFYNUMBER");
+				     CMemberRegisterRet.ChineseName = jsonObject.getString("CNM");
+				     CMemberRegisterRet.EnglishName = jsonObject.getString("ENM");
+				     CMemberRegisterRet.SEX = jsonObject.getString("SEX");
+				     CMemberRegisterRet.Birthday = jsonObject.getString("BIRTHDAY");
+				     CMemberRegisterRet.Telphone = jsonObject.getString("TEL");
+				     CMemberRegisterRet.MobilePhone = jsonObject.getString("MOBILEPHONE");
+				     CMemberRegisterRet.Address = jsonObject.getString("ADDRESS");
 				     CMemberRegisterRet.Email = "";
 				
 		     }
@@ -3796,18 +3796,18 @@ public class CCallWebServices {
 				    JSONObject jsonObject =  jsonArray.getJSONObject(0);
 				    
 				    CMemberRegisterRet = new CMemberRegister();
-				    CMemberRegisterRet.ISEXIT = (String)jsonObject.getString("ISEXIST");     
+				    CMemberRegisterRet.ISEXIT = jsonObject.getString("ISEXIST");     
 				    CMemberRegisterRet.IDENTIFYKEY = ""; 
 	
-				    CMemberRegisterRet.IdentifyNumber = (String)jsonObject.getString("IDENTIFYNUMBER");
-				    CMemberRegisterRet.ChineseName = (String)jsonObject.getString("CHINESENAME");
-				    CMemberRegisterRet.EnglishName = (String)jsonObject.getString("ENGLISHNAME");
-				    CMemberRegisterRet.SEX = (String)jsonObject.getString("SEX");
-				    CMemberRegisterRet.Birthday = (String)jsonObject.getString("BIRTHDAY");
-				    CMemberRegisterRet.Telphone = (String)jsonObject.getString("TELPHONE");
-				    CMemberRegisterRet.MobilePhone = (String)jsonObject.getString("MOBILEPHONE");
+				    CMemberRegisterRet.IdentifyNumber = jsonObject.getString("IDENTIFYNUMBER");
+				    CMemberRegisterRet.ChineseName = jsonObject.getString("CHINESENAME");
+				    CMemberRegisterRet.EnglishName = jsonObject.getString("ENGLISHNAME");
+				    CMemberRegisterRet.SEX = jsonObject.getString("SEX");
+				    CMemberRegisterRet.Birthday = jsonObject.getString("BIRTHDAY");
+				    CMemberRegisterRet.Telphone = jsonObject.getString("TELPHONE");
+				    CMemberRegisterRet.MobilePhone = jsonObject.getString("MOBILEPHONE");
 				    CMemberRegisterRet.Address = "";
-				    CMemberRegisterRet.Email = (String)jsonObject.getString("EMAIL");
+				    CMemberRegisterRet.Email = jsonObject.getString("EMAIL");
 		     }
 		     else
 		     {
@@ -4261,7 +4261,7 @@ public class CCallWebServices {
 		for (int i = 0; i < sourceObj.length(); i++) {
 			JSONObject jObj = sourceObj.getJSONObject(i);
 			if (jObj.getClass().toString().endsWith("JSONObject")) {
-				resultObj.put(transToUpperObject((JSONObject)jObj));
+				resultObj.put(transToUpperObject(jObj));
 			}else if (jObj.getClass().toString().endsWith("JSONArray")) {
 				resultObj.put(transToArray((JSONArray)(Object)jObj));
 		    }

@@ -647,13 +647,13 @@ public class CStaticData extends AppCompatActivityParent implements GeneralContr
         mDataitem = dataitem;
         CCommonAPI.DLog("@@@@", "position=" + position);
         CCommonAPI.DLog("@@@@", "dataitem=" + dataitem);
-        CCommonAPI.DLog("@@@@", "type=" + (String) dataitem.get("type"));
-        CCommonAPI.DLog("@@@@", "item=" + (String) dataitem.get("item"));
+        CCommonAPI.DLog("@@@@", "type=" + dataitem.get("type"));
+        CCommonAPI.DLog("@@@@", "item=" + dataitem.get("item"));
 
-        switch ((String) dataitem.get("type"))
+        switch (dataitem.get("type"))
         {
             case "M":
-                selectedItem = (String)dataitem.get("item");
+                selectedItem = dataitem.get("item");
                 // The item is remembered because location callbacks arrive later and reuse it as
                 // the destination.
                 generalPresenter.checkGPS(selectedItem);
@@ -668,8 +668,8 @@ public class CStaticData extends AppCompatActivityParent implements GeneralContr
                 break;
             // "item" must be a fully qualified activity class name.
             case "C":
-                String myClass = (((String) dataitem.get("item"))).toString();
-                String Function = (String) dataitem.get("Function");
+                String myClass = dataitem.get("item").toString();
+                String Function = dataitem.get("Function");
                 CCommonAPI.DLog("myClass", myClass != null ? myClass : "class null" );
                 CCommonAPI.DLog("Function", Function != null ? Function : "");
 
@@ -697,29 +697,29 @@ public class CStaticData extends AppCompatActivityParent implements GeneralContr
 
                 bundle.putString("theFunctionID", Function);
                 // A missing display becomes the text "null".
-                bundle.putString("title", "" + (String) dataitem.get("display"));
+                bundle.putString("title", "" + dataitem.get("display"));
 
-                if (dataitem.get("flag") != null && !((String) dataitem.get("flag")).equals(""))
+                if (dataitem.get("flag") != null && !dataitem.get("flag").equals(""))
                 {
-                    bundle.putString("flag", (String)dataitem.get("flag"));
+                    bundle.putString("flag", dataitem.get("flag"));
                 }
 
                 // When a method is named, GetWS receives the target class and bundle and handles
                 // the launch, so checkInternet and the request code below don't apply. A
                 // method_param of "a,b" gives {"a","b"}, and an empty or missing value gives null.
-                if (dataitem.get("method") != null && !((String) dataitem.get("method")).equals(""))
+                if (dataitem.get("method") != null && !dataitem.get("method").equals(""))
                 {
-                    String method_param =(String)dataitem.get("method_param");
+                    String method_param =dataitem.get("method_param");
                     String[] splD = null;
 
                     if(method_param!=null&&!method_param.equals(""))
                         splD=method_param.split(",");
                     GetWS getWS = new GetWS(this);
-                    getWS.doMethod((String) dataitem.get("method"), splD, cls,bundle);
+                    getWS.doMethod(dataitem.get("method"), splD, cls,bundle);
                 }
                 else
                 {
-                    if (dataitem.get("checkInternet") != null && ((String) dataitem.get("checkInternet")).equals("true"))
+                    if (dataitem.get("checkInternet") != null && dataitem.get("checkInternet").equals("true"))
                     {
                         bundle.putBoolean("internet", CCommon.haveInternet(this));
                     }
@@ -740,7 +740,7 @@ public class CStaticData extends AppCompatActivityParent implements GeneralContr
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("hospitalID", this.hospitalID);
                 bundle1.putString("hospitalName", hospitalName);
-                bundle1.putString("title", (String) dataitem.get("display"));
+                bundle1.putString("title", dataitem.get("display"));
                 bundle1.putString("type", type);
                 bundle1.putInt("iLevel1", this.iLevel1);
 
@@ -771,8 +771,8 @@ public class CStaticData extends AppCompatActivityParent implements GeneralContr
                 Bundle presentBundle = new Bundle();
 
                 presentBundle.putString("isURL", "N");
-                presentBundle.putString("title", (String) dataitem.get("display"));
-                presentBundle.putString("URL", (String) dataitem.get("item"));
+                presentBundle.putString("title", dataitem.get("display"));
+                presentBundle.putString("URL", dataitem.get("item"));
                 presentBundle.putString("imageFile", "");
                 presentBundle.putInt("level", this.iLevel);
 
@@ -784,8 +784,8 @@ public class CStaticData extends AppCompatActivityParent implements GeneralContr
                 Bundle presentBundle1 = new Bundle();
 
                 presentBundle1.putString("isURL", "N");
-                presentBundle1.putString("title", (String) dataitem.get("display"));
-                presentBundle1.putString("imageFile", (String) dataitem.get("item"));
+                presentBundle1.putString("title", dataitem.get("display"));
+                presentBundle1.putString("imageFile", dataitem.get("item"));
                 presentBundle1.putInt("level", this.iLevel);
 
                 Intent presentIntent1 = new Intent(this, CImageViewer.class);
@@ -795,8 +795,8 @@ public class CStaticData extends AppCompatActivityParent implements GeneralContr
             // Chrome is forced by package name. If it isn't installed, startActivity throws and
             // the list click handler logs it.
             case "WB": //呼叫瀏覽器開啟指定網址
-                String url = (String) dataitem.get("item");
-                if ( ((String) dataitem.get("display")).equals("巡迴體檢中心") )
+                String url = dataitem.get("item");
+                if ( dataitem.get("display").equals("巡迴體檢中心") )
                 {
                     CWSAPIUsage.doAPIUsage(this, "健康管家", "示範巡迴體檢中心", "", hospitalID);
                 }
@@ -809,16 +809,16 @@ public class CStaticData extends AppCompatActivityParent implements GeneralContr
                 break;
             case "W":
             case "Chrome":
-                CCommonAPI.DLog("type", (String) dataitem.get("type"));
-                CCommonAPI.DLog("display", (String) dataitem.get("display"));
+                CCommonAPI.DLog("type", dataitem.get("type"));
+                CCommonAPI.DLog("display", dataitem.get("display"));
 
-                if ( ((String) dataitem.get("display")).equals("藥品查詢與衛教說明") || ((String) dataitem.get("display")).equals("衛教園地")){
-                    CWSAPIUsage.doAPIUsage(this, "健康管家", (String) dataitem.get("display"), "", hospitalID);
+                if ( dataitem.get("display").equals("藥品查詢與衛教說明") || dataitem.get("display").equals("衛教園地")){
+                    CWSAPIUsage.doAPIUsage(this, "健康管家", dataitem.get("display"), "", hospitalID);
                 }
 
                 Bundle presentBundleWeb = new Bundle();
                 presentBundleWeb.putString("isURL", "Y");
-                presentBundleWeb.putString("title", (String) dataitem.get("display"));
+                presentBundleWeb.putString("title", dataitem.get("display"));
 
                 // hospital_id and hospital_Exam_id are parallel arrays matched by index. If
                 // hospitalID equals hospital_id[2], hexamID becomes hospital_Exam_id[2]. With no
@@ -834,16 +834,16 @@ public class CStaticData extends AppCompatActivityParent implements GeneralContr
                 }
 
                 // For example, "...?h=%hospitalID%" with hospitalID "3" becomes "...?h=3".
-                String item = ((String) dataitem.get("item")).replace("%hospitalID%", this.hospitalID).replace("%hexamhospitalID%", hexamID);
+                String item = dataitem.get("item").replace("%hospitalID%", this.hospitalID).replace("%hexamhospitalID%", hexamID);
 
                 try{
                     String Diagnosis_ducm ="";
                     // For Diagnosis rows at the Chiayi exam hospital, item_chiayi replaces the
                     // whole expanded URL and gets no placeholder substitution. Prefixing "" lets
                     // rows without display_type compare safely.
-                    if((""+(String) dataitem.get(XML_Tag)).equals(Display_Diagnosis)){
+                    if((""+dataitem.get(XML_Tag)).equals(Display_Diagnosis)){
                         if(hexamID.equals(ChiayiHospital)){
-                            Diagnosis_ducm=(String)dataitem.get("item_chiayi");
+                            Diagnosis_ducm=dataitem.get("item_chiayi");
                             item=Diagnosis_ducm;
                         }
                     }
@@ -857,9 +857,9 @@ public class CStaticData extends AppCompatActivityParent implements GeneralContr
                 Intent WebPresentIntent = new Intent(this, CImageViewer.class);
                 WebPresentIntent.putExtras(presentBundleWeb);
 
-                CCommonAPI.DLog("type", (String) dataitem.get("type"));
+                CCommonAPI.DLog("type", dataitem.get("type"));
                 // This local shadows the type field, which holds the screen's list type.
-                String type =  (String)dataitem.get("type");
+                String type =  dataitem.get("type");
                 if(type.equals("Chrome")) {
                     CCommonAPI.DLog("Chrome", "goChrome");
                     Uri       uri = Uri.parse(item);
@@ -872,13 +872,13 @@ public class CStaticData extends AppCompatActivityParent implements GeneralContr
                 }
                 break;
             case "WebServices":
-                doWS(((String)dataitem.get("item")).toString());
+                doWS(dataitem.get("item").toString());
                 break;
             // The request is sent here, and its result reaches the observer below through
             // taskOnPostExecute.
             case Type_Creatinine:
-                String title = (String)dataitem.get("display");
-                String labID = (String)dataitem.get("testType");
+                String title = dataitem.get("display");
+                String labID = dataitem.get("testType");
 
                 if (labID == null || labID.equals("")){
                     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
@@ -926,7 +926,7 @@ public class CStaticData extends AppCompatActivityParent implements GeneralContr
 
                 break;
             case "APP":
-                String packageName = (String) dataitem.get("item");
+                String packageName = dataitem.get("item");
                 CCommonAPI.DLog("@@@@", "Case APP");
                 PackageManager manager = getPackageManager();
 
@@ -948,7 +948,7 @@ public class CStaticData extends AppCompatActivityParent implements GeneralContr
                 }
                 break;
             case Type_Selector:
-                CCommon.activitySelector(this, (String) dataitem.get("go"));
+                CCommon.activitySelector(this, dataitem.get("go"));
                 break;
             case Type_Scan:
                 CCommonAPI.DLog("@@@@", "Type_Scan");
@@ -1314,11 +1314,11 @@ public class CStaticData extends AppCompatActivityParent implements GeneralContr
     protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         CCommonAPI.DLog("CStaticData", "onActivityResult");
-        CCommonAPI.DLog("@@@@", "type=" + (String) mDataitem.get("type"));
-        CCommonAPI.DLog("@@@@", "item=" + (String) mDataitem.get("item"));
+        CCommonAPI.DLog("@@@@", "type=" + mDataitem.get("type"));
+        CCommonAPI.DLog("@@@@", "item=" + mDataitem.get("item"));
 
         // Reads the row tapped last. mDataitem is set only in goNext.
-        String item = "" + (String) mDataitem.get("item");
+        String item = "" + mDataitem.get("item");
 
         super.onActivityResult(requestCode, resultCode, intent);
 

@@ -266,7 +266,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// matches, hospitalName keeps its previous value, which is null on first use.
 			for (int i = 0; i < len; i++) {
 				if (hospitalID.equals(ary_hospitalID[i])) {
-					hospitalName = (String) ary_hospitalName[i];
+					hospitalName = ary_hospitalName[i];
 				}
 			}
 	}

@@ -537,7 +537,7 @@ public class M00_I05_PushAccount extends Activity implements View.OnClickListene
                 btnSwitch.setChecked(false);
             }
 
-            descriptionView.setText((String) pushArrayList.get(position).get("description"));
+            descriptionView.setText(pushArrayList.get(position).get("description"));
             return convertView;
         }
     }

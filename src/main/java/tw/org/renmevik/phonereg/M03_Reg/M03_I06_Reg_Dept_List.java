@@ -162,10 +162,10 @@ public class M03_I06_Reg_Dept_List extends AppCompatActivityParent
 
 				// Index pairs match myGrouplist/myItemlist as built by bindDeptData. The map keys
 				// are divID, divCName and divEName.
-				final Map<String, String> childdata = (Map<String, String>) myItemlist
+				final Map<String, String> childdata = myItemlist
 						.get(groupPosition).get(childPosition);
 				CCommonAPI.DLog("childdata",childdata.toString());
-				if (((String)childdata.get("divCName")).equals("自費檢驗COVID-19服務")) {
+				if (childdata.get("divCName").equals("自費檢驗COVID-19服務")) {
 				}
 				// Navigation waits for the ws20 result. Only a CWS92 result is routed, and
 				// anything else is dropped.

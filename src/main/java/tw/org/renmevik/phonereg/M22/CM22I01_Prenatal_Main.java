@@ -654,7 +654,7 @@ public class CM22I01_Prenatal_Main extends AppCompatActivity {
                 // Only the first ABI record is checked. isSuccess must be exactly "Y" before its
                 // URL is opened. Failures and an empty list both show a message tagged "WS022011".
                 if (myWS07Data.size() > 0) {
-                    CWS07_ABI_Data mABI = (CWS07_ABI_Data) myWS07Data.get(0);
+                    CWS07_ABI_Data mABI = myWS07Data.get(0);
                     if (!mABI.isSuccess.equals("Y")) {
                         CCommonAPI.showMessageDlg(CM22I01_Prenatal_Main.this, "", CWebServiceBase.genWSSysErrMsg(mABI.message, "WS022011"));
                         return;

@@ -172,7 +172,7 @@ public class CM26I07_HospitalizedCheckIn extends CM26Base {
                     myDialog.dismiss();
                     // Only the first returned row is shown and later used for check-in.
                     if (theCheckInInfoAry.size() > 0) {
-                        CWSReturn_WS35_3157E31 result = (CWSReturn_WS35_3157E31) theCheckInInfoAry.get(0);
+                        CWSReturn_WS35_3157E31 result = theCheckInInfoAry.get(0);
                         txtName.setText(result.NAME);
                         txtBIRTHDAY.setText(result.BIRTHDAY);
                         txtINSUNM.setText(result.INSUNM);
@@ -241,7 +241,7 @@ public class CM26I07_HospitalizedCheckIn extends CM26Base {
             public void run() {
                 // This reuses the row shown on screen. The check-in button is only visible when
                 // this row exists.
-                CWSReturn_WS35_3157E31 result = (CWSReturn_WS35_3157E31) theCheckInInfoAry.get(0);
+                CWSReturn_WS35_3157E31 result = theCheckInInfoAry.get(0);
                 theCheckInInfoResultAry = CWS35_3157E32_CheckIn.doWS35_3157E32(hospitalID, result.LOC, result.CHTNO, result.DPT, result.DRID, result.PEADDAT, result.BEDNO);
                 handler.sendEmptyMessage(0);
             }

@@ -123,7 +123,7 @@ public class CM31I02_DealthDataDetail extends CM31Base {
                 holder = (M31I02ViewHolder) convertView.getTag();
             }
 
-            CWSPHR001_Keylist theData = (CWSPHR001_Keylist)theDetail.get(position);
+            CWSPHR001_Keylist theData = theDetail.get(position);
             // Daily-summary rows show a start-to-end range with seconds (yyyyMMddHHmmss). Other
             // rows show one point in time, read as yyyyMMddHHmm, so tm is expected to be HHmm.
             if(theMaster.DailySummary.equals("Y")) {

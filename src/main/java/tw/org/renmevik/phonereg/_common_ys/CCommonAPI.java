@@ -556,7 +556,7 @@ public class CCommonAPI {
 
     public static void showDatePicker(Context ctx, DatePickerDialog.OnDateSetListener listener, Calendar curCalendar, Boolean isAd) {
 
-        DatePickerDialog datePicker = new DatePickerDialog(ctx, DatePickerDialog.THEME_HOLO_LIGHT, listener, (int) curCalendar.get(Calendar.YEAR), (int) curCalendar.get(Calendar.MONTH), (int) curCalendar.get(Calendar.DAY_OF_MONTH));
+        DatePickerDialog datePicker = new DatePickerDialog(ctx, DatePickerDialog.THEME_HOLO_LIGHT, listener, curCalendar.get(Calendar.YEAR), curCalendar.get(Calendar.MONTH), curCalendar.get(Calendar.DAY_OF_MONTH));
         // isAd must not be null, because unboxing it throws. false selects the ROC year display.
         if (isAd == false) {
             datePicker.setTitle(ctx.getString(R.string.common_input_twn_year));

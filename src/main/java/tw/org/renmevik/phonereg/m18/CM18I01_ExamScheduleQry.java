@@ -163,7 +163,7 @@ public class CM18I01_ExamScheduleQry extends CM18Base {
             ExamScheduleHolder holder;
             CWS73_Result   theData_i;
 
-            theData_i = (CWS73_Result) theData.get(position);
+            theData_i = theData.get(position);
             // Inflates only when no recycled row is offered. The holder caches the view lookups so
             // reused rows skip findViewById.
             if(convertView == null)

@@ -458,7 +458,7 @@ class Main2018Presenter(private val context: Context) : AbsPresenter<Main2018Vie
         // When no activity matches the final action, a toast is shown instead of letting
         // startActivityForResult throw.
         if (intent.resolveActivity(this.context.packageManager) != null) {
-            (this.context as? AppCompatActivity)?.startActivityForResult(intent, 99)
+            this.context.startActivityForResult(intent, 99)
         } else {
             Toast.makeText(this.context, R.string.REQUEST_MESSAGE_FUNCTION_DISABLED, Toast.LENGTH_SHORT).show()
         }

@@ -162,7 +162,7 @@ public class CM23DrugAlert {
         int iDrugs = 0; //實際要做的事件數量
 
         for (int i = 0; i < myDrugsSource.size(); i++) {
-            CM23Drugs myDrugs = (CM23Drugs) myDrugsSource.get(i);
+            CM23Drugs myDrugs = myDrugsSource.get(i);
             // 0.FRQDAY=1 時直接計入
             if (myDrugs.FRQDAY.equals("1")) {
                 iDrugs += 1;
@@ -457,7 +457,7 @@ public class CM23DrugAlert {
         CCommonAPI.DLog("myAlerts", String.valueOf(myAlerts.size()));
 
         for (int i = 0; i < myAlerts.size(); i++) {
-            CM23DrugAlert myAlert = (CM23DrugAlert) myAlerts.get(i);
+            CM23DrugAlert myAlert = myAlerts.get(i);
             Intent mIntent = new Intent(CgmhActivity.BC_ACTION);
             mIntent.setPackage(mContext.getPackageName());
             AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
