@@ -174,8 +174,7 @@ public class CCallWebServices {
 	    LogUtils.debug("HOSPAPP", MethodName);
 	    try {
 	    	androidHttpTransport.call(SOAP_ACTION, envelope,headerList);
-	    	SoapObject soapBody = (SoapObject)envelope.bodyIn;
-	    	return soapBody;
+	    	return (SoapObject)envelope.bodyIn;
 	    	
 		} 
 		catch (Exception e) 

@@ -41,8 +41,7 @@ public class InvoiceQueryListAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // Returns the row's date string.
-        Object obj = aryLstDate.get(position);
-        return obj;
+        return aryLstDate.get(position);
     }
 
     @Override

@@ -340,8 +340,7 @@ public class WheelChairActivity extends AppCompatActivity {
     private String getCurrentTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.TAIWAN);
         Date date = Calendar.getInstance().getTime();
-        String time = dateFormat.format(date);
-        return time;
+        return dateFormat.format(date);
     }
 
     /**

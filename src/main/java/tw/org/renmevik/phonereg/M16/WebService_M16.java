@@ -138,9 +138,7 @@ public class WebService_M16
 		bos.write('\n');
 		bos.flush();
 
-		byte[] retval = bos.toByteArray();
-
-		return retval;
+		return bos.toByteArray();
 	}
 
 

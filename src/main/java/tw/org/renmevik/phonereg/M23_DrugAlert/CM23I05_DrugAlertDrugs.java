@@ -219,8 +219,7 @@ public class CM23I05_DrugAlertDrugs extends CM23Base {
             Calendar cl = Calendar.getInstance();
             cl.setTime(date);//將解析出來的時間設入cl
             cl.add(Calendar.MINUTE, min);//加上分鐘數
-            String goal = outFormat.format(cl.getTime());
-            return goal;
+            return outFormat.format(cl.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }

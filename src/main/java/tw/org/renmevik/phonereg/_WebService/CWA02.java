@@ -56,9 +56,7 @@ public class CWA02 {
 
         if (!(envelope.bodyIn instanceof SoapObject)) return "";
         String strPropName = "WA02" + "Result";
-        String jsonString = ((SoapObject) envelope.bodyIn).getPrimitivePropertyAsString(strPropName);
-
-        return jsonString;
+        return ((SoapObject) envelope.bodyIn).getPrimitivePropertyAsString(strPropName);
     }
 
 

@@ -165,9 +165,7 @@ public class CCommonAPI {
     //傳入Date物件與格式
     public static String dateFormat(Date date, String pattern) {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-        String format = sdf.format(date);
-
-        return format;
+        return sdf.format(date);
     }
 
     //傳入年月日和格式
@@ -197,9 +195,7 @@ public class CCommonAPI {
         }
 
         sdf = new SimpleDateFormat(pattern);
-        String format = sdf.format(date);
-
-        return format;
+        return sdf.format(date);
     }
 
     //傳入字串與inPattern和格式
@@ -216,28 +212,23 @@ public class CCommonAPI {
         }
 
         sdf = new SimpleDateFormat(pattern);
-        String format = sdf.format(date);
-
-        return format;
+        return sdf.format(date);
     }
 
     //自Calendar作格式化
     public static String dateFormatFromCalendar(Calendar cal, String pattern) {
         Date date = CalendarToDate(cal);
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-        String format = sdf.format(date);
-        return format;
+        return sdf.format(date);
     }
 
     //自String取得Date
     public static DateTime StrToDate(Context ctx, String strDate, String pattern) {
-        DateTime dateTime = DateTimeFormat.forPattern(pattern).parseDateTime(strDate);
-        return dateTime;
+        return DateTimeFormat.forPattern(pattern).parseDateTime(strDate);
     }
 
     public static DateTime StrToDate(String strDate, String pattern) {
-        DateTime dateTime = DateTimeFormat.forPattern(pattern).parseDateTime(strDate);
-        return dateTime;
+        return DateTimeFormat.forPattern(pattern).parseDateTime(strDate);
     }
 
     public static Calendar dateStringToCalendar(String dateString,String pattern) throws ParseException {
@@ -518,8 +509,7 @@ public class CCommonAPI {
             public String format(int value) {
                 // Only the displayed text changes: the value 2000 shows as 89 (2000 − 1911), while
                 // the listener still receives the Gregorian year.
-                String tmpStr = String.format("%d", value - 1911);  //中華民國元年 = 西元1912年
-                return tmpStr;
+                return String.format("%d", value - 1911);  //中華民國元年 = 西元1912年
             }
         });
         final NumberPicker dayNumberPicker = (NumberPicker) dp.findViewById(r.getIdentifier("day", "id", "android"));
@@ -527,8 +517,7 @@ public class CCommonAPI {
         dayNumberPicker.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
-                String tmpStr = String.format("%d", value);
-                return tmpStr;
+                return String.format("%d", value);
             }
         });
 

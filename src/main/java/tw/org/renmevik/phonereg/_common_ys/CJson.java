@@ -29,7 +29,6 @@ public class CJson {
 
     static public JSONArray FilterJson(JSONArray jsonArray , String filterKey, String filterValue ) {
         List<JSONObject> filteredList = filterJsonArrayWithStreams(jsonArray, filterKey, filterValue);
-        JSONArray filteredArray = new JSONArray(filteredList);
-        return filteredArray;
+        return new JSONArray(filteredList);
     }
 }

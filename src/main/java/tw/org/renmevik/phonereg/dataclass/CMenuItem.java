@@ -24,7 +24,6 @@ public class CMenuItem implements Comparable{
     @Override
     public int compareTo(Object o) {
         CMenuItem tmp = (CMenuItem) o;
-        int a = Integer.valueOf(this.MenuSeq).compareTo(Integer.valueOf(tmp.MenuSeq));
-        return a;
+        return Integer.valueOf(this.MenuSeq).compareTo(Integer.valueOf(tmp.MenuSeq));
     }
 }

@@ -371,8 +371,7 @@ public class CameraUtils {
         Collections.sort(sizes, new Comparator<Camera.Size>() {
             @Override
             public int compare(Camera.Size lhs, Camera.Size rhs) {
-                int w = lhs.width - rhs.width;
-                return w;
+                return lhs.width - rhs.width;
             }
         });
     }

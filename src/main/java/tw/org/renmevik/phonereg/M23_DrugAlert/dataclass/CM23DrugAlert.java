@@ -63,8 +63,7 @@ public class CM23DrugAlert {
         CCommonAPI.DLog("[Start]", new Object(){}.getClass().getName()+"."+new Object(){}.getClass().getEnclosingMethod().getName());
         // The overloads that take no database use the static CM23I01_Main.mSQLite, which must
         // already be open.
-        ArrayList<CM23DrugAlert> myLists = getDB_DRUGALERT_NOTIFICATIONS(IDNUMBER, CM23I01_Main.mSQLite);
-        return myLists;
+        return getDB_DRUGALERT_NOTIFICATIONS(IDNUMBER, CM23I01_Main.mSQLite);
     }
     static public ArrayList<CM23DrugAlert> getDB_DRUGALERT_NOTIFICATIONS(String IDNUMBER, SQLiteDatabase mSQLite) {
         CCommonAPI.DLog("[Start]", new Object(){}.getClass().getName()+"."+new Object(){}.getClass().getEnclosingMethod().getName());

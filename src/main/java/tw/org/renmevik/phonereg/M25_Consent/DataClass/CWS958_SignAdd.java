@@ -79,8 +79,7 @@ public class CWS958_SignAdd {
                     // Result is returned exactly as the server sent it, so callers can see values
                     // other than "N".
                     if (JSONTmpResultRow.has("Result")) {
-                        String strResult = JSONTmpResultRow.getString("Result");
-                        return strResult;
+                        return JSONTmpResultRow.getString("Result");
                     }
                 }
             }
