@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import java.math.BigInteger;
 import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -47,6 +46,7 @@ import tw.org.renmevik.phonereg.util.Helper_Measure;
 import tw.org.renmevik.phonereg.util.model.NewSharedPrefHelper;
 import tw.org.renmevik.phonereg.util.model.SharedPreferencesHelper;
 import tw.org.renmevik.phonereg.util.view.DialogHelper;
+import tw.org.renmevik.phonereg._common_ys.CCommonAPI;
 
 /*
  * 功能  : 首頁頁面
@@ -671,23 +671,6 @@ public class Hospital_Main extends Activity implements AdapterView.OnItemClickLi
         new GetVersionCode().execute();
     }
 
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            String x = i < pa.length ? pa[i].trim() : "0";
-            String y = i < pb.length ? pb[i].trim() : "0";
-            int c;
-            if (x.matches("\\d+") && y.matches("\\d+"))
-                c = new BigInteger(x).compareTo(new BigInteger(y));
-            else
-                c = x.compareTo(y);
-            if (c != 0)
-                return c;
-        }
-        return 0;
-    }
-
     // 顯示有新版本的提示
     public void doUpdate(final String latestVersion){
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
@@ -763,9 +746,9 @@ public class Hospital_Main extends Activity implements AdapterView.OnItemClickLi
         protected void onPostExecute(String onlineVersion) {
             super.onPostExecute(onlineVersion);
             if (onlineVersion != null && !onlineVersion.equals("")) {
-                // Versions are compared part by part between the dots, numerically where both
-                // parts are digits; for example, "1.10" counts as newer than "1.9".
-                if(compareVersions(onlineVersion, currentVersion)>0) {
+                // Versions are compared part by part between the dots, as numbers; for example,
+                // "1.10" counts as newer than "1.9".
+                if(CCommonAPI.compareVersionNumbers(onlineVersion, currentVersion)>0) {
                     Log.d("update", "Current version " + currentVersion + "playstore version " + onlineVersion);
                     doUpdate(onlineVersion);
                 }

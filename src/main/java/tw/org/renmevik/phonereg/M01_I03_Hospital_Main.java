@@ -53,6 +53,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import tw.org.renmevik.phonereg._common_ys.CCommonAPI;
 
 public class M01_I03_Hospital_Main extends Activity implements View.OnClickListener {
 	private Button btnHospitalInfo;
@@ -393,23 +394,6 @@ public class M01_I03_Hospital_Main extends Activity implements View.OnClickListe
     	}
 	}
 	
-	private static int compareVersions(String a, String b){
-		String[] x=a.split("\\.");
-		String[] y=b.split("\\.");
-		try{
-			for(int i=0;i<Math.max(x.length,y.length);i++){
-				int xi=i<x.length?Integer.parseInt(x[i]):0;
-				int yi=i<y.length?Integer.parseInt(y[i]):0;
-				if(xi!=yi){
-					return xi<yi?-1:1;
-				}
-			}
-		}catch(NumberFormatException e){
-			return a.compareTo(b);
-		}
-		return 0;
-	}
-	
 	public class CheckVersionAsyncTask extends AsyncTask<String, Void, Boolean> {
 		
 		String oldVersion;
@@ -457,13 +441,13 @@ public class M01_I03_Hospital_Main extends Activity implements View.OnClickListe
 						// The whole page is collected only so it can be logged after the loop.
 						serverVersionText  += line;
 					}
-					// Versions are compared part by part as numbers, or as strings when a part is
-					// not a number. An update is offered only
+					// Versions are compared part by part as numbers (a part's leading digits). An
+					// update is offered only
 					// when the version read from the page sorts after the installed one. If the
 					// page had no match, currentVersion stays null and nothing is offered. If
 					// versionName could not be read, localVersion is "", so any found version
 					// counts as newer.
-					if (currentVersion != null && compareVersions(currentVersion, localVersion)>0){
+					if (currentVersion != null && CCommonAPI.compareVersionNumbers(currentVersion, localVersion)>0){
 						needsUpdate=true;
 					} 
 						

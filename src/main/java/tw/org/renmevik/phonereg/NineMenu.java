@@ -53,6 +53,7 @@ import tw.org.renmevik.phonereg.util.Helper_Measure;
 import tw.org.renmevik.phonereg.util.model.NewSharedPrefHelper;
 import tw.org.renmevik.phonereg.util.model.SharedPreferencesHelper;
 import tw.org.renmevik.phonereg.util.view.DialogHelper;
+import tw.org.renmevik.phonereg._common_ys.CCommonAPI;
 
 public class NineMenu extends Activity implements AdapterView.OnItemClickListener {
     /**
@@ -757,21 +758,11 @@ public class NineMenu extends Activity implements AdapterView.OnItemClickListene
             if (onlineVersion != null && !onlineVersion.equals("")) {
                 // The versions are compared numerically, part by part, so "1.10" is newer than
                 // "1.9" and "10.0" newer than "9.0".
-                if (compareVersions(onlineVersion, currentVersion) > 0) {
+                if (CCommonAPI.compareVersionNumbers(onlineVersion, currentVersion) > 0) {
                     Log.d("update", "Current version " + currentVersion + "playstore version " + onlineVersion);
                     doUpdate(onlineVersion);
                 }
             }
-        }
-
-        private int compareVersions(String a, String b) {
-            String[] pa = a.trim().split("\\."), pb = b.trim().split("\\.");
-            for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-                int x = i < pa.length ? Integer.parseInt("0" + pa[i].trim().replaceAll("\\D.*", "")) : 0;
-                int y = i < pb.length ? Integer.parseInt("0" + pb[i].trim().replaceAll("\\D.*", "")) : 0;
-                if (x != y) return x < y ? -1 : 1;
-            }
-            return 0;
         }
 
         @Override

@@ -635,6 +635,21 @@ public class CCommonAPI {
         return 0;
     }
 
+    /**
+     * Like compareVersionStrings, but never throws: each part counts by its leading digits (none
+     * counts as 0), so a store page's text such as "Varies with device" is not taken as newer.
+     */
+    public static int compareVersionNumbers(String v1, String v2) {
+        String[] vals1 = v1.trim().split("\\.");
+        String[] vals2 = v2.trim().split("\\.");
+        for (int i = 0; i < Math.max(vals1.length, vals2.length); i++) {
+            int x = i < vals1.length ? Integer.parseInt("0" + vals1[i].trim().replaceAll("\\D.*", "")) : 0;
+            int y = i < vals2.length ? Integer.parseInt("0" + vals2[i].trim().replaceAll("\\D.*", "")) : 0;
+            if (x != y) return x < y ? -1 : 1;
+        }
+        return 0;
+    }
+
     public static void listAllBundle(Bundle bundle) {
         if (bundle != null) {
             for (String key : bundle.keySet()) {

@@ -37,6 +37,7 @@ import tw.org.renmevik.phonereg.util.Helper_Measure
 import tw.org.renmevik.phonereg.util.model.NewSharedPrefHelper
 import tw.org.renmevik.phonereg.util.model.SharedPreferencesHelper
 import tw.org.renmevik.phonereg.util.view.DialogHelper
+import tw.org.renmevik.phonereg._common_ys.CCommonAPI
 
 /**
  * Presenter for the main screen. goAction requires the context to be an AppCompatActivity.
@@ -79,22 +80,11 @@ class Main2018Presenter(private val context: Context) : AbsPresenter<Main2018Vie
                 if (onlineVersion != null && (onlineVersion.isNotEmpty())) {
                     // Versions are compared numerically, part by part. So "2.10" counts as newer
                     // than "2.9", and "10.0" counts as newer than "9.0".
-                    if (compareVersions(onlineVersion, this.currentVersion) > 0) {
+                    if (CCommonAPI.compareVersionNumbers(onlineVersion, this.currentVersion) > 0) {
                         Log.d("update", "Current version " + this.currentVersion + "playstore version " + onlineVersion)
                         showUpdateDialog(onlineVersion)
                     }
                 }
-            }
-
-            private fun compareVersions(a: String, b: String): Int {
-                val pa = a.trim().split(".")
-                val pb = b.trim().split(".")
-                for (i in 0 until maxOf(pa.size, pb.size)) {
-                    val x = pa.getOrNull(i)?.trim()?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
-                    val y = pb.getOrNull(i)?.trim()?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
-                    if (x != y) return x.compareTo(y)
-                }
-                return 0
             }
 
             private fun showUpdateDialog(strVersion: String) {
