@@ -201,14 +201,7 @@ public class CM100I01_Main extends CHMBBase implements View.OnClickListener {
             if (entry.getKey().startsWith("File_Ticket_")) {
                 Log.d("map values", entry.getKey() + ": " + entry.getValue().toString());
                 if (!getDownloadFiles(entry.getKey())) {
-                    iFileErr++;
-                    if (iFiles==(iFileOK + iFileErr) && bGoNext) {
-                        if (iFileOK>0) {
-                            goM100I02();
-                        } else {
-                            showErrMessage("", getHMBErrMSg(null));
-                        }
-                    }
+                    fileFailed(null);
                 }
             }
         }
@@ -345,23 +338,27 @@ public class CM100I01_Main extends CHMBBase implements View.OnClickListener {
 
             @Override
             public void onFetchDataFailure(String errorMsg) {
-                iFileErr++;
-
-                // The next screen opens only after every counted ticket has reported, and only if
-                // the data button started the run. For example, with 3 tickets, 2 successes and 1
-                // failure, it opens on the third callback.
-                if (iFiles==(iFileOK + iFileErr) && bGoNext)  {
-                    if (iFileOK>0) {
-                        goM100I02();
-                    } else {
-                        // When every ticket failed, only the error code of the last failure is
-                        // shown.
-                        showErrMessage("", getHMBErrMSg(errorMsg));
-                    }
-                }
+                fileFailed(errorMsg);
             }
         });
         return true;
+    }
+
+    private void fileFailed(String errorMsg) {
+        iFileErr++;
+
+        // The next screen opens only after every counted ticket has reported, and only if
+        // the data button started the run. For example, with 3 tickets, 2 successes and 1
+        // failure, it opens on the third callback.
+        if (iFiles==(iFileOK + iFileErr) && bGoNext)  {
+            if (iFileOK>0) {
+                goM100I02();
+            } else {
+                // When every ticket failed, only the error code of the last failure is
+                // shown.
+                showErrMessage("", getHMBErrMSg(errorMsg));
+            }
+        }
     }
 
     // Canonical paths resolve ".." segments and symlinks before the prefix test. The separator is
