@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -68,6 +69,21 @@ public class Presenter_CGMH implements Contract_CGMH.IAction {
 
         private SQLiteDatabase db;
 
+        /** Copies an asset database to a ".part" file first; only a complete copy takes the final name. */
+        private void copyAsset(String name, File target) throws IOException {
+            File part = new File(target.getPath() + ".part");
+            try (InputStream fis = context.getAssets().open(name);
+                 OutputStream tis = new FileOutputStream(part)) {
+                byte[] buffer = new byte[1024];
+                int n;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((n = fis.read(buffer)) > 0) {
+                    tis.write(buffer, 0, n);
+                }
+            }
+            part.renameTo(target);
+        }
+
         @Override
         protected Boolean doInBackground(Void... params) {
             // Cancellation is checked only here; once past this point every step below runs.
@@ -96,31 +112,7 @@ public class Presenter_CGMH implements Contract_CGMH.IAction {
                 // steps below.
                 if (!target.exists()) {
                     CCommonAPI.DLog("FileOutputStream", CgmhActivity.DB_PATH + "Hospital.db");
-                    File part = new File(CgmhActivity.DB_PATH + "Hospital.db.part");
-                    InputStream fis = null;
-                    OutputStream tis = null;
-                    try {
-                        fis = context.getAssets().open("Hospital.db");
-                        tis = new FileOutputStream(part);
-
-                        byte[] buffer = new byte[1024];
-                        int n = 0;
-                        // read returns -1 at end of stream, which ends the loop.
-                        while ((n = fis.read(buffer)) > 0) {
-                            CCommonAPI.DLog("APP", "WRITE");
-                            tis.write(buffer, 0, n);
-                        }
-                        tis.flush();
-                    } finally {
-                        if (tis != null) {
-                            tis.close();
-                        }
-                        if (fis != null) {
-                            fis.close();
-                        }
-                    }
-                    // Only a complete copy takes the final name.
-                    part.renameTo(target);
+                    copyAsset("Hospital.db", target);
 
                     boolean ex= target.exists();
                     if(!ex){
@@ -156,30 +148,8 @@ public class Presenter_CGMH implements Contract_CGMH.IAction {
                 fileDB = new File(CgmhActivity.DB_PATH + "Hospital_User.db");
 
                 if (!fileDB.exists()) {
-                    File part = new File(CgmhActivity.DB_PATH + "Hospital_User.db.part");
                     try {
-                        InputStream fis = null;
-                        OutputStream tis = null;
-                        try {
-                            fis = context.getAssets().open(
-                                    "Hospital_User.db");
-                            tis = new FileOutputStream(part);
-
-                            byte[] buffer = new byte[1024];
-                            int n = 0;
-                            while ((n = fis.read(buffer)) > 0) {
-                                tis.write(buffer, 0, n);
-                            }
-                            tis.flush();
-                        } finally {
-                            if (tis != null) {
-                                tis.close();
-                            }
-                            if (fis != null) {
-                                fis.close();
-                            }
-                        }
-                        part.renameTo(fileDB);
+                        copyAsset("Hospital_User.db", fileDB);
 
                     } catch (Exception e) {
                         CCommonAPI.ELog("UserDB", e.getLocalizedMessage());
