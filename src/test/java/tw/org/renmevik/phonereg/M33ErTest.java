@@ -75,6 +75,9 @@ public class M33ErTest {
         assertEquals(Collections.singletonList("區域 內科診療區 A7 醫師 王大明 護理師 林佳蓉"),
                 rowTexts(info.findViewById(R.id.lst_m33i04_baseinfo)));
         assertEquals("等候檢查報告期間請勿飲水", text(info, R.id.txt_m33i04_caution));
+        // caution "NY": food allowed, no water
+        assertEquals(R.drawable.img_m33i04_eat_ok, shadowOf(((ImageView) info.findViewById(R.id.img_m33i04_food)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.img_m33i04_no_watar, shadowOf(((ImageView) info.findViewById(R.id.img_m33i04_water)).getDrawable()).getCreatedFromResId());
         assertEquals(Arrays.asList("抽血 已完成", "心電圖 進行中"), rowTexts(info.findViewById(R.id.lst_m33i04_treatment_progress_list)));
         // one patient came in earlier and waits for the same ward
         assertEquals(Collections.singletonList("心臟內科病房 等候人數 1"), rowTexts(info.findViewById(R.id.lst_m33i04_wait)));

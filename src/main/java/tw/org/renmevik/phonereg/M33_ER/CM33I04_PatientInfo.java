@@ -263,11 +263,11 @@ public class CM33I04_PatientInfo extends CM33Base {
             String theOther = theCautionArray[1];
             // A "Y" in either flag position swaps in its crossed-out icon. Any other character
             // leaves the layout's default image in place.
-            if (theFood.equals("Y")) {
+            if (theWater.equals("Y")) {
                 ImageView img = findViewById(R.id.img_m33i04_water);
                 img.setImageDrawable(getDrawable(R.drawable.img_m33i04_no_watar));
             }
-            if (theWater.equals("Y")) {
+            if (theFood.equals("Y")) {
                 ImageView img = findViewById(R.id.img_m33i04_food);
                 img.setImageDrawable(getDrawable(R.drawable.img_m33i04_no_food));
             }
