@@ -186,6 +186,8 @@ public class M05Test {
             Activity records = openRecords(d, menu, "H224719033", 2015, 6, 1);
             ListView list = records.findViewById(R.id.lst_m05i00_reg_rec);
             assertNull(list.getAdapter());
+            // nor through edit mode, which would load them
+            assertEquals(View.INVISIBLE, records.findViewById(R.id.btn_m05i00_edit).getVisibility());
             assertEquals(1, records("H224719033"));
         } finally {
             forgetRecords("H224719033");

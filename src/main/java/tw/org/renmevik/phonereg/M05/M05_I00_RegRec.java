@@ -130,10 +130,11 @@ public class M05_I00_RegRec extends Activity implements View.OnClickListener{
 					return ;
 				} 
 				// A first entry of "Y" marks the patient as limited. The records are then never
-				// loaded and the list gets no adapter. An empty list, or any other first value,
-				// loads normally.
+				// loaded and the list gets no adapter; Edit is hidden, as edit mode would load them.
+				// An empty list, or any other first value, loads normally.
 				if (alLimit.size() >0){
 					if (alLimit.get(0).equals("Y")){
+						btnEdit.setVisibility(android.view.View.INVISIBLE);
 						return ; 
 					}
 				}
