@@ -143,7 +143,8 @@ public class InvoiceQueryActivity extends AppCompatActivity {
             @Override
             public boolean handleMessage(Message msg) {
                 progressDialog.dismiss();
-
+                // A reply that comes after the screen is gone (e.g. rotated) has nowhere to show
+                if (isDestroyed()) return true;
 
                 // Success is judged by invoice ids alone. An empty resultList, a parse failure and
                 // a missing key all end in the alert branch.
@@ -229,6 +230,12 @@ public class InvoiceQueryActivity extends AppCompatActivity {
                 handler.sendEmptyMessage(0);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -204,7 +204,7 @@ public class M06_I09_CallDeptList extends Activity {
 
 	@Override
 	public void onDestroy() {
-
+		if (myDialog != null) myDialog.dismiss();
 		super.onDestroy();
 		this.fActivity.unregistBroad();
 	}
@@ -343,6 +343,8 @@ public class M06_I09_CallDeptList extends Activity {
 		// views; the worker thread below only posts to it.
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
+				// A reply that comes after the screen is gone (e.g. rotated) has nowhere to show
+				if (isDestroyed()) return;
 
 				// An empty strErrorID means the fetch succeeded; on error the old adapter is kept
 				// and only the message is shown.

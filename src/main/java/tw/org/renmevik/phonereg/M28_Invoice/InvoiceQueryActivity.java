@@ -138,6 +138,8 @@ public class InvoiceQueryActivity extends AppCompatActivity {
             @Override
             public boolean handleMessage(Message msg) {
                 progressDialog.dismiss();
+                // A reply that comes after the screen is gone (e.g. rotated) has nowhere to show
+                if (isDestroyed()) return true;
 
                 // No invoice rows means either the server returned none or parsing stopped early.
                 // In both cases the server message is shown and the list is hidden.
@@ -217,6 +219,12 @@ public class InvoiceQueryActivity extends AppCompatActivity {
         };
 
         trd.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**
