@@ -7,6 +7,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
@@ -62,6 +63,15 @@ public class GoogleCalendar {
             CCommonAPI.DLog(TAG, "Ready 2 Add");
 
             ContentResolver cr = mActivity.getContentResolver();
+            // The device's first calendar that takes events, its primary one first
+            long calendarId;
+            try (Cursor calendars = cr.query(CalendarContract.Calendars.CONTENT_URI, new String[]{CalendarContract.Calendars._ID},
+                    CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + ">=?",
+                    new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)},
+                    CalendarContract.Calendars.IS_PRIMARY + " DESC")) {
+                calendars.moveToFirst();
+                calendarId = calendars.getLong(0);
+            }
             ContentValues normalEvent = new ContentValues();
             normalEvent.put(Events.DTSTART, beginTime.getTimeInMillis());
             CCommonAPI.DLog("beginTime", String.valueOf(beginTime));
@@ -70,7 +80,7 @@ public class GoogleCalendar {
             normalEvent.put(Events.TITLE, title);
             normalEvent.put(Events.DESCRIPTION, description);
             normalEvent.put(Events.EVENT_LOCATION, location);
-            normalEvent.put(Events.CALENDAR_ID, 3L);
+            normalEvent.put(Events.CALENDAR_ID, calendarId);
             normalEvent.put(Events.EVENT_TIMEZONE, beginTime.getTimeZone().getID());
             Uri uri = cr.insert(Events.CONTENT_URI, normalEvent);
             // get the event ID that is the last element in the Uri
