@@ -22,7 +22,7 @@ public class SquareTableLayout extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Width is 80% of what the parent's measure gave, e.g. 500 px becomes 400 px.
         int width = getMeasuredWidth() * 80/100;
-        int height = heightMeasureSpec * 38/100;
+        int height = MeasureSpec.getSize(heightMeasureSpec) * 38/100;
         setMeasuredDimension(width, height);
     }
 }
