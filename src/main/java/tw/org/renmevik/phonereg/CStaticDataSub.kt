@@ -1,5 +1,6 @@
 package tw.org.renmevik.phonereg
 
+import android.content.Intent
 import android.os.Bundle
 
 import java.lang.ref.WeakReference
@@ -43,7 +44,7 @@ class CStaticDataSub: CStaticData(), M19Contract.IView {
 
     fun goActivity(className: String) {
         try {
-            Class.forName(className)
+            startActivity(Intent(this, Class.forName(className)))
         } catch (e: ClassNotFoundException) {
             e.printStackTrace()
         }
